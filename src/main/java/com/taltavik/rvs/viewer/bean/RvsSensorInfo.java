@@ -1,0 +1,7 @@
+package com.taltavik.rvs.viewer.bean;
+
+/**
+ * One sensor of a streamer.
+ */
+public class RvsSensorInfo {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.rvs.viewer.bean;
+
+/**
+ * Time recording storage of one camera of a streamer.
+ */
+public class RvsTimeRecordInfo {
+}

@@ -1,0 +1,8 @@
+package com.taltavik.rvs.viewer.callback;
+
+/**
+ * Result of removing recordings from a camera.
+ */
+public interface RecordFileDeleteListener {
+	void onFileDeleteStatus(long requestId, boolean status);
+}

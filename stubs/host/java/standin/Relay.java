@@ -1,0 +1,106 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.taltavik.cbp.CbpMessage;
+import com.taltavik.cbp.CbpSys;
+import com.taltavik.rvs.viewer.bean.RvsCameraInfo;
+import com.taltavik.rvs.viewer.bean.RvsStreamInfo;
+import com.taltavik.rvs.viewer.bean.StreamerInfo;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stand-in for the camera relay and the cameras behind it, which the native SDK reaches over the
+ * network. It is the state the shadows of the SDK's native methods answer from: the viewer's
+ * login, a registry of cameras that tests and the start seed, and the sessions open to them.
+ * Every answer is posted to the main looper, so it arrives after the call that caused it returned.
+ */
+public final class Relay {
+
+	/** One camera the relay knows. */
+	public static final class Camera {
+		public final long cid;
+		public String user;
+		public String password;
+		public String name;
+		public int streamerType = 1;
+		/** Whether a LAN search from this phone finds it. */
+		public boolean onLan;
+
+		Camera(long cid, String user, String password, String name) {
+			this.cid = cid;
+			this.user = user;
+			this.password = password;
+			this.name = name;
+		}
+
+		StreamerInfo info() {
+			RvsStreamInfo[] streams = { new RvsStreamInfo(0), new RvsStreamInfo(1) };
+			return new StreamerInfo(name, streamerType, "1.0.0", 0,
+					new RvsCameraInfo[] { new RvsCameraInfo(0, streams) });
+		}
+	}
+
+	static final Map<Long, Camera> cameras = new LinkedHashMap<Long, Camera>();
+	/** Cameras with an open session (connected with the right password). */
+	static final List<Long> sessions = new ArrayList<Long>();
+	/** What setAuthInfo received: company id, key, app id, licence, symbol. */
+	public static String[] authInfo;
+	/** The CID the relay gave this viewer at login, null before. */
+	public static String viewerCid;
+	public static int sysDestroyCalls;
+	private static long nextId = 1;
+
+	private Relay() {
+	}
+
+	/** Forgets every camera, session and login. */
+	public static synchronized void reset() {
+		cameras.clear();
+		sessions.clear();
+		authInfo = null;
+		viewerCid = null;
+		sysDestroyCalls = 0;
+	}
+
+	public static synchronized Camera addCamera(long cid, String user, String password, String name) {
+		Camera camera = new Camera(cid, user, password, name);
+		cameras.put(cid, camera);
+		return camera;
+	}
+
+	public static synchronized Camera camera(long cid) {
+		return cameras.get(cid);
+	}
+
+	public static synchronized boolean hasSession(long cid) {
+		return sessions.contains(cid);
+	}
+
+	static synchronized long nextId() {
+		return nextId++;
+	}
+
+	/** Runs r on the main looper, after the current call has returned. */
+	static void later(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	/** Hands msg to the SDK's message loop on the main looper. */
+	static void post(final CbpMessage msg) {
+		later(new Runnable() {
+			@Override
+			public void run() {
+				ReflectionHelpers.callStaticMethod(CbpSys.class, "onMessage", ClassParameter.from(CbpMessage.class, msg));
+			}
+		});
+	}
+}
