@@ -29,6 +29,7 @@ import com.prisavan.viewer.camera.Record.AvsAlbumFragment;
 import com.prisavan.viewer.camera.dao.AvsInfoCache;
 import com.prisavan.viewer.camera.dao.CIdOperationToDb;
 import com.prisavan.viewer.camera.data.CidListHandler;
+import com.prisavan.viewer.camera.data.MyPagerAdapter;
 import com.prisavan.viewer.camera.monitor.R;
 import com.prisavan.viewer.camera.utils.CommonUtil;
 import com.prisavan.viewer.camera.utils.NetWorkUtil;
@@ -244,7 +245,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 			// The adapter keeps a reference to mViews, which is edited in place above.
 			// notifyDataSetChanged must follow every change to its size, or ViewPager fails its
 			// count check.
-			myPagerAdapter.setList(mViews);
+			myPagerAdapter.setViews(mViews);
 			myPagerAdapter.notifyDataSetChanged();
 		}
 
@@ -597,41 +598,11 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		mViews.add(view3);
 		mViews.add(view4);
 
-		myPagerAdapter.setList(mViews);
+		myPagerAdapter.setViews(mViews);
 		viewPager.setAdapter(myPagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);
 		
-	}
-
-	class MyPagerAdapter extends PagerAdapter {
-		public List<View> mListViews;
-
-		public void setList(List<View> mListViews) {
-			this.mListViews = mListViews;
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			// instantiateItem returns the page view itself, so identity is the match test.
-			return arg0 == arg1;
-		}
-
-		@Override
-		public int getCount() {
-			return mListViews.size();
-		}
-
-		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			arg0.removeView(mListViews.get(arg1));
-		}
 	}
 
 	@Override

@@ -82,6 +82,29 @@ public final class Media implements CbpSysCb, RecvJpegListener {
 	}
 
 	/**
+	 * Opens a recording on the camera's SD card as a stream, like a live one.
+	 *
+	 * @return the stream handle, 0 on failure
+	 */
+	public synchronized long openRecordStream(long streamerCID, String fileName) {
+		long handle = nativeMonitor.startRecordStream(streamerCID, fileName);
+		if (handle != 0) {
+			streams.put(handle, new long[] { streamerCID, 0, 0 });
+		}
+		return handle;
+	}
+
+	/**
+	 * Moves a recording's stream to the given second.
+	 *
+	 * @return 0 on success
+	 */
+	public synchronized int seekStream(long streamHandle, int second) {
+		long[] stream = streams.get(streamHandle);
+		return stream == null ? -1 : nativeMonitor.setPlayTime(stream[0], streamHandle, second);
+	}
+
+	/**
 	 * @return the stream's description, or null while it is not known yet
 	 */
 	public synchronized MediaDataDesc getStreamDesc(long streamHandle) {
@@ -148,6 +171,15 @@ public final class Media implements CbpSysCb, RecvJpegListener {
 
 	public int stopRevAudioStream(long revStreamId) {
 		return nativeCommand.stopRevAudioStream(revStreamId);
+	}
+
+	/**
+	 * Decodes the stream's next picture into the three I420 planes; config gets {width, height}.
+	 *
+	 * @return more than 0 when a new picture was written
+	 */
+	public int getYUVFrame(long streamHandle, long decoderId, byte[] yData, byte[] uData, byte[] vData, int[] config) {
+		return nativeMedia.getYUVFrame(streamHandle, decoderId, 0, yData, uData, vData, config);
 	}
 
 	/**
