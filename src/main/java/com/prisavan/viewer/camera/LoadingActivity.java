@@ -137,6 +137,7 @@ public class LoadingActivity extends BasicActivity
 		try {
 			File file = new File(Environment.getExternalStorageDirectory()+"/prisavan_viewer/png/logo_image.jpg");;
 			if (!file.exists()){
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.applicationlogo);
 				FileOutputStream fos = new FileOutputStream(file);

@@ -39,7 +39,7 @@ public class ViewerTest implements ViewerCallback, StreamerStateListener {
 
 	@Before
 	public void setUp() {
-		Relay.reset();
+		AppTestSupport.freshProcess();
 		Relay.addCamera(10001L, "admin", "secret", "Garage");
 		viewer = Viewer.getViewer();
 		assertTrue(viewer.init(RuntimeEnvironment.getApplication(), "1.0", "/tmp/config", "/tmp/cache"));
