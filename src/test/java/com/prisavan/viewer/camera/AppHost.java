@@ -25,8 +25,8 @@ import android.widget.TextView;
 import standin.Relay;
 
 /**
- * The host of the app: Robolectric plays the phone. It seeds one camera in the relay stand-in,
- * starts the app from its launcher, lets the splash pass, prints the texts of the screen it
+ * The host of the app: Robolectric plays the phone. It starts the stand-in server and points the
+ * app's server bases at it, seeds one camera in the relay stand-in, starts the app from its launcher, lets the splash pass, prints the texts of the screen it
  * reaches and writes a picture of it to target/main-screen.png.
  * Run it with: mvn -q test -Dtest=AppHost
  */
@@ -38,6 +38,7 @@ public class AppHost {
 	public void start() throws Exception {
 		Relay.addCamera(10001L, "admin", "admin123", "Front door");
 		Application app = RuntimeEnvironment.getApplication();
+		AppTestSupport.pointAtStandInServer();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
 		AppTestSupport.idleFor(3);

@@ -2,10 +2,19 @@ package com.prisavan.viewer.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 
 import android.os.Looper;
 
@@ -22,6 +31,7 @@ import com.taltavik.cbp.CbpSys;
 import com.taltavik.rvs.viewer.Viewer;
 
 import standin.Relay;
+import standin.StandInServer;
 
 /**
  * Robolectric keeps the app's static state from one test to the next in the same sandbox, while
@@ -33,6 +43,8 @@ public final class AppTestSupport {
 
 	public static void freshProcess() {
 		Relay.reset();
+		StandInServer.reset();
+		pointAtStandInServer();
 		((Map<?, ?>) ReflectionHelpers.getStaticField(CbpSys.class, "callbacks")).clear();
 		for (Class<?> singleton : new Class<?>[] { Viewer.class, AtHomeCommunication.class, CidBindStreamer.class,
 				CIdOperationToDb.class, PngListImage.class, VideoListImage.class }) {
@@ -43,6 +55,48 @@ public final class AppTestSupport {
 		AtHomeCommunication.connectStatus = 0;
 		CidListViewAdapter.avsList.clear();
 		Constants.connectCid = "1000";
+	}
+
+	/** Points the app's server bases at the stand-in server, as the host does after the application is created. */
+	public static void pointAtStandInServer() {
+		try {
+			String base = StandInServer.start();
+			Constants.userAuthenticationIP = base;
+			Constants.findServerIP = base;
+			Constants.illegalReportServerIP = base;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the app from its launcher and lets the splash pass to the main screen. */
+	public static ActivityController<MainActivity> startApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
+		idleFor(3);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+	}
+
+	/** Builds the activity the given one started last, as Android would. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's worker threads and the stand-ins answer. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	/** Runs the main looper, its clock moved on by the given seconds. */

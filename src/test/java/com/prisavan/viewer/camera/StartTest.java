@@ -49,9 +49,7 @@ public class StartTest {
 	}
 
 	private MainActivity main() {
-		ActivityController<LoadingActivity> splash = splash();
-		AppTestSupport.idleFor(3);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup().get();
+		return AppTestSupport.startApp().get();
 	}
 
 	private void assertTab(MainActivity main, int selectedText, String fragmentTag) {
