@@ -34,15 +34,21 @@ public final class Relay {
 		public int streamerType = 1;
 		/** Whether a LAN search from this phone finds it. */
 		public boolean onLan;
+		/** The code printed on the device, which the user server maps to its CID. */
+		public String deviceCode;
 
 		Camera(long cid, String user, String password, String name) {
 			this.cid = cid;
 			this.user = user;
 			this.password = password;
 			this.name = name;
+			this.deviceCode = "DEV" + cid;
 		}
 
 		StreamerInfo info() {
+			if (!sessions.contains(cid)) {
+				return new StreamerInfo("", 0, "", 0, new RvsCameraInfo[0]);
+			}
 			RvsStreamInfo[] streams = { new RvsStreamInfo(0), new RvsStreamInfo(1) };
 			return new StreamerInfo(name, streamerType, "1.0.0", 0,
 					new RvsCameraInfo[] { new RvsCameraInfo(0, streams) });
@@ -52,6 +58,8 @@ public final class Relay {
 	static final Map<Long, Camera> cameras = new LinkedHashMap<Long, Camera>();
 	/** Cameras with an open session (connected with the right password). */
 	static final List<Long> sessions = new ArrayList<Long>();
+	/** Cameras the viewer asked to connect to (setAvsCid), open or not. */
+	static final List<Long> registered = new ArrayList<Long>();
 	/** What setAuthInfo received: company id, key, app id, licence, symbol. */
 	public static String[] authInfo;
 	/** The CID the relay gave this viewer at login, null before. */
@@ -66,6 +74,7 @@ public final class Relay {
 	public static synchronized void reset() {
 		cameras.clear();
 		sessions.clear();
+		registered.clear();
 		authInfo = null;
 		viewerCid = null;
 		sysDestroyCalls = 0;
@@ -79,6 +88,15 @@ public final class Relay {
 
 	public static synchronized Camera camera(long cid) {
 		return cameras.get(cid);
+	}
+
+	public static synchronized Camera cameraByCode(String deviceCode) {
+		for (Camera camera : cameras.values()) {
+			if (camera.deviceCode.equals(deviceCode)) {
+				return camera;
+			}
+		}
+		return null;
 	}
 
 	public static synchronized boolean hasSession(long cid) {

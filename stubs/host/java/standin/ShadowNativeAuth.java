@@ -49,6 +49,9 @@ public class ShadowNativeAuth {
 		Relay.Camera camera = Relay.camera(cid);
 		StreamerPresenceState presence;
 		synchronized (Relay.class) {
+			if (!Relay.registered.contains(cid)) {
+				Relay.registered.add(cid);
+			}
 			if (camera == null) {
 				presence = StreamerPresenceState.OFFLINE;
 			} else if (!camera.user.equals(userName) || !camera.password.equals(password)) {
@@ -72,6 +75,7 @@ public class ShadowNativeAuth {
 	protected int delAvsCid(long cid) {
 		synchronized (Relay.class) {
 			Relay.sessions.remove(cid);
+			Relay.registered.remove(cid);
 		}
 		return 0;
 	}

@@ -8,11 +8,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,16 +27,22 @@ import com.sun.net.httpserver.HttpServer;
  * free port, its state in memory. It serves the user server, /user/{verb}: requests and replies are
  * JSON ciphered with the same Blowfish as ShadowNativeBlowfish, padded with spaces to 8 bytes as
  * the app pads its requests. Accounts are keyed by e-mail, or by "platform:user id" for third-party
- * sign-ins.
+ * sign-ins; each keeps its own camera list. A device code (getcidbycode) is looked up among the
+ * relay stand-in's cameras.
  */
 public final class StandInServer {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
-	/** An account of the user server. */
+	/** An account of the user server, with its cameras (CID to user, password). */
 	public static final class Account {
 		public final String key;
 		public String password;
 		public String nickname;
+		public final Map<String, String[]> cameras = new LinkedHashMap<String, String[]>();
+		/** The list's timestamp; it changes with every change of the list. */
+		public String ts = "1";
+		public int cameraLimit = 8;
+		public boolean proUser = false;
 
 		Account(String key, String password, String nickname) {
 			this.key = key;
@@ -150,6 +158,14 @@ public final class StandInServer {
 				}
 				accounts.get(key).nickname = req.getString("nickname");
 				return code(1000);
+			} else if (verb.equals("getcidbycode")) {
+				Relay.Camera camera = Relay.cameraByCode(req.getString("licensecode"));
+				return camera == null ? code(1004)
+						: new JSONObject().put("code", 1000).put("desc", new JSONObject().put("cid", String.valueOf(camera.cid))).toString();
+			} else if (verb.equals("synccid") || verb.equals("cid_add") || verb.equals("updatecid")
+					|| verb.equals("cid_del") || verb.equals("isprouser")) {
+				String key = sessions.get(req.getString("sessionid"));
+				return key == null ? code(1003) : cameraVerb(verb, accounts.get(key), req);
 			} else if (verb.equals("postUserPhoto")) {
 				photos.add(req.getString("uid"));
 				return code(1000);
@@ -158,6 +174,45 @@ public final class StandInServer {
 		} catch (JSONException e) {
 			return code(1001);
 		}
+	}
+
+	/** The verbs on a signed-in account's camera list. */
+	private static String cameraVerb(String verb, Account account, JSONObject req) throws JSONException {
+		JSONObject desc = new JSONObject();
+		if (verb.equals("isprouser")) {
+			return new JSONObject().put("code", 1000).put("desc", desc.put("prouser", account.proUser ? 1 : 0)).toString();
+		} else if (verb.equals("synccid")) {
+			if (account.ts.equals(req.optString("ts"))) {
+				return code(1009);
+			}
+			JSONArray list = new JSONArray();
+			for (String cid : account.cameras.keySet()) {
+				list.put(camera(account, cid));
+			}
+			return new JSONObject().put("code", 1000).put("desc", desc.put("ts", account.ts).put("cidlist", list)).toString();
+		}
+		String cid = req.getString("cid");
+		if (verb.equals("cid_add")) {
+			if (!account.cameras.containsKey(cid) && account.cameras.size() >= account.cameraLimit) {
+				return code(1050);
+			}
+			account.cameras.put(cid, new String[] { req.getString("cuser"), req.getString("cpasswd") });
+			desc.put("cidobj", camera(account, cid));
+		} else if (!account.cameras.containsKey(cid)) {
+			return code(1004);
+		} else if (verb.equals("updatecid")) {
+			account.cameras.put(cid, new String[] { req.getString("cuser"), req.getString("cpasswd") });
+		} else {
+			account.cameras.remove(cid);
+		}
+		account.ts = String.valueOf(Long.parseLong(account.ts) + 1);
+		return new JSONObject().put("code", 1000).put("desc", desc.put("ts", account.ts)).toString();
+	}
+
+	private static JSONObject camera(Account account, String cid) throws JSONException {
+		String[] login = account.cameras.get(cid);
+		return new JSONObject().put("cid", cid).put("cuser", login[0]).put("cpasswd", login[1])
+				.put("bind", new JSONObject().put("bindFlag", 0).put("bindBySelf", false));
 	}
 
 	private static String signIn(Account account) throws JSONException {

@@ -99,11 +99,7 @@ public class AccountsTest {
 	}
 
 	private void signIn(String email, String password) throws Exception {
-		UserAccountLoginActivity login = openSignIn();
-		type(login, R.id.emailaccount, email);
-		type(login, R.id.password, password);
-		click(login, R.id.server_login);
-		waitFor(finishing(login));
+		AppTestSupport.signIn(main, email, password);
 	}
 
 	/** Me tab, top row, while signed in: the profile screen. */

@@ -10,11 +10,14 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import android.os.Looper;
 
@@ -22,6 +25,7 @@ import com.prisavan.viewer.camera.Communication.AtHomeCommunication;
 import com.prisavan.viewer.camera.Communication.CidBindStreamer;
 import com.prisavan.viewer.camera.command.CmdSetHandler;
 import com.prisavan.viewer.camera.dao.CIdOperationToDb;
+import com.prisavan.viewer.camera.monitor.R;
 import com.prisavan.viewer.camera.data.CidListViewAdapter;
 import com.prisavan.viewer.camera.utils.Constants;
 import com.prisavan.viewer.camera.utils.ImageLoader;
@@ -55,6 +59,12 @@ public final class AppTestSupport {
 		AtHomeCommunication.connectStatus = 0;
 		CidListViewAdapter.avsList.clear();
 		Constants.connectCid = "1000";
+		// The phone's media player plays the app's sounds.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
 	}
 
 	/** Points the app's server bases at the stand-in server, as the host does after the application is created. */
@@ -85,6 +95,22 @@ public final class AppTestSupport {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Signs in from the Me tab with e-mail and password, as the user does. */
+	public static void signIn(ActivityController<MainActivity> main, String email, String password) throws Exception {
+		main.get().findViewById(R.id.user_layout).performClick();
+		idle();
+		main.get().findViewById(R.id.top_layout).performClick();
+		final UserAccountLoginActivity login = next(main.get(), UserAccountLoginActivity.class).get();
+		((EditText) login.findViewById(R.id.emailaccount)).setText(email);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.server_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads and the stand-ins answer. */

@@ -146,7 +146,7 @@ public class CIdOperationToDb {
 	}
 
 	public void editServnameByCid(String  avsCid, String servname) {
-		AtHomeUserUtil.editServnameByCid(info_db, avsCid, servname);
+		AtHomeUserUtil.editServnameByCid(info_db, CommUtil.blowfishEcvrypt(avsCid), servname);
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class CIdOperationToDb {
 						avs.setAppVersion(c.getString(c.getColumnIndex("app_version")));
 						Binds bind = new Binds();
 						bind.setBindFlag(c.getInt(c.getColumnIndex("bind_flag")));
-						bind.setBindBySelf(c.getInt(c.getColumnIndex("bind_flag")) == 1 ? true : false);
+						bind.setBindBySelf(c.getInt(c.getColumnIndex("bind_by_self")) == 1 ? true : false);
 						avs.setBind(bind);
 						
 						//给摄像机设置产品类型
