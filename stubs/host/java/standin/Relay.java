@@ -36,6 +36,25 @@ public final class Relay {
 		public boolean onLan;
 		/** The code printed on the device, which the user server maps to its CID. */
 		public String deviceCode;
+		/** Where the pan/tilt head points. */
+		public int pan;
+		public int tilt;
+		/** Where the camera is, as its GPS reports it. */
+		public String location = "Harbour Road 8";
+		/** The pictures it has sent; the Y, U and V of the last one. */
+		public int frames;
+		public final int[] lastFrame = new int[3];
+		/** The talk-back audio it received from the phone. */
+		public final List<Short> heard = new ArrayList<Short>();
+
+		/** The camera's picture n: one colour, its brightness changing with each picture. */
+		synchronized int[] nextFrame() {
+			frames++;
+			lastFrame[0] = 40 + (frames * 23) % 180;
+			lastFrame[1] = 96;
+			lastFrame[2] = 176;
+			return lastFrame.clone();
+		}
 
 		Camera(long cid, String user, String password, String name) {
 			this.cid = cid;
@@ -65,6 +84,13 @@ public final class Relay {
 	/** The CID the relay gave this viewer at login, null before. */
 	public static String viewerCid;
 	public static int sysDestroyCalls;
+	/** What the viewer released, in order: "audio", "decoder", "stream". */
+	public static final List<String> released = new ArrayList<String>();
+	/** Open streams: handle to {cid, frame count when a local recording started, or -1}. */
+	static final Map<Long, long[]> streams = new LinkedHashMap<Long, long[]>();
+	static final Map<Long, String> recordings = new LinkedHashMap<Long, String>();
+	/** Talk-back streams: id to cid. */
+	static final Map<Long, Long> talkBack = new LinkedHashMap<Long, Long>();
 	private static long nextId = 1;
 
 	private Relay() {
@@ -78,6 +104,20 @@ public final class Relay {
 		authInfo = null;
 		viewerCid = null;
 		sysDestroyCalls = 0;
+		released.clear();
+		streams.clear();
+		recordings.clear();
+		talkBack.clear();
+	}
+
+	/** The camera drops its session, as when it loses its network. */
+	public static synchronized void dropSession(long cid) {
+		sessions.remove(cid);
+	}
+
+	static synchronized Camera streamCamera(long handle) {
+		long[] stream = streams.get(handle);
+		return stream == null ? null : cameras.get(stream[0]);
 	}
 
 	public static synchronized Camera addCamera(long cid, String user, String password, String name) {

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 
 import android.os.Looper;
@@ -59,7 +61,8 @@ public final class AppTestSupport {
 		AtHomeCommunication.connectStatus = 0;
 		CidListViewAdapter.avsList.clear();
 		Constants.connectCid = "1000";
-		// The phone's media player plays the app's sounds.
+		// The phone's storage is mounted, and its media player plays the app's sounds.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo();
