@@ -46,6 +46,17 @@ public final class Relay {
 		public final int[] lastFrame = new int[3];
 		/** The talk-back audio it received from the phone. */
 		public final List<Short> heard = new ArrayList<Short>();
+		/** Its settings by the names of the custom-data protocol, at their defaults. */
+		public final Map<String, String> settings = new LinkedHashMap<String, String>(DEFAULTS);
+		/** Settings it refuses to change. */
+		public final List<String> refuses = new ArrayList<String>();
+		/** When set it answers no custom data at all. */
+		public boolean silent;
+		public String hardVersion = "HW-2.1";
+		/** Its SD card in MB: size, and the space its locked and unlocked recordings take. */
+		public int cardMB = 7600;
+		public int lockedMB = 1200;
+		public int unlockedMB = 3000;
 
 		/** The camera's picture n: one colour, its brightness changing with each picture. */
 		synchronized int[] nextFrame() {
@@ -72,6 +83,19 @@ public final class Relay {
 			return new StreamerInfo(name, streamerType, "1.0.0", 0,
 					new RvsCameraInfo[] { new RvsCameraInfo(0, streams) });
 		}
+	}
+
+	/** A camera's factory settings. */
+	static final Map<String, String> DEFAULTS = new LinkedHashMap<String, String>();
+	static {
+		DEFAULTS.put("quality", "2a42a4");
+		DEFAULTS.put("loopVideo", "on");
+		DEFAULTS.put("sound", "on");
+		DEFAULTS.put("indicateorLight", "on");
+		DEFAULTS.put("warningTone", "on");
+		DEFAULTS.put("touchSensitivity", "medium");
+		DEFAULTS.put("parking", "off");
+		DEFAULTS.put("wifiGprsData", "20480.4096");
 	}
 
 	static final Map<Long, Camera> cameras = new LinkedHashMap<Long, Camera>();

@@ -62,6 +62,8 @@ public class FirmwareVersionInfoActivity extends BasicActivity{
 		Intent in = getIntent();
 		hardVersion = in.getStringExtra("hardVersion");
 		deviceNumber = in.getStringExtra("deviceNumber");
+		mDeviceHardwareVersionTextView.setText(hardVersion);
+		mDeviceVersionTextView.setText(deviceNumber);
 		
 		findViewById(R.id.action_update).setOnClickListener(new View.OnClickListener() {
 			@Override
