@@ -8,7 +8,8 @@ import org.json.JSONObject;
 /**
  * A camera's answers to the app's custom-data requests (JSON with msgname, requestId and param),
  * in the exact form the app reads them: its settings, its SD card's space, its versions and its
- * location. A set request is applied unless the camera refuses that setting.
+ * location; and it locks or unlocks a file of its SD card. A set request is applied unless the
+ * camera refuses that setting.
  */
 final class CameraCustomData {
 	private CameraCustomData() {
@@ -38,6 +39,14 @@ final class CameraCustomData {
 				int free = camera.cardMB - camera.lockedMB - camera.unlockedMB;
 				return head + new JSONObject().put("all", String.valueOf(camera.cardMB)).put("lock", String.valueOf(camera.lockedMB))
 						.put("unlock", String.valueOf(camera.unlockedMB)).put("free", String.valueOf(free)) + "}";
+			} else if (name.equals("setFileStatusReq") && param != null) {
+				Relay.Recording recording = camera.recording(param.getString("fileName"));
+				boolean from = param.getString("srcType").equals("lock");
+				if (recording == null || recording.locked != from) {
+					return head + "{\"status\":-1}}";
+				}
+				recording.locked = param.getString("detType").equals("lock");
+				return head + "{\"status\":0}}";
 			} else if (name.equals("setToDefaultReq")) {
 				camera.settings.putAll(Relay.DEFAULTS);
 				return head + "{\"status\":0}}";

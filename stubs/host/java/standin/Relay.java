@@ -25,6 +25,31 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public final class Relay {
 
+	/** A file on a camera's SD card: a loop or collision (touch) clip, or a parking photo. */
+	public static final class Recording {
+		public final String name;
+		public boolean locked;
+		public final long size;
+		public final int durationMs;
+		/** yyyy-MM-dd HH:mm:ss */
+		public final String createTime;
+		/** The colour (Y, U, V) of its pictures. */
+		public final int[] picture;
+
+		Recording(String name, boolean locked, long size, int durationMs, String createTime, int[] picture) {
+			this.name = name;
+			this.locked = locked;
+			this.size = size;
+			this.durationMs = durationMs;
+			this.createTime = createTime;
+			this.picture = picture;
+		}
+
+		public String day() {
+			return name.substring(0, 8);
+		}
+	}
+
 	/** One camera the relay knows. */
 	public static final class Camera {
 		public final long cid;
@@ -46,6 +71,8 @@ public final class Relay {
 		public final int[] lastFrame = new int[3];
 		/** The talk-back audio it received from the phone. */
 		public final List<Short> heard = new ArrayList<Short>();
+		/** The files on its SD card. */
+		public final List<Recording> recordings = new ArrayList<Recording>();
 		/** Its settings by the names of the custom-data protocol, at their defaults. */
 		public final Map<String, String> settings = new LinkedHashMap<String, String>(DEFAULTS);
 		/** Settings it refuses to change. */
@@ -57,6 +84,30 @@ public final class Relay {
 		public int cardMB = 7600;
 		public int lockedMB = 1200;
 		public int unlockedMB = 3000;
+
+		/**
+		 * Puts a file on its SD card, named yyyyMMdd_HHmmss_kind_n with kind loop, touch or parking
+		 * (a parking photo is a .jpg, the others .mp4).
+		 */
+		public synchronized Recording addRecording(String day, String time, String kind, boolean locked) {
+			String name = day + "_" + time + "_" + kind + "_" + (recordings.size() + 1) + (kind.equals("parking") ? ".jpg" : ".mp4");
+			String created = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6) + " " + time.substring(0, 2) + ":"
+					+ time.substring(2, 4) + ":" + time.substring(4);
+			int n = recordings.size() + 1;
+			Recording recording = new Recording(name, locked, 20000000L + n * 1000, kind.equals("parking") ? 0 : 60000, created,
+					new int[] { 60 + (n * 37) % 150, 128 - n * 7 % 60, 128 + n * 11 % 60 });
+			recordings.add(recording);
+			return recording;
+		}
+
+		synchronized Recording recording(String name) {
+			for (Recording recording : recordings) {
+				if (recording.name.equals(name) || recording.name.replace(".mp4", ".jpg").equals(name)) {
+					return recording;
+				}
+			}
+			return null;
+		}
 
 		/** The camera's picture n: one colour, its brightness changing with each picture. */
 		synchronized int[] nextFrame() {
@@ -113,6 +164,10 @@ public final class Relay {
 	/** Open streams: handle to {cid, frame count when a local recording started, or -1}. */
 	static final Map<Long, long[]> streams = new LinkedHashMap<Long, long[]>();
 	static final Map<Long, String> recordings = new LinkedHashMap<Long, String>();
+	/** Playback streams of recordings: handle to the recording. */
+	static final Map<Long, Recording> playbacks = new LinkedHashMap<Long, Recording>();
+	/** Answers waiting to be fetched: result handle to the day names or the files. */
+	static final Map<Long, Object[]> results = new LinkedHashMap<Long, Object[]>();
 	/** Talk-back streams: id to cid. */
 	static final Map<Long, Long> talkBack = new LinkedHashMap<Long, Long>();
 	private static long nextId = 1;
@@ -132,6 +187,8 @@ public final class Relay {
 		streams.clear();
 		recordings.clear();
 		talkBack.clear();
+		playbacks.clear();
+		results.clear();
 	}
 
 	/** The camera drops its session, as when it loses its network. */

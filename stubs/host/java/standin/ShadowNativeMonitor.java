@@ -1,10 +1,17 @@
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.taltavik.cbp.CbpMessage;
 import com.taltavik.rvs.jni.NativeMonitor;
@@ -17,10 +24,14 @@ import com.taltavik.rvs.viewer.constant.MediaStreamState;
 /**
  * Stand-in for a camera's streams (see {@link Relay}): a live stream is CREATED while the camera's
  * session is open, CLOSED otherwise, reported after the call returned; it carries 320x240 video
- * and PCM16 audio at 8000 Hz, mono. A local recording writes the stream into the given file.
+ * and PCM16 audio at 8000 Hz, mono. A local recording writes the stream into the given file. The
+ * files of its SD card play as streams too, and give JPEGs of their picture.
  */
 @Implements(value = NativeMonitor.class, isInAndroidSdk = false)
 public class ShadowNativeMonitor {
+	@RealObject
+	private NativeMonitor realMonitor;
+
 	@Implementation
 	protected long startLiveStream(long cid, int cameraId, int streamId, int cbpMode) {
 		long handle = Relay.nextId();
@@ -34,6 +45,67 @@ public class ShadowNativeMonitor {
 		Relay.post(new CbpMessage(Media.MEDIA_PID, Media.MSG_STREAM_STATE).putXXLSIZE(0, handle)
 				.putUI(1, (open ? MediaStreamState.CREATED : MediaStreamState.CLOSED).intValue()));
 		return handle;
+	}
+
+	/** A recording of the camera's SD card as a stream; CLOSED when it has no such file. */
+	@Implementation
+	protected long startRecordStream(long cid, String fileName) {
+		long handle = Relay.nextId();
+		boolean open;
+		synchronized (Relay.class) {
+			Relay.Camera camera = Relay.cameras.get(cid);
+			Relay.Recording recording = camera == null ? null : camera.recording(fileName);
+			open = recording != null && Relay.sessions.contains(cid);
+			if (open) {
+				Relay.streams.put(handle, new long[] { cid, -1 });
+				Relay.playbacks.put(handle, recording);
+			}
+		}
+		Relay.post(new CbpMessage(Media.MEDIA_PID, Media.MSG_STREAM_STATE).putXXLSIZE(0, handle)
+				.putUI(1, (open ? MediaStreamState.CREATED : MediaStreamState.CLOSED).intValue()));
+		return handle;
+	}
+
+	/** Moves a recording's stream to the given second; -1 past its end. */
+	@Implementation
+	protected int setPlayTime(long cid, long handle, int second) {
+		synchronized (Relay.class) {
+			Relay.Recording recording = Relay.playbacks.get(handle);
+			return recording != null && second * 1000 <= recording.durationMs ? 0 : -1;
+		}
+	}
+
+	/** A JPEG of a file on the SD card (the thumbnail of a clip, or a parking photo), after the call returned. */
+	@Implementation
+	protected long getJpegFileEx(long cid, String fileName, int thumbnail) {
+		final long requestId = Relay.nextId();
+		final Relay.Recording recording;
+		synchronized (Relay.class) {
+			Relay.Camera camera = Relay.cameras.get(cid);
+			recording = camera == null || !Relay.sessions.contains(cid) ? null : camera.recording(fileName);
+		}
+		Relay.later(new Runnable() {
+			@Override
+			public void run() {
+				ReflectionHelpers.callInstanceMethod(realMonitor, "onJpegResponse", ClassParameter.from(long.class, requestId),
+						ClassParameter.from(byte[].class, recording == null ? new byte[0] : jpeg(recording.picture)));
+			}
+		});
+		return requestId;
+	}
+
+	/** A 160x90 JPEG in the recording's colour. */
+	static byte[] jpeg(int[] yuv) {
+		int u = yuv[1] - 128;
+		int v = yuv[2] - 128;
+		int r = Math.max(0, Math.min(255, (int) Math.round(yuv[0] + 1.402 * v)));
+		int g = Math.max(0, Math.min(255, (int) Math.round(yuv[0] - 0.344 * u - 0.714 * v)));
+		int b = Math.max(0, Math.min(255, (int) Math.round(yuv[0] + 1.772 * u)));
+		Bitmap bitmap = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(r, g, b));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	@Implementation

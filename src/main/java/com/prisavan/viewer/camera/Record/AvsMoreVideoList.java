@@ -292,6 +292,8 @@ public class AvsMoreVideoList extends BasicActivity implements
 						}
 						sendBroadcast(intent);
 					} else {
+						String single = avsvideoListAdapter.videolistOfDay.get(
+								avsvideoListAdapter.deletePositon).getFilename();
 						avsvideoListAdapter.deleteRefresh();
 						if (avsvideoListAdapter.videolistOfDay.size() == 0)
 							no_video_list.setVisibility(View.VISIBLE);
@@ -299,11 +301,7 @@ public class AvsMoreVideoList extends BasicActivity implements
 						Intent intent = new Intent();
 						intent.setAction("AVS_SINGLE_DELETE");
 						intent.putExtra("date", avsDate);
-						intent.putExtra(
-								"single",
-								avsvideoListAdapter.videolistOfDay.get(
-										avsvideoListAdapter.deletePositon)
-										.getFilename());
+						intent.putExtra("single", single);
 						if (recordType == Constants.LOCK) {
 							intent.putExtra("filetype", "lock");
 						} else {
