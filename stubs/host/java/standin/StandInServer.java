@@ -1,11 +1,13 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,7 +30,9 @@ import com.sun.net.httpserver.HttpServer;
  * JSON ciphered with the same Blowfish as ShadowNativeBlowfish, padded with spaces to 8 bytes as
  * the app pads its requests. Accounts are keyed by e-mail, or by "platform:user id" for third-party
  * sign-ins; each keeps its own camera list. A device code (getcidbycode) is looked up among the
- * relay stand-in's cameras.
+ * relay stand-in's cameras. Beside it: the find server (/alarm/v2/restapi/..., plain JSON; and
+ * the shared files, /share_pic/..., with byte ranges) and the violation-report service
+ * (/illegalreport/restapi/..., Blowfish).
  */
 public final class StandInServer {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -81,6 +85,27 @@ public final class StandInServer {
 					reply(exchange, ShadowNativeBlowfish.crypt(true, pad(userVerb(verb, request))));
 				}
 			});
+			server.createContext("/alarm/v2/restapi/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					String verb = exchange.getRequestURI().getPath().substring("/alarm/v2/restapi/".length());
+					reply(exchange, findVerb(verb, new String(body(exchange), UTF8).trim()).getBytes(UTF8));
+				}
+			});
+			server.createContext("/illegalreport/restapi/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					String verb = exchange.getRequestURI().getPath().substring("/illegalreport/restapi/".length());
+					String request = new String(ShadowNativeBlowfish.crypt(false, body(exchange)), UTF8).trim();
+					reply(exchange, ShadowNativeBlowfish.crypt(true, pad(reportVerb(verb, request))));
+				}
+			});
+			server.createContext("/share_pic/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					serveFile(exchange);
+				}
+			});
 			server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
@@ -95,8 +120,33 @@ public final class StandInServer {
 		return base;
 	}
 
+	/** A post of the find server: what the app sent, and its comments. */
+	public static final class Post {
+		public final String id;
+		public final JSONObject info;
+		public final List<JSONObject> comments = new ArrayList<JSONObject>();
+
+		public Post(String id, JSONObject info) {
+			this.id = id;
+			this.info = info;
+		}
+	}
+
+	/** The find server's posts by alarm id. */
+	public static final Map<String, Post> posts = new LinkedHashMap<String, Post>();
+	/** The violation-report service: a camera's owner (CID to the details it was bound with). */
+	public static final Map<String, JSONObject> bindings = new HashMap<String, JSONObject>();
+	/** A user's points (by the uid the app sends), each {pointtype, point, leftpoint, gentime}, newest first. */
+	public static final Map<String, List<JSONObject>> points = new HashMap<String, List<JSONObject>>();
+	/** Requests for a byte range of a file, as "name bytes=from-to". */
+	public static final List<String> ranges = new ArrayList<String>();
+
 	/** Forgets every account, session and record. */
 	public static synchronized void reset() {
+		posts.clear();
+		bindings.clear();
+		points.clear();
+		ranges.clear();
 		accounts.clear();
 		sessions.clear();
 		resetMails.clear();
@@ -174,6 +224,109 @@ public final class StandInServer {
 		} catch (JSONException e) {
 			return code(1001);
 		}
+	}
+
+	/** The find server (plain JSON): a post of a shared clip, and comments on it. */
+	static synchronized String findVerb(String verb, String request) {
+		try {
+			JSONObject req = new JSONObject(request);
+			if (verb.equals("postAlarmInfo")) {
+				Post post = new Post(String.valueOf(posts.size() + 1), req);
+				posts.put(post.id, post);
+				return new JSONObject().put("code", "1000").put("alarmid", post.id).toString();
+			} else if (verb.equals("postComment")) {
+				Post post = posts.get(req.getString("alarm_id"));
+				if (post == null || req.getString("comment").trim().isEmpty()) {
+					return "{\"code\":\"1002\"}";
+				}
+				post.comments.add(req);
+				return "{\"code\":\"1000\"}";
+			}
+			return "{\"code\":\"1001\"}";
+		} catch (JSONException e) {
+			return "{\"code\":\"1001\"}";
+		}
+	}
+
+	/**
+	 * The violation-report service: a camera's bind state for a user (0 unbound, 1 bound to this
+	 * user, 2 to another), binding with the owner's details, unbinding with the ID card number it
+	 * was bound with, and a user's points 20 at a time.
+	 */
+	static synchronized String reportVerb(String verb, String request) {
+		try {
+			JSONObject req = new JSONObject(request);
+			JSONObject bound = bindings.get(req.optString("cid"));
+			if (verb.equals("checkCidBindState")) {
+				String state = bound == null ? "0" : bound.getString("uid").equals(req.getString("uid")) ? "1" : "2";
+				return new JSONObject().put("bindresult", state).toString();
+			} else if (verb.equals("cidbinduser")) {
+				if (bound != null) {
+					return "{\"result\":\"0\"}";
+				}
+				bindings.put(req.getString("cid"), req);
+				return "{\"result\":\"2\"}";
+			} else if (verb.equals("cidunbinduser")) {
+				if (bound == null) {
+					return "{\"result\":\"0\"}";
+				} else if (!bound.getString("uid").equals(req.getString("uid"))) {
+					return "{\"result\":\"1\"}";
+				} else if (!bound.getString("identityno").equals(req.getString("identityno"))) {
+					return "{\"result\":\"3\"}";
+				}
+				bindings.remove(req.getString("cid"));
+				return "{\"result\":\"4\"}";
+			} else if (verb.equals("getPointsDetails")) {
+				List<JSONObject> all = points.containsKey(req.getString("uid")) ? points.get(req.getString("uid"))
+						: new ArrayList<JSONObject>();
+				int size = Integer.parseInt(req.getString("number"));
+				int page = Integer.parseInt(req.getString("page_number"));
+				JSONArray list = new JSONArray();
+				for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+					list.put(all.get(i));
+				}
+				int pages = Math.max(1, (all.size() + size - 1) / size);
+				return new JSONObject().put("total", String.valueOf(pages)).put("point_list", list).toString();
+			}
+			return "{}";
+		} catch (JSONException e) {
+			return "{}";
+		}
+	}
+
+	/**
+	 * Serves a shared file (the S3 stand-in's bucket example-bucket) with its exact length, and a
+	 * byte range (206) when one is asked for.
+	 */
+	static void serveFile(HttpExchange exchange) throws IOException {
+		String key = exchange.getRequestURI().getPath().substring(1);
+		File file = new File(System.getProperty("s3.standin.root", new File(System.getProperty("java.io.tmpdir"), "s3-standin").getPath()),
+				"cn-north-1/example-bucket/" + key);
+		if (!file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] data = Files.readAllBytes(file.toPath());
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = 0;
+		int to = data.length - 1;
+		if (range != null && range.startsWith("bytes=")) {
+			synchronized (StandInServer.class) {
+				ranges.add(file.getName() + " " + range);
+			}
+			String[] bounds = range.substring(6).split("-", -1);
+			from = Integer.parseInt(bounds[0]);
+			if (bounds.length > 1 && !bounds[1].isEmpty()) {
+				to = Math.min(to, Integer.parseInt(bounds[1]));
+			}
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+		}
+		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data, from, to - from + 1);
+		out.close();
 	}
 
 	/** The verbs on a signed-in account's camera list. */

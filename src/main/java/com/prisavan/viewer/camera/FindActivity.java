@@ -417,6 +417,7 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				showToast(R.string.comment_response_success);
 				webView.reload();
 				String user_id = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
 				if (!user_id.equals("") && webView != null) {
@@ -464,22 +465,27 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					EditText comment_et = (EditText) CustomView.findViewById(R.id.comment_et);
-					String user_id = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
-					String nickName = userInfo.getString("nickName", "");
+					final String user_id = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
+					final String nickName = userInfo.getString("nickName", "");
+					final String comment = comment_et.getText().toString();
+					// The find server is not called on the UI thread; message 0 shows the result.
+					new Thread() {
+						public void run() {
 					String strResult = null;
-					strResult = SendToServerImplement.getInstance_2().sendCommentToFindServer(comment_et.getText().toString(), alarmid, SHAEncrypt.bin2hex(user_id), nickName);
+					strResult = SendToServerImplement.getInstance_2().sendCommentToFindServer(comment, alarmid, SHAEncrypt.bin2hex(user_id), nickName);
 
 					if (strResult != null) {
 						try {
 							JSONObject jsonResult = new JSONObject(strResult);
 							if ("1000".equals(jsonResult.getString("code"))) {
-								showToast(R.string.comment_response_success);
 								handler.sendEmptyMessage(0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
+						}
+					}.start();
 					dialog.dismiss();
 				}
 			});

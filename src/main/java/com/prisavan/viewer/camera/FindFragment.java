@@ -301,7 +301,7 @@ public class FindFragment extends Fragment {
 		 */
 		@JavascriptInterface
 		public void share(String href) {
-			if(!FindFragment.this.sessionid.equals("")){
+			if(!userInfo.getString("sessionId", "").equals("")){
 				String nickName = userInfo.getString("nickName",
 						"");
 				ShareSDKUtils.showShare(getActivity(), nickName, getActivity()

@@ -1,0 +1,1 @@
+/* placeholder: the page's script is served by the find server */
