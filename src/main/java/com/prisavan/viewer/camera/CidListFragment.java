@@ -542,7 +542,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		public void run() {
 
 			String struid;
-			struid = userInfo.getString("uid", "");
+			struid = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
 			struid = SHAEncrypt.bin2hex(struid);
 
 			String jsonStr = SendToServerImplement.getInstance_2()
@@ -574,7 +574,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void run() {
 			String struid;
-			struid = userInfo.getString("uid", "");
+			struid = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
 			struid = SHAEncrypt.bin2hex(struid);
 
 			String jsonStr = SendToServerImplement.getInstance_2()

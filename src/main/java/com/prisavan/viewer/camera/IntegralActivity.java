@@ -124,7 +124,7 @@ public class IntegralActivity extends BasicActivity implements OnRefreshListener
 				{
 					JSONObject obj = new JSONObject(response);
 					String total = obj.getString("total");
-					if ("1".equals(total))
+					if (pageNumber == 1) // page 1 (the first load or a pull-down refresh) starts the list over
 					{
 						mIntegralDetailedBeanList.clear();
 						currentPageNumber = 1;

@@ -19,6 +19,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import android.os.Looper;
@@ -131,6 +134,14 @@ public final class AppTestSupport {
 	/** Runs the main looper, its clock moved on by the given seconds. */
 	public static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+	}
+
+	/** The android.webkit view behind a web view of the app, which the host renders. */
+	public static WebView webkit(View webView) {
+		while (!(webView instanceof WebView)) {
+			webView = ((ViewGroup) webView).getChildAt(0);
+		}
+		return (WebView) webView;
 	}
 
 	public static void idle() {

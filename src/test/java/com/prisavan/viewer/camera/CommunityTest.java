@@ -35,7 +35,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,16 +72,8 @@ public class CommunityTest {
 		return SHAEncrypt.bin2hex(CommUtil.blowfishDecrypt(main.get().getSharedPreferences("", 0).getString("uid", "")));
 	}
 
-	/** The android.webkit view behind a web view of the app, which the host renders. */
-	private static WebView webkit(View webView) {
-		while (!(webView instanceof WebView)) {
-			webView = ((ViewGroup) webView).getChildAt(0);
-		}
-		return (WebView) webView;
-	}
-
 	private static ShadowWebView page(View webView) {
-		return shadowOf(webkit(webView));
+		return shadowOf(AppTestSupport.webkit(webView));
 	}
 
 	/** Calls the page's bridge "find" as the page's script does. */
@@ -98,7 +89,7 @@ public class CommunityTest {
 
 	/** The web view tells its client of a link the user followed, as the view does. */
 	private static void followLink(View webView, String url) {
-		page(webView).getWebViewClient().shouldOverrideUrlLoading(webkit(webView), url);
+		page(webView).getWebViewClient().shouldOverrideUrlLoading(AppTestSupport.webkit(webView), url);
 	}
 
 	/** The text of the latest ACTION_SEND the app handed to Android's chooser. */
@@ -238,7 +229,7 @@ public class CommunityTest {
 		Files.write(file.toPath(), video);
 		View webView = post.findViewById(R.id.webview);
 		callPage(webView, "getInfo", "u", "1", "0", "0", Constants.findServerIP + "/share_pic/clip.mp4");
-		page(webView).getWebViewClient().onPageFinished(webkit(webView), Constants.findServerIP + "/find/details.html?alarmId=1");
+		page(webView).getWebViewClient().onPageFinished(AppTestSupport.webkit(webView), Constants.findServerIP + "/find/details.html?alarmId=1");
 		return video;
 	}
 

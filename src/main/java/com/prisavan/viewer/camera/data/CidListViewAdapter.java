@@ -507,7 +507,7 @@ public class CidListViewAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			String cid = currentOnClickAvsBean.getCid(); 
-			String uid = SHAEncrypt.bin2hex(userInfo.getString("uid", "")); 
+			String uid = SHAEncrypt.bin2hex(CommUtil.blowfishDecrypt(userInfo.getString("uid", ""))); 
 			String jsonString = SendToServerImplement.getInstance_2().queryBindCidInfoFromIllegalReportServer(cid, uid);
 			try {
 				if (jsonString != null) {
