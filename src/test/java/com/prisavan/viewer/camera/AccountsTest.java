@@ -1,6 +1,8 @@
 package com.prisavan.viewer.camera;
 
+import static com.prisavan.viewer.camera.AppTestSupport.finishing;
 import static com.prisavan.viewer.camera.AppTestSupport.next;
+import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,22 +78,6 @@ public class AccountsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> toast(final int resId, final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(resId).equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
 	/** Me tab, top row, while signed out: the sign-in screen. */
 	private UserAccountLoginActivity openSignIn() {
 		click(main.get(), R.id.top_layout);
@@ -125,11 +111,11 @@ public class AccountsTest {
 		type(login, R.id.emailaccount, "ann@mail.example");
 		type(login, R.id.password, "wrong");
 		click(login, R.id.server_login);
-		waitFor(toast(R.string.member_cid_status_wrong_password, login));
+		waitFor(toast(login, R.string.member_cid_status_wrong_password));
 
 		type(login, R.id.emailaccount, "bob@mail.example");
 		click(login, R.id.server_login);
-		waitFor(toast(R.string.warnning_invalid_account, login));
+		waitFor(toast(login, R.string.warnning_invalid_account));
 
 		type(login, R.id.password, "");
 		ShadowToast.reset();
@@ -150,7 +136,7 @@ public class AccountsTest {
 		type(login, R.id.password, "pass22");
 		type(login, R.id.nickname_input, "Other Ann");
 		click(login, R.id.usercreate_btn);
-		waitFor(toast(R.string.warnning_member_account_already_exist, login));
+		waitFor(toast(login, R.string.warnning_member_account_already_exist));
 
 		type(login, R.id.emailaccount, "cy@mail.example");
 		click(login, R.id.usercreate_btn);
@@ -167,7 +153,7 @@ public class AccountsTest {
 		click(login, R.id.forget_pwd_btn);
 		assertEquals("ann@mail.example", text(login, R.id.email_getpwd));
 		click(login, R.id.athome_server_getpwd);
-		waitFor(toast(R.string.warnning_recommend_mail_result_sent, login));
+		waitFor(toast(login, R.string.warnning_recommend_mail_result_sent));
 		assertEquals("ann@mail.example", StandInServer.resetMails.get(0));
 
 		login.finish();
@@ -177,7 +163,7 @@ public class AccountsTest {
 		UserChangePasswordActivity change = next(profile, UserChangePasswordActivity.class).get();
 		type(change, R.id.email_getpwd, "ann@mail.example");
 		click(change, R.id.athome_server_getpwd);
-		waitFor(toast(R.string.warnning_recommend_mail_result_sent, change));
+		waitFor(toast(change, R.string.warnning_recommend_mail_result_sent));
 		assertEquals(2, StandInServer.resetMails.size());
 	}
 
@@ -239,7 +225,7 @@ public class AccountsTest {
 				return StandInServer.photos.contains(name);
 			}
 		});
-		waitFor(toast(R.string.user_photo_upload_success, profile));
+		waitFor(toast(profile, R.string.user_photo_upload_success));
 		File saved = new File(Environment.getExternalStorageDirectory(), "prisavan_viewer/png/" + name + ".png");
 		assertTrue(saved.length() > 0);
 		assertTrue(new File(System.getProperty("s3.standin.root"), "cn-north-1/prisavan/user_photo/" + name + ".png").exists());

@@ -1,6 +1,7 @@
 package com.prisavan.viewer.camera;
 
 import static com.prisavan.viewer.camera.AppTestSupport.next;
+import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -246,11 +247,7 @@ public class AlbumTest {
 		garage.recordings.clear();
 		final MyAlbumActivity album = openAlbum();
 		album.findViewById(R.id.avs_album_text1).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return album.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(toast(album, R.string.no_more_data));
 		assertEquals(0, ((AvsAlbumFragment) album.getSupportFragmentManager().findFragmentByTag("10001")).getDataCount());
 	}
 

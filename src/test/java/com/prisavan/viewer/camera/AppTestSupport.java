@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,15 +109,28 @@ public final class AppTestSupport {
 		main.get().findViewById(R.id.user_layout).performClick();
 		idle();
 		main.get().findViewById(R.id.top_layout).performClick();
-		final UserAccountLoginActivity login = next(main.get(), UserAccountLoginActivity.class).get();
+		UserAccountLoginActivity login = next(main.get(), UserAccountLoginActivity.class).get();
 		((EditText) login.findViewById(R.id.emailaccount)).setText(email);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.server_login).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitFor(finishing(login));
+	}
+
+	public static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
 			public Boolean call() {
-				return login.isFinishing();
+				return activity.isFinishing();
 			}
-		});
+		};
+	}
+
+	/** Whether the latest toast shows the given text. */
+	public static Callable<Boolean> toast(final Activity activity, final int text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads and the stand-ins answer. */

@@ -1,6 +1,8 @@
 package com.prisavan.viewer.camera;
 
+import static com.prisavan.viewer.camera.AppTestSupport.finishing;
 import static com.prisavan.viewer.camera.AppTestSupport.next;
+import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,22 +119,6 @@ public class CameraListTest {
 					}
 				}
 				return true;
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> toast(final Activity activity, final int text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
 			}
 		};
 	}

@@ -1,6 +1,7 @@
 package com.prisavan.viewer.camera;
 
 import static com.prisavan.viewer.camera.AppTestSupport.next;
+import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -202,11 +203,7 @@ public class CommunityTest {
 		AppTestSupport.signIn(main, "ann@mail.example", "pw1");
 		final FindActivity post = openPost();
 		submitComment(post, "Nice road");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return post.getString(R.string.comment_response_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(toast(post, R.string.comment_response_success));
 		assertEquals("Nice road", StandInServer.posts.get("1").comments.get(0).getString("comment"));
 		assertEquals("Ann", StandInServer.posts.get("1").comments.get(0).getString("nickname"));
 		assertEquals("javascript:setLogin('" + hexUid() + "')", page(post.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -1,6 +1,7 @@
 package com.prisavan.viewer.camera;
 
 import static com.prisavan.viewer.camera.AppTestSupport.next;
+import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,14 +92,6 @@ public class ReportsAndLinksTest {
 		((EditText) dialog.findViewById(id)).setText(text);
 	}
 
-	private Callable<Boolean> toast(final int text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return main.get().getString(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
 	@Test
 	public void aCameraIsBoundToItsOwnerAndUnbound() throws Exception {
 		View buttons = cameraButtons();
@@ -119,7 +112,7 @@ public class ReportsAndLinksTest {
 		type(bind, R.id.email_et, "ann@mail.example");
 		type(bind, R.id.account_et, "ann");
 		bind.findViewById(R.id.submit_btn).performClick();
-		waitFor(toast(R.string.cid_cell_bind_success));
+		waitFor(toast(main.get(), R.string.cid_cell_bind_success));
 		JSONObject owner = StandInServer.bindings.get("10001");
 		assertEquals(hexUid(), owner.getString("uid"));
 		assertEquals("A12345", owner.getString("licenseno"));
@@ -137,12 +130,12 @@ public class ReportsAndLinksTest {
 		View unbind = dialogView(R.id.id_card_et);
 		type(unbind, R.id.id_card_et, "110101199001011234");
 		unbind.findViewById(R.id.submit_btn).performClick();
-		waitFor(toast(R.string.cid_cell_unbind_success));
+		waitFor(toast(main.get(), R.string.cid_cell_unbind_success));
 		assertTrue(StandInServer.bindings.isEmpty());
 
 		StandInServer.bindings.put("10001", new JSONObject().put("uid", "6f74686572").put("identityno", "1"));
 		buttons.findViewById(R.id.bind_layout).performClick();
-		waitFor(toast(R.string.cid_cell_bind_on_other_user));
+		waitFor(toast(main.get(), R.string.cid_cell_bind_on_other_user));
 	}
 
 	@Test

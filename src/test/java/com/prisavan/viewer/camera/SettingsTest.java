@@ -1,6 +1,7 @@
 package com.prisavan.viewer.camera;
 
 import static com.prisavan.viewer.camera.AppTestSupport.next;
+import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,14 +82,6 @@ public class SettingsTest {
 			}
 		});
 		return menu;
-	}
-
-	private static Callable<Boolean> toast(final Activity activity, final int text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	private static boolean checked(Activity activity, int id) {
