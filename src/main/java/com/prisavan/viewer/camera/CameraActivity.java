@@ -491,6 +491,14 @@ public class CameraActivity extends BasicActivity  implements
 	}
 
 	public boolean onSingleTapUp(MotionEvent event) {
+		if (orientationStatus == 2) {
+			mUpRelativeLayout.setVisibility(View.VISIBLE);
+			mDownRelativeLayout.setVisibility(View.VISIBLE);
+			mUpRelativeLayout.startAnimation(upanimShow);
+			mDownRelativeLayout.startAnimation(downanimShow);
+			handlerdisplay.removeCallbacks(runnable);
+			handlerdisplay.postDelayed(runnable, 5000);
+		}
 		return false;
 	}
 

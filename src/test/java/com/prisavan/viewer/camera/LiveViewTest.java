@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,6 +32,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -245,6 +247,38 @@ public class LiveViewTest {
 		assertEquals(yuv[0] + 1.402 * v, Color.red(pixel), 8);
 		assertEquals(yuv[0] - 0.344 * u - 0.714 * v, Color.green(pixel), 8);
 		assertEquals(yuv[0] + 1.772 * u, Color.blue(pixel), 8);
+	}
+
+	@Test
+	public void inFullScreenATapShowsTheBarsWhoseSnapshotSavesAPictureUntilTheyHideAgain() throws Exception {
+		ActivityController<CameraListActivityGroup> group = watch();
+		CameraActivity camera = camera(group);
+		drawFrame(camera);
+		group.get().findViewById(R.id.img_landscape_screen).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		group.configurationChange();
+		// The host hands the new configuration to the group's embedded activity too.
+		camera.onConfigurationChanged(camera.getResources().getConfiguration());
+		View up = camera.findViewById(R.id.relative_up);
+		View down = camera.findViewById(R.id.relative_down);
+		assertEquals(View.GONE, up.getVisibility());
+
+		View video = ((ViewGroup) camera.findViewById(R.id.glsurfaceviewlayout)).getChildAt(0);
+		fling(video, 0, 0); // a tap
+		assertEquals(View.VISIBLE, up.getVisibility());
+		assertEquals(View.VISIBLE, down.getVisibility());
+		ShadowToast.reset();
+		camera.findViewById(R.id.landscape_cap_img).performClick();
+		AppTestSupport.idle();
+		assertEquals(main.get().getString(R.string.savepic_succ), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "prisavan_viewer/video").listFiles().length);
+		AppTestSupport.idleFor(6);
+		assertEquals(View.GONE, up.getVisibility());
+		assertEquals(View.GONE, down.getVisibility());
+
+		fling(video, 0, 0);
+		camera.findViewById(R.id.back_linlayout).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, group.get().getRequestedOrientation());
 	}
 
 	@Test

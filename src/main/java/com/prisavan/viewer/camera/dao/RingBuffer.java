@@ -5,6 +5,7 @@ package com.prisavan.viewer.camera.dao;
  * the oldest samples are dropped.
  */
 public class RingBuffer {
+	private static final long FRAME_WAIT_MS = 20;
 	private final short[] buffer;
 	private final int frameSize;
 	private int start;
@@ -24,13 +25,24 @@ public class RingBuffer {
 				start = (start + 1) % buffer.length;
 			}
 		}
+		notifyAll();
 	}
 
 	/**
 	 * @return the buffered samples, whole frames only (at least one frame), or null when less
-	 *         than a frame is buffered
+	 *         than a frame is buffered after waiting up to about a frame's time for putAll
 	 */
 	public synchronized short[] takeAll() {
+		long deadline = System.currentTimeMillis() + FRAME_WAIT_MS;
+		long left;
+		while (count < frameSize && (left = deadline - System.currentTimeMillis()) > 0) {
+			try {
+				wait(left);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
+			}
+		}
 		if (count < frameSize) {
 			return null;
 		}
