@@ -34,9 +34,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisavan.viewer.camera.Record.AvsAlbumFragment;
@@ -56,6 +58,7 @@ public class AlbumTest {
 	private ActivityController<MainActivity> main;
 	private Relay.Camera garage;
 	private File videos;
+	private StandInServer.Account ann;
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,7 +70,7 @@ public class AlbumTest {
 		garage.addRecording("20241003", "110000", "parking", false);
 		garage.addRecording("20241002", "090000", "loop", false);
 		garage.addRecording("20241002", "091000", "touch", true);
-		StandInServer.Account ann = StandInServer.addAccount("ann@mail.example", "pw1", "Ann");
+		ann = StandInServer.addAccount("ann@mail.example", "pw1", "Ann");
 		ann.cameras.put("10001", new String[] { "admin", "secret1" });
 		ann.cameras.put("10009", new String[] { "admin", "gone" });
 		videos = new File(Environment.getExternalStorageDirectory(), "prisavan_viewer/video");
@@ -89,11 +92,15 @@ public class AlbumTest {
 		return album;
 	}
 
+	/** The row of the list's item at the position, past the list's header rows. */
 	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
 	}
 
 	private static List<String> names(ListAdapter adapter) {
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			for (AvsVideoBean video : ((AvsOneDayVideoBean) adapter.getItem(i)).getVideoList()) {
@@ -210,13 +217,26 @@ public class AlbumTest {
 		assertEquals(7, names(days.getAdapter()).size());
 
 		row(days, 0).findViewById(R.id.item_video_more_icon).performClick();
-		AvsMoreVideoList more = next(album, AvsMoreVideoList.class).get();
+		final AvsMoreVideoList more = next(album, AvsMoreVideoList.class).get();
 		final ListView moreList = (ListView) ((PullToRefreshListView) more.findViewById(R.id.avsvideo_pull_refresh_list)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return moreList.getAdapter().getCount() >= 6;
 			}
 		});
+		// The day's first row is its parking photo, and the second its latest clip.
+		final String photo = garage.recordings.get(5).name;
+		int first = moreList.getHeaderViewsCount();
+		moreList.performItemClick(row(moreList, 0), first, first);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent view = shadowOf(more).peekNextStartedActivity();
+				return view != null && Intent.ACTION_VIEW.equals(view.getAction());
+			}
+		});
+		assertTrue(shadowOf(more).getNextStartedActivity().getData().getPath().endsWith("/" + photo));
+		moreList.performItemClick(row(moreList, 1), first + 1, first + 1);
+		assertEquals(garage.recordings.get(4).name, shadowOf(more).getNextStartedActivity().getStringExtra("filename"));
 
 		firstClip(row(days, 0)).performClick();
 		Intent play = shadowOf(album).getNextStartedActivity();
@@ -240,6 +260,23 @@ public class AlbumTest {
 		AppTestSupport.idle();
 		assertEquals(View.GONE, player.findViewById(R.id.live_video_wait_icon).getVisibility());
 		assertEquals(clip.picture[0], ((byte[]) ReflectionHelpers.getField(renderer, "yData"))[0] & 0xff);
+	}
+
+	@Test
+	public void myAlbumOpensAgainAfterACameraLeftTheAccount() throws Exception {
+		openAlbum().finish();
+		ann.cameras.remove("10009");
+		ann.ts = "2";
+		main.get().findViewById(R.id.my_album).performClick();
+		final MyAlbumActivity album = next(main.get(), MyAlbumActivity.class).get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return album.avsList.size() == 1;
+			}
+		});
+		AppTestSupport.idle();
+		assertEquals(1, ((android.support.v4.view.ViewPager) album.findViewById(R.id.my_album_pager)).getAdapter().getCount());
+		assertEquals("Garage", ((TextView) album.findViewById(R.id.avs_album_text1)).getText().toString());
 	}
 
 	@Test
@@ -274,8 +311,28 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void aLongPressLocksTheRecordingOnTheCameraAndOnScreen() throws Exception {
-		AvsAlbumFragment tab = cameraTab(openAlbum());
+	public void aLongPressLocksTheRecordingOnTheCameraAndOnScreenWithAnotherCamerasTabOpen() throws Exception {
+		Relay.addCamera(10002L, "admin", "secret2", "Porch").addRecording("20241003", "120000", "loop", false);
+		ann.cameras.put("10002", new String[] { "admin", "secret2" });
+		ann.ts = "2";
+		main.get().findViewById(R.id.my_album).performClick();
+		final MyAlbumActivity album = next(main.get(), MyAlbumActivity.class).get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return album.avsList.size() == 3 && album.avsList.get(1).getStatus() == 1;
+			}
+		});
+		AvsAlbumFragment tab = cameraTab(album);
+		album.findViewById(R.id.avs_album_text2).performClick();
+		AppTestSupport.idle();
+		final AvsAlbumFragment porch = (AvsAlbumFragment) album.getSupportFragmentManager().findFragmentByTag("10002");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return porch.getDataCount() == 1;
+			}
+		});
+		album.findViewById(R.id.avs_album_text1).performClick();
+		AppTestSupport.idle();
 		final ListView days = list(tab);
 		View today = row(days, 0);
 		final String name = (String) today.findViewById(R.id.album_4item_1_thumbnail).getTag();
@@ -318,7 +375,7 @@ public class AlbumTest {
 			}
 		});
 		AvsVideoBean first = (AvsVideoBean) moreList.getAdapter().getItem(moreList.getHeaderViewsCount());
-		row(moreList, moreList.getHeaderViewsCount()).findViewById(R.id.more_videolist_cell_arrow).performClick();
+		row(moreList, 0).findViewById(R.id.more_videolist_cell_arrow).performClick();
 		confirm();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

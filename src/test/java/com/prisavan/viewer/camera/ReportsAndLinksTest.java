@@ -161,7 +161,7 @@ public class ReportsAndLinksTest {
 	private static Callable<Boolean> rows(final ListView list, final int count) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == count && !((PullToRefreshListView) list.getParent()).isHeaderShown()
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() == count && !((PullToRefreshListView) list.getParent()).isHeaderShown()
 						&& !((PullToRefreshListView) list.getParent()).isFooterShown();
 			}
 		};
@@ -179,7 +179,7 @@ public class ReportsAndLinksTest {
 		IntegralActivity integral = next(main.get(), IntegralActivity.class).get();
 		final ListView list = ((PullToRefreshListView) integral.findViewById(R.id.integral_list_view)).getRefreshableView();
 		waitFor(rows(list, 20));
-		View first = list.getAdapter().getView(0, null, list);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("report +2 50 2024-10-25",
 				((TextView) first.findViewById(R.id.integral_type_textview)).getText() + " "
 						+ ((TextView) first.findViewById(R.id.transaction_integral_textview)).getText() + " "

@@ -5,12 +5,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the PullToRefresh library's PullToRefreshListView: a ListView that refreshes when
- * pulled past its first or last item.
+ * Stand-in for the PullToRefresh library's PullToRefreshListView: a ListView, with an empty
+ * loading header as its first row, that refreshes when pulled past its first or last item.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -35,6 +36,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		};
 		list.setId(android.R.id.list);
 		list.setPadding(0, 0, 0, 0);
+		// The pull's loading header is the list's first row, as in the library; it is not
+		// selectable, and items start at position 1
+		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
 	}
 

@@ -66,6 +66,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 	
 	private CmdSetHandler cmdSetHandler;
 	private RecordVideoHandler recordVideoHandler;
+	private Handler handler;
 	
 	private RvsRecordType recordType;
 	
@@ -78,6 +79,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 		pngListImage.setHandler(handler);
 		this.cmdSetHandler = cmdSetHandler;
 		this.recordVideoHandler = recordVideoHandler;
+		this.handler = handler;
 	}
 
 	public void setRecordType(RvsRecordType recordType) 
@@ -948,6 +950,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 					// The progress dialog is shown before the command is sent. Dismissing it is
 					// left to whoever handles the result.
 					progressDialog();
+					cmdSetHandler.setHandler(handler);
 					if(status.equals("unlock")) {
 						cmdSetHandler.setFileStatus(bean.getFilename(), "unlock", "lock");
 						needLockFilename = bean.getFilename();

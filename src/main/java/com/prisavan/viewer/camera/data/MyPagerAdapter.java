@@ -36,7 +36,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			arg0.removeView(mListViews.get(arg1));
+			arg0.removeView((View) arg2);
 		}
 
 		/**
