@@ -71,6 +71,17 @@ public class ShadowNativeAuth {
 		return 0;
 	}
 
+	/** The viewer's address changed: the relay reports again each camera it has a session with. */
+	@Implementation
+	protected int setLoacalIp(String ip) {
+		synchronized (Relay.class) {
+			for (long cid : Relay.sessions) {
+				Relay.post(new CbpMessage(15, 5).putXXLSIZE(0, cid).putUI(1, StreamerPresenceState.ONLINE.intValue()));
+			}
+		}
+		return 0;
+	}
+
 	@Implementation
 	protected int delAvsCid(long cid) {
 		synchronized (Relay.class) {

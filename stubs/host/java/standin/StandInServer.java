@@ -362,10 +362,19 @@ public final class StandInServer {
 		return new JSONObject().put("code", 1000).put("desc", desc.put("ts", account.ts)).toString();
 	}
 
+	/**
+	 * A camera of the account's list, with its bind state on the violation-report service, which
+	 * knows a user by the hex of the UTF-8 uid: the e-mail, or a third-party account's own id.
+	 */
 	private static JSONObject camera(Account account, String cid) throws JSONException {
 		String[] login = account.cameras.get(cid);
-		return new JSONObject().put("cid", cid).put("cuser", login[0]).put("cpasswd", login[1])
-				.put("bind", new JSONObject().put("bindFlag", 0).put("bindBySelf", false));
+		JSONObject bound = bindings.get(cid);
+		StringBuilder uid = new StringBuilder();
+		for (byte b : account.key.substring(account.key.indexOf(':') + 1).getBytes(UTF8)) {
+			uid.append(String.format("%02x", b & 0xff));
+		}
+		return new JSONObject().put("cid", cid).put("cuser", login[0]).put("cpasswd", login[1]).put("bind", new JSONObject()
+				.put("bindFlag", bound == null ? 0 : 1).put("bindBySelf", bound != null && bound.getString("uid").equals(uid.toString())));
 	}
 
 	private static String signIn(Account account) throws JSONException {

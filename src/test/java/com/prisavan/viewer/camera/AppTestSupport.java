@@ -61,6 +61,7 @@ public final class AppTestSupport {
 			ReflectionHelpers.setStaticField(singleton, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(CmdSetHandler.class, "cmdSetHandler", null);
+		ReflectionHelpers.setStaticField(CIdOperationToDb.class, "info_db", null);
 		ReflectionHelpers.setStaticField(ImageLoader.class, "imageLoader", null);
 		AtHomeCommunication.connectStatus = 0;
 		CidListViewAdapter.avsList.clear();

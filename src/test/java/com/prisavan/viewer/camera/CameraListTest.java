@@ -191,6 +191,12 @@ public class CameraListTest {
 		ann.ts = "2";
 		pull();
 		waitFor(shows("10004", R.string.member_cid_status_isoffline));
+		pull(); // nothing changed: the relay's new reports end this refresh, so the next pull runs
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((PullToRefreshListView) list().getParent()).isHeaderShown();
+			}
+		});
 
 		StandInServer.reset();
 		pull();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -39,6 +40,7 @@ import com.prisavan.viewer.camera.monitor.R;
 import com.prisavan.viewer.camera.utils.CommUtil;
 import com.prisavan.viewer.camera.utils.ConfigSetting;
 import com.prisavan.viewer.camera.utils.SHAEncrypt;
+import com.umeng.fb.FeedbackAgent;
 
 import standin.Relay;
 import standin.StandInServer;
@@ -217,6 +219,18 @@ public class ReportsAndLinksTest {
 		Intent mail = shadowOf(me).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		try {
+			me.findViewById(R.id.feedback_layout).performClick();
+		} finally {
+			Locale.setDefault(phone);
+		}
+		AlertDialog feedback = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(feedback).getView()).setText("The night picture is dark");
+		feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		assertEquals("The night picture is dark", FeedbackAgent.sent.get(FeedbackAgent.sent.size() - 1));
 
 		me.findViewById(R.id.rating_layout).performClick();
 		Intent market = shadowOf(me).getNextStartedActivity();
