@@ -90,32 +90,25 @@ public class CameraActivity extends BasicActivity  implements
 	public void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		// Setup runs only on a fresh start. When state is restored, isAction goes false and
-		// onPause skips all renderer teardown.
-		if(savedInstanceState == null){
-	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   
-	                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			setContentView(R.layout.activity_camera_tab_camera_view);
-			// The parent must be a CameraListActivityGroup. Several views below are looked up in
-			// the parent's window, not this one.
-			mCameraListActivityGroup = (CameraListActivityGroup) this.getParent();
-			isShowConnect = true;
-			camIndex = this.getIntent().getExtras().getInt("camera_index");
-			cid = this.getIntent().getExtras().getString("cid");
-			media = Viewer.getViewer().getMedia();
-			cmd = Viewer.getViewer().getCommand();
-		
-			// 获取设备信息
-			initAvsInfo();
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.activity_camera_tab_camera_view);
+		// The parent must be a CameraListActivityGroup. Several views below are looked up in
+		// the parent's window, not this one.
+		mCameraListActivityGroup = (CameraListActivityGroup) this.getParent();
+		isShowConnect = true;
+		camIndex = this.getIntent().getExtras().getInt("camera_index");
+		cid = this.getIntent().getExtras().getString("cid");
+		media = Viewer.getViewer().getMedia();
+		cmd = Viewer.getViewer().getCommand();
+	
+		// 获取设备信息
+		initAvsInfo();
 
-			// 初始化空间
-			initView();
+		// 初始化空间
+		initView();
 
-			Animation();
-
-		}else{
-			this.isAction = false;
-		}
+		Animation();
 
 	}
 	private void initAvsInfo() {
@@ -429,11 +422,12 @@ public class CameraActivity extends BasicActivity  implements
 		if (isAction) {
 			// The renderer is stopped first. The surface view is detached from the layout 500 ms
 			// later.
+			final GLSurfaceView oldSurfaceView = glSurfaceView;
 			stopRender();
 			handlerdisplay.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mSurfaceViewRelativeLayout.removeAllViews();
+					mSurfaceViewRelativeLayout.removeView(oldSurfaceView);
 				}
 			}, 500);
 		}
@@ -465,9 +459,7 @@ public class CameraActivity extends BasicActivity  implements
 
 	@Override
 	protected void onDestroy() {
-		if(isAction){
-			super.onDestroy();
-		}
+		super.onDestroy();
 		media = null;
 	}
 
@@ -507,7 +499,7 @@ public class CameraActivity extends BasicActivity  implements
 		boolean flag = true;
 		try {
 			// Push-to-talk: down records the time and starts, move repeats action_down, and up
-			// ends. While it is held, isShowTitle is false, so the overlay bars are not
+			// or cancel ends. While it is held, isShowTitle is false, so the overlay bars are not
 			// auto-hidden.
 			if (v.getId() == R.id.landscape_mic_image) {
 				switch (event.getAction()) {
@@ -525,6 +517,7 @@ public class CameraActivity extends BasicActivity  implements
 					flag = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mCameraListActivityGroup.action_up();
 					isShowTitle = true;
 					flag = true;

@@ -152,13 +152,15 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 			cid = b.getString("cid");	
 			serverName = getIntent().getStringExtra("serverName");
 			initAvsInfo();
+			if (!isAction)
+				return;
 			
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.taltavik.athome.camera.initAudio");
 			filter.addAction("com.taltavik.athome.camera.openLiveStream");
 			filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 			filter.setPriority(1000);
-			registerReceiver(broadCast, filter);
+			registerReceiver(broadCast, filter, Context.RECEIVER_NOT_EXPORTED);
 			
 			initViewPager();
 			
@@ -189,6 +191,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 			if (avsInfoBean == null || avsInfoBean.getBasicInfo() == null) {
 
 				showToast(R.string.warnning_request_failed);
+				isAction = false;
 				finish();
 
 			} else {
@@ -879,6 +882,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 				action_move(event);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 
 				action_up();
 
@@ -1028,8 +1032,8 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 					if (file.length > 0) {
 						for (int i = 0; i < file.length; i++) {
 							File temp = file[i];
-							fi = new FileInputStream(temp);
 							if (temp.getName().contains("mp4")&&temp.getName().contains(cid)) {
+								fi = new FileInputStream(temp);
 								LocalVideoBean localBean = new LocalVideoBean();
 								localBean.setFileName(temp.getName());
 								localBean.setFileSize(fi.available());
@@ -1038,8 +1042,8 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 								localBean.setFilePath(temp.getAbsolutePath());
 								localBean.setBitMap(CommUtil.getVideoImage(temp.getAbsolutePath()));
 								list.add(localBean);
+								fi.close();
 							}
-							fi.close();
 						}
 						sortList();
 					} else {

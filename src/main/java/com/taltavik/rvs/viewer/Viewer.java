@@ -188,8 +188,8 @@ public final class Viewer implements CbpSysCb{
      * @return 设备CID，如果为0表示尚未获取到有效的CID
      */
     public long getCID(){
-        // Returns 0 when the native CID is null or contains any non-digit character.
-        return nativeDevice.getCid() != null && TextUtils.isDigitsOnly(nativeDevice.getCid())
+        // Returns 0 when the native CID is null, empty or contains any non-digit character.
+        return !TextUtils.isEmpty(nativeDevice.getCid()) && TextUtils.isDigitsOnly(nativeDevice.getCid())
                 ? Long.valueOf(nativeDevice.getCid()) : 0;
     }
     /**

@@ -4,6 +4,7 @@ import static com.prisavan.viewer.camera.AppTestSupport.next;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +44,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisavan.viewer.camera.dao.MyRenderer;
@@ -206,6 +209,17 @@ public class LiveViewTest {
 		int heard = garage.heard.size();
 		Thread.sleep(300);
 		assertEquals("releasing stops the talk", heard, garage.heard.size());
+		// 3000 sin(i/3) has a mean square of 4.5e6: 66 dB.
+		assertEquals(66, ((ProgressBar) group.get().findViewById(R.id.sound_progress)).getProgress());
+
+		mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(300);
+		assertTrue(garage.heard.size() > heard);
+		mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		Thread.sleep(300);
+		heard = garage.heard.size();
+		Thread.sleep(300);
+		assertEquals("a cancelled touch stops the talk too", heard, garage.heard.size());
 	}
 
 	@Test
@@ -267,6 +281,10 @@ public class LiveViewTest {
 		fling(video, 0, 0); // a tap
 		assertEquals(View.VISIBLE, up.getVisibility());
 		assertEquals(View.VISIBLE, down.getVisibility());
+		View talk = camera.findViewById(R.id.landscape_mic_image);
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 10, 10, 0));
 		ShadowToast.reset();
 		camera.findViewById(R.id.landscape_cap_img).performClick();
 		AppTestSupport.idle();
@@ -279,6 +297,29 @@ public class LiveViewTest {
 		fling(video, 0, 0);
 		camera.findViewById(R.id.back_linlayout).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, group.get().getRequestedOrientation());
+	}
+
+	@Test
+	public void pausedAndResumedAtOnceTheVideoStaysOnScreen() throws Exception {
+		ActivityController<CameraListActivityGroup> group = watch();
+		drawFrame(camera(group));
+		group.pause().resume();
+		drawFrame(camera(group));
+		AppTestSupport.idleFor(1);
+		ViewGroup video = (ViewGroup) camera(group).findViewById(R.id.glsurfaceviewlayout);
+		assertEquals(1, video.getChildCount());
+		assertSame(camera(group).glSurfaceView, video.getChildAt(0));
+	}
+
+	@Test
+	public void aCameraWhoseInfoIsNotCachedSaysTheRequestFailedAndCloses() throws Exception {
+		ShadowToast.reset();
+		ActivityController<CameraListActivityGroup> group = Robolectric.buildActivity(CameraListActivityGroup.class,
+				new Intent(main.get(), CameraListActivityGroup.class).putExtra("cid", "10002").putExtra("serverName", "Porch"));
+		group.create();
+		assertEquals(main.get().getString(R.string.warnning_request_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(group.get().isFinishing());
+		group.destroy();
 	}
 
 	@Test

@@ -61,6 +61,12 @@ public class ViewerTest implements ViewerCallback, StreamerStateListener {
 	}
 
 	@Test
+	public void anEmptyCidBeforeTheRelayGaveOneIsZero() {
+		Relay.viewerCid = "";
+		assertEquals(0, viewer.getCID());
+	}
+
+	@Test
 	public void connectingWithTheRightPasswordOpensTheSession() {
 		assertTrue(viewer.connectStreamer(10001L, "admin", "secret"));
 		shadowOf(Looper.getMainLooper()).idle();

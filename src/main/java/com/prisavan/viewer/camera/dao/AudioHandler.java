@@ -330,8 +330,8 @@ public class AudioHandler {
                                     audioRecord.startRecording();
                                     int readsize = audioRecord.read(audiodata, 0, audiodata.length);
                                     if (readsize > 0) {
-                                        int v = 0;
-                                        for (int i = 0; i < audiodata.length; i++) {
+                                        long v = 0;
+                                        for (int i = 0; i < readsize; i++) {
                                             v += (audiodata[i] * audiodata[i]);
                                         }
                                         // Level in dB from the mean square, e.g. mean 10000 gives
@@ -357,7 +357,7 @@ public class AudioHandler {
                                     }
                                 }
 
-                                if (enableAEC) {
+                                if (enableAEC && audioPlay != null) {
                                     if (isPlayAudio) {
                                         audioPlay.play();
                                         data = buffer.takeAll();
