@@ -294,7 +294,10 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 	}
 
 	@Override
-	public void showToast(int messageId) {
+	public void showToast(final int messageId) {
+		// The page's bridge calls this on its own thread: the toast is made on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		if (mToast == null) {
 			mToast = Toast.makeText(FindActivity.this, messageId, Toast.LENGTH_SHORT);
 		} else {
@@ -302,10 +305,14 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
+			}
+		});
 	}
 
 	@Override
-	public void showToast(String info) {
+	public void showToast(final String info) {
+		runOnUiThread(new Runnable() {
+			public void run() {
 		if (mToast == null) {
 			mToast = Toast.makeText(FindActivity.this, info, Toast.LENGTH_SHORT);
 		} else {
@@ -313,6 +320,8 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
+			}
+		});
 	}
 
 	private boolean checkSDCard() {
@@ -449,7 +458,9 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 
 		@JavascriptInterface
 		public void comment(final String alarmid) {
-
+			// The page's bridge calls this on its own thread: the dialog is made on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
 			final AlertDialog.Builder builder = myBuilder(FindActivity.this);
 			final AlertDialog dialog = builder.show();
 			dialog.setCanceledOnTouchOutside(false);
@@ -487,6 +498,8 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 						}
 					}.start();
 					dialog.dismiss();
+				}
+			});
 				}
 			});
 		}

@@ -264,7 +264,10 @@ public class FindDetailActivity extends BasicActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showToast(int resId) {
+	public void showToast(final int resId) {
+		// The page's bridge calls this on its own thread: the toast is made on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		if (mToast == null) {
 			mToast = Toast.makeText(FindDetailActivity.this, resId, Toast.LENGTH_SHORT);
 		} else {
@@ -272,5 +275,7 @@ public class FindDetailActivity extends BasicActivity implements View.OnClickLis
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
+			}
+		});
 	}
 }

@@ -123,137 +123,137 @@ public class FindFragment extends Fragment {
 				 WebResourceResponse response;
 				 InputStream is;
 				 if (url.endsWith("find_new_bg1.png")) {
-				        is = getActivity().getResources().openRawResource(R.drawable.find_new_bg1);
+				        is = context.getResources().openRawResource(R.drawable.find_new_bg1);
 				        response = new WebResourceResponse("image/png", "utf-8", is);
 				        return response;
 				    }
 				 if (url.endsWith("find_new_bg2.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_bg2);
+					 is = context.getResources().openRawResource(R.drawable.find_new_bg2);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_bg3.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_bg3);
+					 is = context.getResources().openRawResource(R.drawable.find_new_bg3);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_bg4.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_bg4);
+					 is = context.getResources().openRawResource(R.drawable.find_new_bg4);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_head_bg.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_head_bg);
+					 is = context.getResources().openRawResource(R.drawable.find_new_head_bg);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_icon1.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_icon1);
+					 is = context.getResources().openRawResource(R.drawable.find_new_icon1);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_icon2.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_icon2);
+					 is = context.getResources().openRawResource(R.drawable.find_new_icon2);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_icon3.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_icon3);
+					 is = context.getResources().openRawResource(R.drawable.find_new_icon3);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find_new_icon4.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.find_new_icon4);
+					 is = context.getResources().openRawResource(R.drawable.find_new_icon4);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("hwawo.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.hwawo);
+					 is = context.getResources().openRawResource(R.drawable.hwawo);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("icon_like.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.icon_like);
+					 is = context.getResources().openRawResource(R.drawable.icon_like);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("icon_like_press.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.icon_like_press);
+					 is = context.getResources().openRawResource(R.drawable.icon_like_press);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("icon_reply.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.icon_reply);
+					 is = context.getResources().openRawResource(R.drawable.icon_reply);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("icon_reply_press.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.icon_reply_press);
+					 is = context.getResources().openRawResource(R.drawable.icon_reply_press);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("icon_share.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.icon_share);
+					 is = context.getResources().openRawResource(R.drawable.icon_share);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("icon_share_press.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.icon_share_press);
+					 is = context.getResources().openRawResource(R.drawable.icon_share_press);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("movie_icon_see.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.movie_icon_see);
+					 is = context.getResources().openRawResource(R.drawable.movie_icon_see);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("movie_label_bg.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.movie_label_bg);
+					 is = context.getResources().openRawResource(R.drawable.movie_label_bg);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("movie_play_button.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.movie_play_button);
+					 is = context.getResources().openRawResource(R.drawable.movie_play_button);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("pull-icon@2x.png")) {
-					 is = getActivity().getResources().openRawResource(R.drawable.pull_icon_2x);
+					 is = context.getResources().openRawResource(R.drawable.pull_icon_2x);
 					 response = new WebResourceResponse("image/png", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("iscroll-probe.js")) {
-					 is = getActivity().getResources().openRawResource(R.raw.iscroll_probe_js);
+					 is = context.getResources().openRawResource(R.raw.iscroll_probe_js);
 					 response = new WebResourceResponse("text/javascript", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("jquery.min.js")) {
-					 is = getActivity().getResources().openRawResource(R.raw.jquery_min_js);
+					 is = context.getResources().openRawResource(R.raw.jquery_min_js);
 					 response = new WebResourceResponse("text/javascript", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("jquery-dateFormat.min.js")) {
-					 is = getActivity().getResources().openRawResource(R.raw.jquery_dateformat_min_js);
+					 is = context.getResources().openRawResource(R.raw.jquery_dateformat_min_js);
 					 response = new WebResourceResponse("text/javascript", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("jquery.timeago.js")) {
-					 is = getActivity().getResources().openRawResource(R.raw.jquery_timeago_js);
+					 is = context.getResources().openRawResource(R.raw.jquery_timeago_js);
 					 response = new WebResourceResponse("text/javascript", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("bootstrap.min.css")) {
-					 is = getActivity().getResources().openRawResource(R.raw.bootstrap_min_css);
+					 is = context.getResources().openRawResource(R.raw.bootstrap_min_css);
 					 response = new WebResourceResponse("text/css", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("style.css")) {
-					 is = getActivity().getResources().openRawResource(R.raw.style_css);
+					 is = context.getResources().openRawResource(R.raw.style_css);
 					 response = new WebResourceResponse("text/css", "utf-8", is);
 					 return response;
 				 }
 				 if (url.endsWith("find.css")) {
-					 is = getActivity().getResources().openRawResource(R.raw.find_css);
+					 is = context.getResources().openRawResource(R.raw.find_css);
 					 response = new WebResourceResponse("text/css", "utf-8", is);
 					 return response;
 				 }
@@ -384,13 +384,18 @@ public class FindFragment extends Fragment {
      * 显示提示消息
      * @param messageId
      */
-    public void showToast(int messageId) {
+    public void showToast(final int messageId) {
+        // The page's bridge calls this on its own thread: the toast is made on the UI thread.
+        ((Activity) context).runOnUiThread(new Runnable() {
+            public void run() {
         if (mToast == null) {
-            mToast = Toast.makeText(getActivity(), messageId, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context, messageId, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(messageId);
             mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
+            }
+        });
     }
 }

@@ -83,6 +83,13 @@ public class IntegralActivity extends BasicActivity implements OnRefreshListener
 			switch (msg.what)
 			{
 			case 300:
+				if (msg.arg1 == 1) // page 1 (the first load or a pull-down refresh) starts the list over
+				{
+					mIntegralDetailedBeanList.clear();
+					currentPageNumber = 1;
+				}
+				// The worker's rows join the adapter's list here, on the UI thread, before it is told.
+				mIntegralDetailedBeanList.addAll((ArrayList<IntegralDetailedBean>) msg.obj);
 				mIntegralTransactionRefreshListView.onRefreshComplete();
 				mIntegralDetailedAdapter.notifyDataSetChanged();
 				currentPageNumber++;
@@ -124,12 +131,10 @@ public class IntegralActivity extends BasicActivity implements OnRefreshListener
 				{
 					JSONObject obj = new JSONObject(response);
 					String total = obj.getString("total");
-					if (pageNumber == 1) // page 1 (the first load or a pull-down refresh) starts the list over
-					{
-						mIntegralDetailedBeanList.clear();
-						currentPageNumber = 1;
-					}
+					ArrayList<IntegralDetailedBean> page = new ArrayList<IntegralDetailedBean>();
 					message.what = 300;
+					message.arg1 = pageNumber;
+					message.obj = page;
 					String interalList = obj.getString("point_list");
 					JSONArray jsonArray = new JSONArray(interalList);			
 					for (int i = 0; i < jsonArray.length(); i++)
@@ -142,7 +147,7 @@ public class IntegralActivity extends BasicActivity implements OnRefreshListener
 						integralDetailedBean.setTransactionIntegral(jsonObject.getString("point"));
 						integralDetailedBean.setLeftIntegral(jsonObject.getString("leftpoint"));
 						integralDetailedBean.setTransactionTime(jsonObject.getString("gentime"));
-						mIntegralDetailedBeanList.add(integralDetailedBean);
+						page.add(integralDetailedBean);
 					}
 					myHandler.sendMessage(message);
 					return;

@@ -66,9 +66,6 @@ public class UserChangePasswordActivity extends BasicActivity {
 				    // reset mail.
 				    userHadler.setRequestValue(email_getpwd.getText().toString(),"");
 				    userHadler.doThing(4);
-				    // The screen closes right after sending, without waiting for the reply that
-				    // handler turns into a toast.
-				    finish();
 				}
 			} else {
 				email_getpwd.setFocusableInTouchMode(true);
@@ -100,6 +97,8 @@ public class UserChangePasswordActivity extends BasicActivity {
 
 			case 1007:
 				showToast(R.string.warnning_recommend_mail_result_sent);
+				// The screen closes once the mail is sent; a failure leaves the form for another try.
+				finish();
 				break;
 			case 1:
 				// 请求失败

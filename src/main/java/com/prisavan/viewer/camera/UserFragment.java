@@ -273,7 +273,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,Adapt
 						Intent.EXTRA_TEXT,
 						Build.MODEL + "/" + Build.VERSION.RELEASE + "/"
 								+ CommUtil.getVersionName(context));
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				startActivity(intent);
 			}
 		}

@@ -549,9 +549,15 @@ public class UserInformationActivity extends BasicActivity
         {
             FileOutputStream out = new FileOutputStream(userPhotoFile);
             // PNG is lossless, so compress ignores the quality value 90.
+            try
+            {
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
             {
                 out.flush();
+            }
+            }
+            finally
+            {
                 out.close();
             }
         }

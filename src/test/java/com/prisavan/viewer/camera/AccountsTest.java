@@ -161,10 +161,15 @@ public class AccountsTest {
 		UserInformationActivity profile = openProfile().get();
 		click(profile, R.id.change_password);
 		UserChangePasswordActivity change = next(profile, UserChangePasswordActivity.class).get();
+		type(change, R.id.email_getpwd, "bob@mail.example");
+		click(change, R.id.athome_server_getpwd);
+		waitFor(toast(change, R.string.warnning_invalid_account));
+		assertFalse(change.isFinishing()); // the form stays for another try
 		type(change, R.id.email_getpwd, "ann@mail.example");
 		click(change, R.id.athome_server_getpwd);
 		waitFor(toast(change, R.string.warnning_recommend_mail_result_sent));
 		assertEquals(2, StandInServer.resetMails.size());
+		assertTrue(change.isFinishing());
 	}
 
 	@Test

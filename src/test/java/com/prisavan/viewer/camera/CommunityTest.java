@@ -36,6 +36,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -213,6 +214,63 @@ public class CommunityTest {
 		AppTestSupport.idle();
 		assertEquals(1, StandInServer.posts.get("1").comments.size());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Calls the page's bridge "find" as the page's script does, on the web view's bridge thread, which has no looper. */
+	private static void callPageFromBridgeThread(View webView, final String method, final Object... args) throws Exception {
+		final Object find = page(webView).getJavascriptInterface("find");
+		final Exception[] failed = new Exception[1];
+		Thread bridge = new Thread() {
+			public void run() {
+				try {
+					for (Method m : find.getClass().getMethods()) {
+						if (m.getName().equals(method)) {
+							m.invoke(find, args);
+						}
+					}
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+		AppTestSupport.idle();
+	}
+
+	@Test
+	public void thePagesCallsFromTheBridgeThreadAndTheFeedsPicturesAfterLeaving() throws Exception {
+		FindActivity post = openPost();
+		View webView = post.findViewById(R.id.webview);
+		callPageFromBridgeThread(webView, "comment", "1");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.comment_et) != null);
+		callPageFromBridgeThread(webView, "alert", "success");
+		assertEquals(post.getString(R.string.find_operate_success), ShadowToast.getTextOfLatestToast());
+		callPageFromBridgeThread(webView, "nologin");
+		assertEquals(post.getString(R.string.find_need_login), ShadowToast.getTextOfLatestToast());
+		next(post, UserAccountLoginActivity.class);
+
+		main.get().findViewById(R.id.find_layout).performClick();
+		AppTestSupport.idle();
+		View feed = main.get().getSupportFragmentManager().findFragmentByTag("findFragment").getView().findViewById(R.id.webview);
+		callPageFromBridgeThread(feed, "alert", "fail");
+		assertEquals(main.get().getString(R.string.find_operate_fail), ShadowToast.getTextOfLatestToast());
+		followLink(feed, Constants.findServerIP + "/find/category.html?type=03");
+		FindDetailActivity category = next(main.get(), FindDetailActivity.class).get();
+		ShadowToast.reset();
+		callPageFromBridgeThread(category.findViewById(R.id.webview), "alert", "success");
+		assertEquals(category.getString(R.string.find_operate_success), ShadowToast.getTextOfLatestToast());
+
+		// The user leaves while the feed still loads its bundled pictures.
+		main.pause().stop().destroy();
+		WebView view = AppTestSupport.webkit(feed);
+		WebResourceResponse picture = page(feed).getWebViewClient().shouldInterceptRequest(view, Constants.findServerIP + "/find/img/find_new_bg1.png");
+		assertEquals("image/png", picture.getMimeType());
+		assertTrue(picture.getData().read() >= 0);
 	}
 
 	/** The post's video on the file host, and the page's getInfo naming it. */

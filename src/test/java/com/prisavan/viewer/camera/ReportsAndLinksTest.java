@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -160,6 +162,17 @@ public class ReportsAndLinksTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
+	/** The user drags the list up by its height, from a row: the list scrolls on down. */
+	private static void scroll(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (; y > 10; y -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
 	private static Callable<Boolean> rows(final ListView list, final int count) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -201,6 +214,14 @@ public class ReportsAndLinksTest {
 		AppTestSupport.idle();
 		pull(list, false);
 		assertTrue(((PullToRefreshListView) list.getParent()).isHeaderShown());
+		// The user scrolls on down the list while the refreshed page waits for the UI thread.
+		long end = System.currentTimeMillis() + 10000;
+		while (!integral.myHandler.hasMessages(300) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		for (int i = 0; i < 3; i++) {
+			scroll(list);
+		}
 		waitFor(rows(list, 20));
 	}
 
@@ -215,7 +236,16 @@ public class ReportsAndLinksTest {
 		}
 		assertEquals(View.GONE, me.findViewById(R.id.common_settings).getVisibility());
 
+		// The phone's mail app takes the text the feedback row sends.
+		ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+		sends.addCategory(Intent.CATEGORY_DEFAULT);
+		sends.addDataType("text/plain");
+		shadowOf(me.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(me.getPackageManager()).addIntentFilterForActivity(mailApp, sends);
+		shadowOf(me.getApplication()).checkActivities(true);
 		me.findViewById(R.id.feedback_layout).performClick();
+		shadowOf(me.getApplication()).checkActivities(false);
 		Intent mail = shadowOf(me).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -87,6 +87,8 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 	 */
 	public void doThing(int request){
 		this.request=request;
+		// Logout and the nickname update send the session id stored now, also after a login by this handler.
+		sessionid=userInfo.getString("sessionId", "");
 		AsyncUtil.doAsync(request, context, this, this);
 	}
 
@@ -220,7 +222,7 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 								1, "YOUR_APP_KEY");
 			}else if(request == UPDATENICKNAME){
 				// Uses the nickName field, which setOtherLoginData also writes, together with the
-				// cached sessionid.
+				// sessionid read in doThing().
 				callreturn=SendToServerImplement.getInstance_2().updateNickname(sessionid, nickName, birthday,
 						country, sex, provice, city, address,
 						married);
