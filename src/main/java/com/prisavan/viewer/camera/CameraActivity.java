@@ -90,25 +90,25 @@ public class CameraActivity extends BasicActivity  implements
 	public void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.layout.activity_camera_tab_camera_view);
-		// The parent must be a CameraListActivityGroup. Several views below are looked up in
-		// the parent's window, not this one.
-		mCameraListActivityGroup = (CameraListActivityGroup) this.getParent();
-		isShowConnect = true;
-		camIndex = this.getIntent().getExtras().getInt("camera_index");
-		cid = this.getIntent().getExtras().getString("cid");
-		media = Viewer.getViewer().getMedia();
-		cmd = Viewer.getViewer().getCommand();
-	
-		// 获取设备信息
-		initAvsInfo();
+	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,   
+	                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			setContentView(R.layout.activity_camera_tab_camera_view);
+			// The parent must be a CameraListActivityGroup. Several views below are looked up in
+			// the parent's window, not this one.
+			mCameraListActivityGroup = (CameraListActivityGroup) this.getParent();
+			isShowConnect = true;
+			camIndex = this.getIntent().getExtras().getInt("camera_index");
+			cid = this.getIntent().getExtras().getString("cid");
+			media = Viewer.getViewer().getMedia();
+			cmd = Viewer.getViewer().getCommand();
+		
+			// 获取设备信息
+			initAvsInfo();
 
-		// 初始化空间
-		initView();
+			// 初始化空间
+			initView();
 
-		Animation();
+			Animation();
 
 	}
 	private void initAvsInfo() {
