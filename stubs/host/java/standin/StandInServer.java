@@ -140,6 +140,10 @@ public final class StandInServer {
 	public static final Map<String, List<JSONObject>> points = new HashMap<String, List<JSONObject>>();
 	/** Requests for a byte range of a file, as "name bytes=from-to". */
 	public static final List<String> ranges = new ArrayList<String>();
+	/** Whether the file host answers a byte range; a host without ranges sends the whole file. */
+	public static boolean servesRanges = true;
+	/** Body bytes after which the file host's line drops, closing the connection; -1 for none. */
+	public static int breaksAfter = -1;
 
 	/** Forgets every account, session and record. */
 	public static synchronized void reset() {
@@ -147,6 +151,8 @@ public final class StandInServer {
 		bindings.clear();
 		points.clear();
 		ranges.clear();
+		servesRanges = true;
+		breaksAfter = -1;
 		accounts.clear();
 		sessions.clear();
 		resetMails.clear();
@@ -296,7 +302,7 @@ public final class StandInServer {
 
 	/**
 	 * Serves a shared file (the S3 stand-in's bucket example-bucket) with its exact length, and a
-	 * byte range (206) when one is asked for.
+	 * byte range (206) when one is asked for and servesRanges is on; breaksAfter cuts the body short.
 	 */
 	static void serveFile(HttpExchange exchange) throws IOException {
 		String key = exchange.getRequestURI().getPath().substring(1);
@@ -308,7 +314,7 @@ public final class StandInServer {
 			return;
 		}
 		byte[] data = Files.readAllBytes(file.toPath());
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		String range = servesRanges ? exchange.getRequestHeaders().getFirst("Range") : null;
 		int from = 0;
 		int to = data.length - 1;
 		if (range != null && range.startsWith("bytes=")) {
@@ -325,6 +331,11 @@ public final class StandInServer {
 		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
 		exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
 		OutputStream out = exchange.getResponseBody();
+		if (breaksAfter >= 0 && breaksAfter < to - from + 1) {
+			out.write(data, from, breaksAfter);
+			exchange.close();
+			return;
+		}
 		out.write(data, from, to - from + 1);
 		out.close();
 	}

@@ -25,7 +25,7 @@ public class Downloader implements Runnable {
 	private static String TAG = Downloader.class.getSimpleName();
 
 	private long done = 0;// 已经下载的长度
-	private Integer dao = 0;
+	private final Object dao = new Object();
 
 	private Handler handler = null;
 	private boolean isPause = false;
@@ -102,6 +102,7 @@ public class Downloader implements Runnable {
 					File tempFile = new File(savepathfilename);
 					if (tempFile.exists() && tempFile.isFile()) {
 						isalreadyget = true;
+						file = tempFile;
 					}
 				}
 			}
@@ -559,8 +560,9 @@ public class Downloader implements Runnable {
 
 			file = new File(savefilename);
 			if (!file.exists()) {
-				// 如果文件没有创建，就新建
+				// 如果文件没有创建，就新建，从头下载
 				file.createNewFile();
+				done = 0;
 			}
 			raf = new RandomAccessFile(file, "rws");
 
@@ -579,8 +581,8 @@ public class Downloader implements Runnable {
 					this.done);
 			// 设置方式，以指定范围的请求形式，
 			HashMap<String, String> headermap;
-			// Custom headers replace the Range header entirely. The write position still starts at
-			// done through seek.
+			// Custom headers replace the Range header entirely. The write position starts at done
+			// through seek only when the reply is that range (206); a whole file is written from 0.
 			if (null == headfiledmap) {
 				headermap = new HashMap<String, String>();
 				// With fileLen 1000 and done 400 this asks for "bytes=400-999", the bytes not yet
@@ -596,6 +598,9 @@ public class Downloader implements Runnable {
 				return;
 			}
 			in = conn.getInputStream();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				start = done = 0;
+			}
 			raf = new RandomAccessFile(file, "rws");
 			raf.seek(start);
 
@@ -646,8 +651,11 @@ public class Downloader implements Runnable {
 					synchronized (dao) {
 						try {
 							Log.e(TAG, "download start10---isPause");
-							iswait = true;
-							dao.wait();// 等待
+							// Re-checked under the lock, so a resume before the wait is not lost.
+							while (isPause) {
+								iswait = true;
+								dao.wait();// 等待
+							}
 							Log.e(TAG, "download start9---isPause");
 						} catch (InterruptedException e) {
 							// An interrupted wait is reported here as an error. Flag 6 then stops
@@ -670,10 +678,14 @@ public class Downloader implements Runnable {
 			}
 
 			Log.e(TAG, "download start11 end!!! flag=" + flag);
-			// Flag 2 is a normal end, already reported as complete by the progress path. Flag 5
-			// sends nothing because the record is gone.
+			// Flag 2 is a normal end, already reported as complete by the progress path, unless the
+			// stream ended short of the length. Flag 5 sends nothing because the record is gone.
 			switch (this.flag) {
 			case 2:
+				if (done < fileLen) {
+					sendDwonLoadMessage(true, "connection closed early!!!",
+							this.downUrl, this.fileLen, this.done);
+				}
 				break;
 			case 1:
 				sendDwonLoadMessage(true, "file is remove!!!", this.downUrl,

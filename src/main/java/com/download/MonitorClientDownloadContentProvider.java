@@ -78,12 +78,12 @@ public class MonitorClientDownloadContentProvider extends ContentProvider {
 	 */
 	private int deleteItem(Uri uri, String selection, String[] selectionArgs){
 		long _id = ContentUris.parseId(uri);
-		// The id from the URI is ANDed after any caller selection. For example, selection
-		// "state=1" on .../download/5 becomes "state=1 and _id=5".
+		// The id from the URI is ANDed after any caller selection, in parentheses. For example,
+		// selection "state=1 or state=2" on .../download/5 becomes "(state=1 or state=2) and _id=5".
 		String tempwhere = BaseColumns._ID+"="+_id;
 		int count = 0;
 		if(selection != null && !"".equals(selection)){
-			tempwhere = selection + " and "+ tempwhere;
+			tempwhere = "(" + selection + ") and "+ tempwhere;
 		}
 		count = dbHelper.delete(tempwhere, selectionArgs);
 		if(count>0){
@@ -184,7 +184,7 @@ public class MonitorClientDownloadContentProvider extends ContentProvider {
 		long _id = ContentUris.parseId(uri);
 		String tempwhere = " "+BaseColumns._ID+"="+_id;
 		if(!"".equals(selection) &&selection != null){
-			tempwhere = selection + " and " + tempwhere;
+			tempwhere = "(" + selection + ") and " + tempwhere;
 		}
 		return dbHelper.query(projection, tempwhere, selectionArgs, sortOrder);
 	}
@@ -213,7 +213,7 @@ public class MonitorClientDownloadContentProvider extends ContentProvider {
 		long _id = ContentUris.parseId(uri);
 		String tempwhere = BaseColumns._ID+"="+_id;
 		if(selection != null && !"".equals(selection)){
-			tempwhere = selection + " and "+ tempwhere;
+			tempwhere = "(" + selection + ") and "+ tempwhere;
 		}
 		return dbHelper.update(values, tempwhere, selectionArgs);
 	}

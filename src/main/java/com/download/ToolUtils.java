@@ -61,11 +61,14 @@ public class ToolUtils {
 				 Log.d(TAG,"-->flag ="+flag+";deleteFile fileName="+fileName);
 				 
 			 }else if(f.isDirectory()){ 
-				  // Only the contents are deleted, and the directory itself stays. flag ends up
-				  // holding only the last child's result.
+				  // Only the contents are deleted, and the directory itself stays. flag is false if
+				  // the directory cannot be listed or any child is left.
 				  String[] filelist = f.list(); //列出该目录下全部内容（包括隐藏）
+				  if (filelist == null) {
+					  return false;
+				  }
 				  for (int i = 0; i < filelist.length; i++) { 
-					  	flag = deleteFile(fileName+"/"+filelist[i]);
+					  	flag = deleteFile(fileName+"/"+filelist[i]) && flag;
 				 } 
 			}
 		
@@ -145,8 +148,9 @@ public class ToolUtils {
 	{
 		File srcfile = new File(oldPath);
 		File destfile = new File(newPath);
-		copyFile(srcfile,destfile);
-		deleteFile(oldPath);
+		if (copyFile(srcfile,destfile)) {
+			deleteFile(oldPath);
+		}
 		
 	}
 	

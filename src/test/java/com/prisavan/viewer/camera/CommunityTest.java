@@ -25,15 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -329,5 +333,110 @@ public class CommunityTest {
 		});
 		assertEquals(Arrays.asList("clip.mp4 bytes=120000-" + (video.length - 1)), StandInServer.ranges);
 		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+	}
+
+	/** The download's progress is gone: it has ended, one way or the other. */
+	private static Callable<Boolean> downloadEnded(final FindActivity post) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return post.findViewById(R.id.progress_layout).getVisibility() == View.GONE;
+			}
+		};
+	}
+
+	/** A download stopped before it was tidied up: its progress row as the download library keeps it. */
+	private static void stoppedDownload(File saved, long length, long done) {
+		ContentValues row = new ContentValues();
+		row.put("path", Constants.findServerIP + "/share_pic/clip.mp4");
+		row.put("max", length);
+		row.put("done", done);
+		row.put("status", DBOpenHelper.pauseStatus);
+		row.put("savepath", saved.getPath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MonitorClientDownloadContentProvider.CONTENT_URI, row);
+	}
+
+	@Test
+	public void aBrokenOffOrRestartedDownloadStillSavesTheWholeVideo() throws Exception {
+		final FindActivity post = openPost();
+		byte[] video = shareVideo(post);
+		File saved = new File(Environment.getExternalStorageDirectory(), "prisavanDownLoad/clip.mp4");
+		// The line drops partway: the download fails, and saving again fetches the rest.
+		StandInServer.breaksAfter = 100000;
+		save(post);
+		waitFor(downloadEnded(post));
+		assertEquals(post.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+		StandInServer.breaksAfter = -1;
+		StandInServer.ranges.clear();
+		save(post);
+		waitFor(downloadEnded(post));
+		assertEquals(1, StandInServer.ranges.size());
+		assertTrue(!StandInServer.ranges.get(0).startsWith("clip.mp4 bytes=0-"));
+		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+
+		// A stopped download whose part was removed from the phone starts again from the beginning.
+		saved.delete();
+		stoppedDownload(saved, video.length, 120000);
+		save(post);
+		waitFor(downloadEnded(post));
+		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+
+		// A host that ignores byte ranges sends the whole video again, which is saved from its start.
+		Files.write(saved.toPath(), Arrays.copyOf(video, 120000));
+		stoppedDownload(saved, video.length, 120000);
+		StandInServer.servesRanges = false;
+		save(post);
+		waitFor(downloadEnded(post));
+		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void withNoCardAFinishedTemporaryDownloadLeavesNoFile() throws Exception {
+		final FindActivity post = openPost();
+		byte[] video = shareVideo(post);
+		// With no card to save to, the library keeps the video in a temporary file of its own, gone
+		// once the download is done; this one had finished, its row and file left behind.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File temp = new File(Environment.getExternalStorageDirectory(), "prisavan/clip");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), video);
+		stoppedDownload(temp, video.length, video.length);
+		save(post);
+		waitFor(downloadEnded(post));
+		assertTrue(!temp.exists());
+		String[] path = { Constants.findServerIP + "/share_pic/clip.mp4" };
+		Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(MonitorClientDownloadContentProvider.CONTENT_URI, null, "path=?", path, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+	}
+
+	@Test
+	public void aDownloadRowsOwnUriReachesThatRowAlone() throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put("path", "http://files.example/clip.mp4");
+		row.put("status", DBOpenHelper.pauseStatus);
+		Uri clip = resolver.insert(MonitorClientDownloadContentProvider.CONTENT_URI, row);
+		row.put("path", "http://files.example/road.mp4");
+		row.put("status", DBOpenHelper.startStatus);
+		resolver.insert(MonitorClientDownloadContentProvider.CONTENT_URI, row);
+		String either = "status=? or status=?";
+		String[] startedOrPaused = { String.valueOf(DBOpenHelper.startStatus), String.valueOf(DBOpenHelper.pauseStatus) };
+
+		Cursor found = resolver.query(clip, null, either, startedOrPaused, null);
+		assertEquals(1, found.getCount());
+		found.close();
+		ContentValues finished = new ContentValues();
+		finished.put("status", DBOpenHelper.finshStatus);
+		assertEquals(1, resolver.update(clip, finished, either, startedOrPaused));
+		String[] startedOrFinished = { String.valueOf(DBOpenHelper.startStatus), String.valueOf(DBOpenHelper.finshStatus) };
+		assertEquals(1, resolver.delete(clip, either, startedOrFinished));
+
+		String[] road = { "http://files.example/road.mp4" };
+		Cursor left = resolver.query(MonitorClientDownloadContentProvider.CONTENT_URI, null, "path=?", road, null);
+		assertEquals(1, left.getCount());
+		left.moveToFirst();
+		assertEquals(DBOpenHelper.startStatus, left.getInt(left.getColumnIndex("status")));
+		left.close();
+		resolver.delete(MonitorClientDownloadContentProvider.CONTENT_URI, "path=?", road);
 	}
 }
