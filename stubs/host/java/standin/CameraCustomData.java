@@ -15,7 +15,7 @@ final class CameraCustomData {
 	private CameraCustomData() {
 	}
 
-	/** @return the camera's reply, null for a request it does not know or when it is silent */
+	/** @return the camera's reply, null for a request it does not know or ignores, or when it is silent */
 	static String answer(Relay.Camera camera, String request) {
 		if (camera.silent) {
 			return null;
@@ -23,6 +23,9 @@ final class CameraCustomData {
 		try {
 			JSONObject req = new JSONObject(request);
 			String name = req.getString("msgname");
+			if (camera.ignores.contains(name)) {
+				return null;
+			}
 			String head = "{\"msgname\":\"" + name.replace("Req", "Rsp") + "\",\"requestId\":" + req.optString("requestId") + ",\"param\":";
 			JSONObject param = req.optJSONObject("param");
 			if (name.equals("getLocationReq")) {

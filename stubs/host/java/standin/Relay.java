@@ -79,6 +79,8 @@ public final class Relay {
 		public final List<String> refuses = new ArrayList<String>();
 		/** When set it answers no custom data at all. */
 		public boolean silent;
+		/** Requests (by msgname) it leaves unanswered. */
+		public final List<String> ignores = new ArrayList<String>();
 		public String hardVersion = "HW-2.1";
 		/** Its SD card in MB: size, and the space its locked and unlocked recordings take. */
 		public int cardMB = 7600;

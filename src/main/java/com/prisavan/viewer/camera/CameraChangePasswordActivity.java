@@ -41,9 +41,6 @@ public class CameraChangePasswordActivity extends BasicActivity implements Comma
 		// Must be called before setContentView. The custom title layout is applied afterwards by
 		// customTitleBar.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		// Fields, views and the callback are set up only on a fresh start, not when restored from
-		// savedInstanceState.
-		if (savedInstanceState == null) {
 			setContentView(R.layout.activity_camera_change_password);		
 			customTitleBar(R.layout.athome_camera_title_bar_with_button,
 					R.string.menu_change_password_label, R.string.back_nav_item,R.string.save_btn,2);
@@ -60,7 +57,6 @@ public class CameraChangePasswordActivity extends BasicActivity implements Comma
 			
 			imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			editCidHandler = new EditCidHandler(this,userInfo,handler);
-		}
 	}
 	
 	private void initView(){
@@ -158,8 +154,12 @@ public class CameraChangePasswordActivity extends BasicActivity implements Comma
 			}else{
 				handler.sendEmptyMessage(1);
 			}
-		}else{
-			handler.sendEmptyMessage(1);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cmd.setCmdCallback(null);
 	}
 }

@@ -234,7 +234,8 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 1003: {
-                    dismissDialog();
+                    // The loading dialog stays until the settings (1002) arrive: the switches
+                    // need their values before they can be used.
                     AvsSpaceBean avsSpaceBean = (AvsSpaceBean) msg.obj;
                     totalMemory = avsSpaceBean.getParam().getAll();
                     lockedMemory = avsSpaceBean.getParam().getLock();
@@ -667,6 +668,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

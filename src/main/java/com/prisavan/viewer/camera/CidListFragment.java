@@ -454,11 +454,11 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 				cidListHandler.doThing(4,
 						true);
 			}else if(msg.what == 100){
-				Toast.makeText(getActivity(), getActivity().getString(R.string.cid_cell_bind_success), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.cid_cell_bind_success), Toast.LENGTH_LONG).show();
 			}else if(msg.what == 101){
-				Toast.makeText(getActivity(), getActivity().getString(R.string.cid_cell_bind_fail_for_already_bind), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.cid_cell_bind_fail_for_already_bind), Toast.LENGTH_LONG).show();
 			}else if(msg.what == 102){
-				Toast.makeText(getActivity(), getActivity().getString(R.string.cid_cell_bind_fail_for_database_error), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.cid_cell_bind_fail_for_database_error), Toast.LENGTH_LONG).show();
 			}else if(msg.what == 103){
 				cid = (String)msg.obj;
 				showCidBindDialog();
@@ -483,9 +483,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 
 								}).show();
 			}else if(msg.what == 105){
-				Toast.makeText(getActivity(), getActivity().getString(R.string.cid_cell_bind_on_other_user), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.cid_cell_bind_on_other_user), Toast.LENGTH_LONG).show();
 			}else if(msg.what == 109){
-				Toast.makeText(getActivity(), getActivity().getString(R.string.cid_cell_unbind_success), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.cid_cell_unbind_success), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -559,7 +559,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 					} else if ("0".equals(ja.getString("result"))) {
 						message.what = 101;
 					}
-					handler.sendMessage(message);
+					if (message.what != 0) {
+						handler.sendMessage(message);
+					}
 				}
 			} catch (JSONException e) {
 
@@ -592,7 +594,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 					} else if ("4".equals(ja.getString("result"))) {
 						message.what = 109;
 					}
-					handler.sendMessage(message);
+					if (message.what != 0) {
+						handler.sendMessage(message);
+					}
 				}
 			} catch (JSONException e) {
 

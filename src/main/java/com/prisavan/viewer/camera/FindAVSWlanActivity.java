@@ -68,7 +68,7 @@ public class FindAVSWlanActivity extends BasicActivity implements
 			String tmpcid = data.getExtras().getString("add_cid_num");
 			for (int i = 0; i < cidList.size(); i++) {
 				if (cidList.get(i).getCid().equals(tmpcid)) {
-					cidList.remove(i);
+					cidList.remove(i--);
 				}
 			}
 			if (cidList.size() == 0) {

@@ -143,7 +143,7 @@ public class SettingCameraNameActivity extends BasicActivity {
 			if(msg.what==0){
 				showToast(R.string.warnning_save_successfully);
 				//设备的名字修改
-				AvsInfoCache.getInstance().getAvsInfo(cidStr).getBasicInfo().setDeviceName(mCameraInputEditText.getText().toString());
+				AvsInfoCache.getInstance().getAvsInfo(cidStr).getBasicInfo().setDeviceName(mCameraInputEditText.getText().toString().trim());
 				//更新CameraList
 				sendBroadcast(new Intent("com.taltavik.athome.camera.update.avsnInfo").putExtra("cid",cidStr).putExtra("setName", true));
 				//wifiSetting 为true --用户设置wifi配网设备
@@ -153,7 +153,7 @@ public class SettingCameraNameActivity extends BasicActivity {
 					application.exit();
 				}else{
 					//将修改的设备名字返回给调用方
-					setResult(RESULT_OK, new Intent().putExtra("avsname", mCameraInputEditText.getText().toString()));
+					setResult(RESULT_OK, new Intent().putExtra("avsname", mCameraInputEditText.getText().toString().trim()));
 					finish();
 				}
 					

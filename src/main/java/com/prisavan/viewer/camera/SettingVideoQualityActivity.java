@@ -361,4 +361,10 @@ public class SettingVideoQualityActivity extends BasicActivity implements Adapte
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
 }

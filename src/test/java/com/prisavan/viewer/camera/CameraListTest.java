@@ -32,6 +32,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -376,7 +377,8 @@ public class CameraListTest {
 		waitFor(shows("10001", R.string.member_cid_status_isonline));
 		CidEditAvsInfoActivity info = editCamera("10001").get();
 		info.findViewById(R.id.change_password_layout).performClick();
-		CameraChangePasswordActivity change = next(info, CameraChangePasswordActivity.class).get();
+		ActivityController<CameraChangePasswordActivity> screen = next(info, CameraChangePasswordActivity.class);
+		CameraChangePasswordActivity change = screen.get();
 		for (String weak : new String[] { "ab12", "123456", "abcdef" }) {
 			ShadowToast.reset();
 			type(change, R.id.new_pass, weak);
@@ -384,6 +386,7 @@ public class CameraListTest {
 			change.findViewById(R.id.change_pass_btn).performClick();
 			assertEquals(weak, change.getString(R.string.change_pwd_instruction_content), ShadowToast.getTextOfLatestToast());
 		}
+		change = screen.recreate().get(); // the phone turned: the screen is built again from its saved state
 		type(change, R.id.new_pass, "abc123");
 		type(change, R.id.new_pass_again, "abc124");
 		change.findViewById(R.id.change_pass_btn).performClick();
@@ -397,6 +400,22 @@ public class CameraListTest {
 		assertEquals("abc123", ann.cameras.get("10001")[1]);
 		assertEquals("abc123", CIdOperationToDb.getInstance(main.get()).serarchByCid("10001").getCpasswd());
 		assertTrue(Relay.hasSession(10001L));
+	}
+
+	@Test
+	public void anOlderInstallsDatabaseIsUpgradedWithItsCameras() throws Exception {
+		CIdOperationToDb db = CIdOperationToDb.getInstance(main.get());
+		db.addCid("admin", "secret1", "10001");
+		SQLiteDatabase old = db.getDbHelper().getWritableDatabase();
+		old.execSQL("drop table userOrder"); // an older version had no such table
+		old.setVersion(12);
+		db.getDbHelper().close();
+		openCameras(false);
+		waitFor(shows("10001", R.string.member_cid_status_isonline));
+		Cursor c = db.getDbHelper().getReadableDatabase().rawQuery("select name from sqlite_master where name=?",
+				new String[] { "userOrder" });
+		assertTrue(c.moveToFirst());
+		c.close();
 	}
 
 	@Test

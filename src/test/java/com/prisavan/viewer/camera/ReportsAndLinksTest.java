@@ -143,6 +143,29 @@ public class ReportsAndLinksTest {
 	}
 
 	@Test
+	public void aBindingAnsweredAfterTheUserLeftStillShowsItsResult() throws Exception {
+		View buttons = cameraButtons();
+		buttons.findViewById(R.id.bind_layout).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		View bind = dialogView(R.id.id_card_et);
+		String[] details = { "110101199001011234", "Ann Lee", "13800000000", "A12345", "ann@mail.example", "ann" };
+		int[] fields = { R.id.id_card_et, R.id.name_et, R.id.phone_number_et, R.id.car_number_et, R.id.email_et, R.id.account_et };
+		for (int i = 0; i < fields.length; i++) {
+			type(bind, fields[i], details[i]);
+		}
+		synchronized (StandInServer.class) { // the service answers once the user has left
+			bind.findViewById(R.id.submit_btn).performClick();
+			main.pause().stop().destroy();
+		}
+		waitFor(toast(main.get(), R.string.cid_cell_bind_success));
+		assertEquals(hexUid(), StandInServer.bindings.get("10001").getString("uid"));
+	}
+
+	@Test
 	public void myReportsShowTheUsersPage() throws Exception {
 		main.get().findViewById(R.id.user_layout).performClick();
 		AppTestSupport.idle();

@@ -139,6 +139,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void theLoadingDialogWaitsForTheSettingsNotTheStorageSpace() throws Exception {
+		garage.ignores.add("getAvsDataReq");
+		View row = (View) nameView().getParent().getParent();
+		row.findViewById(R.id.edit_avs_layout).performClick();
+		row.findViewById(R.id.setting_layout).performClick();
+		CidAllSettingMenuActivity menu = next(main.get(), CidAllSettingMenuActivity.class).get();
+		assertEquals("3400MB/7600MB", ((TextView) menu.findViewById(R.id.capacity_size)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the switches have no values yet
+		AppTestSupport.idleFor(12);
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
 	public void theVideoQualityIsSavedOnTheCamera() throws Exception {
 		CidAllSettingMenuActivity menu = openSettings();
 		menu.findViewById(R.id.quality_layout).performClick();

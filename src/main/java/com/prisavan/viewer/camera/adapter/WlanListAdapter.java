@@ -119,12 +119,12 @@ public class WlanListAdapter extends BaseAdapter {
                     // The stored list is reloaded from the database on every tap, before the add
                     // screen opens.
                     mData = cIdOperation.addList();
-                    ((Activity) context).overridePendingTransition(R.anim.push_bottom_in, 0);
                     Intent intent = new Intent(context, WlanAddActivity.class);
                     // The cid comes from the position last set on this listener, so a tap always
                     // targets the row currently shown, even after recycling.
                     intent.putExtra("cid", cidList.get(position).getCid());
                     ((Activity) context).startActivityForResult(intent, 0);
+                    ((Activity) context).overridePendingTransition(R.anim.push_bottom_in, 0);
                     break;
 
                 default:

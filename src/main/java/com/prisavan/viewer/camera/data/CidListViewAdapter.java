@@ -525,7 +525,9 @@ public class CidListViewAdapter extends BaseAdapter {
 					} else if ("2".equals(jsonObj.getString("bindresult"))) { 
 						msg.what = 105;
 					}
-					handler.sendMessage(msg);
+					if (msg.what != 0) {
+						handler.sendMessage(msg);
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

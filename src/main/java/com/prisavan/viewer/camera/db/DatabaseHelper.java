@@ -180,6 +180,9 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 
         Cursor c = null;
         try {
+            // An older install may lack the table: it is made empty first, so the rebuild below
+            // creates it.
+            db.execSQL(creatSQL.replaceFirst("create table", "create table if not exists"));
             // All rows are first read into memory as strings, which suits only small tables.
             c = db.rawQuery("select * from " + currentTable, null);
             if(c != null) {
@@ -218,10 +221,11 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
                 db.insert(currentTable, null, values);
             }
         } catch (Exception e) {
-            // Errors are logged and not rethrown, so the upgrade returns even if the copy stops
-            // partway.
+            // Errors are logged and rethrown, so the upgrade's transaction rolls back and the old
+            // tables and rows stay.
             Log.v(currentTable, e.getMessage(), e);
             e.printStackTrace();
+            throw e;
         } finally {
             if(c != null) {
                 c.close();
