@@ -44,7 +44,7 @@ public class AvsDataBean implements Serializable {
 	 * Inner non-static class: each instance keeps a reference to its enclosing bean and needs one
 	 * to be created.
 	 */
-	public class Param{
+	public class Param implements Serializable{
 		
 		/**
 		 * 无线连接

@@ -31,7 +31,7 @@ public class AvsSpaceBean implements Serializable {
 	/**
 	 * Inner non-static class, so it needs an enclosing AvsSpaceBean instance to be created.
 	 */
-	public class Param{
+	public class Param implements Serializable{
 		
 		/**
 		 * 锁定空间

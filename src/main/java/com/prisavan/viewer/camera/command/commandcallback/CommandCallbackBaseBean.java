@@ -31,7 +31,7 @@ public class CommandCallbackBaseBean implements Serializable {
 	/**
 	 * Inner non-static class, so it needs an enclosing bean instance to be created.
 	 */
-	public class Param{
+	public class Param implements Serializable{
 		private int status;
 
 		public int getStatus() {
