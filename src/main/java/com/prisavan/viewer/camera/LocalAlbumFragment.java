@@ -72,6 +72,11 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 		mAlbumListview = (ListView) mView.findViewById(R.id.myalbum_pull_refresh_list);
 		mAlbumListview.setAdapter(myAlbumAdapter);
 		mNoLocalVideoRelativeLayout = (RelativeLayout) mView.findViewById(R.id.no_local_video);
+		// A view made again scans the folder again, into empty lists.
+		list.clear();
+		days.clear();
+		dataList.clear();
+		tmp = "";
 		new Thread()
 		{
 			@Override
@@ -142,6 +147,7 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 							localBean = new LocalVideoBean();
 							localBean.setFileName(temp.getName());
 							localBean.setFileSize(fi.available());
+							fi.close();
 							d.setTime(temp.lastModified());
 							localBean.setFileTime(sf.format(d.getTime()));
 							String lasttime = temp.getName().substring(0, 8);
@@ -166,7 +172,6 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 
 							}
 							list.add(localBean);
-							fi.close();
 						}
 						sortDays();
 						sortList();

@@ -56,9 +56,6 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 		// The custom title feature has to be requested before the content view is set.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
-		// When the activity is recreated from saved state, none of this runs. The layout is then
-		// not set and the list stays the empty initial one.
-		if (savedInstanceState == null) {
 
 			setContentView(R.layout.activity_local_video_list);
 			isShowConnect = true;
@@ -85,7 +82,6 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 			customTitleBar(R.layout.athome_camera_title_bar_with_button, title, R.string.back_nav_item, R.string.video_list_controller_delete_all_btn, 0);
 			initView();
 			sortlist();
-		}
 	}
 
 	private void initView() {
@@ -137,7 +133,9 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		list.clear();
+		// The list is the intent's own, which a recreated screen reads again.
+		if (isFinishing())
+			list.clear();
 	}
 
 	@Override

@@ -310,14 +310,11 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				Bitmap bitmap = createVideoThumbnail(path);
 				// JPEG at quality 50.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				fos.flush();
-				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -527,6 +524,7 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 							+ "to Amazon S3, but was rejected with an error response"
 							+ " for some reason.");
 			//上传到服务器失败
+			dialog.dismiss();
 			this.showToast(R.string.share_video_response_failure);
 			return;
 		} catch (AmazonClientException ace) {
@@ -535,10 +533,12 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 							+ "a serious internal problem while trying to communicate with S3, "
 							+ "such as not being able to access the network.");
 			//上传到服务器失败
+			dialog.dismiss();
 			this.showToast(R.string.share_video_response_failure);
 			return;
 		} catch (Exception e) {
 			//上传到服务器失败
+			dialog.dismiss();
 			this.showToast(R.string.share_video_response_failure);
 			return;
 		}
@@ -567,7 +567,7 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 					try {
 						obj = new JSONObject(response);
 						// Only code "1000" leads to message 200. Any other code, a null response
-						// or a missing key sends nothing, and the progress dialog stays open.
+						// or a missing key closes the progress dialog and reports the failure.
 						if ("1000".equals(obj.getString("code"))) {
 							// 上传服务器成功
 							Message message = new Message();
@@ -576,11 +576,14 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 							retBundle.putString("alarmid",obj.getString("alarmid"));
 							message.setData(retBundle);
 							myHandler.sendMessage(message);
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				dialog.dismiss();
+				showToast(R.string.share_video_response_failure);
 		}
 	}
 	/**

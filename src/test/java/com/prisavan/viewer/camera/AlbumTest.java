@@ -5,6 +5,7 @@ import static com.prisavan.viewer.camera.AppTestSupport.toast;
 import static com.prisavan.viewer.camera.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -155,6 +159,35 @@ public class AlbumTest {
 	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
+	}
+
+	/** Pulls the list up from its end, as a finger does to load the next page. */
+	private static void pullUp(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		AppTestSupport.idleFor(1);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10, 0));
+		AppTestSupport.idle();
+	}
+
+	/** Pulls the list down from its top, as a finger does to reload it. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 800, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+		AppTestSupport.idle();
+	}
+
+	/** Nothing was opened from the screen, while the camera had time to answer. */
+	private static void assertNothingOpened(Activity from) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			AppTestSupport.idle();
+		}
+		assertNull(shadowOf(from).getNextStartedActivity());
 	}
 
 	@Test
@@ -397,5 +430,164 @@ public class AlbumTest {
 		assertTrue(garage.recordings.get(0).locked);
 		assertTrue(names(days.getAdapter()).isEmpty());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.no_video_list).getVisibility());
+	}
+
+	@Test
+	public void thePhonesAlbumKeepsItsDaysWhenMadeAgainAndARecycledRowOpensItsOwnClip() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			writeFile(new File(videos, "2024100308000" + i + "_10001.mp4"), null);
+		}
+		writeFile(new File(videos, "20241003090000.jpg"), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		writeFile(new File(videos, "20241002070000_10001.mp4"), null);
+		MyAlbumActivity album = openAlbum();
+		ListView days = (ListView) album.findViewById(R.id.myalbum_pull_refresh_list);
+		// Today's row, whose first slot shows the photo, bound to the day before as a scrolling list does.
+		View recycled = days.getAdapter().getView(1, row(days, 0), days);
+		recycled.findViewById(R.id.album_4item_1_thumbnail).performClick();
+		assertNull(shadowOf(album).getNextStartedActivity());
+
+		Fragment local = album.getSupportFragmentManager().findFragmentByTag("LocalAlbumFragment");
+		album.getSupportFragmentManager().beginTransaction().detach(local).commit();
+		album.getSupportFragmentManager().executePendingTransactions();
+		album.getSupportFragmentManager().beginTransaction().attach(local).commit();
+		album.getSupportFragmentManager().executePendingTransactions();
+		final ListView again = (ListView) album.findViewById(R.id.myalbum_pull_refresh_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(2, again.getAdapter().getCount());
+
+		row(again, 0).findViewById(R.id.item_video_more_icon).performClick();
+		ActivityController<LocalVideoListActivity> more = next(album, LocalVideoListActivity.class);
+		more.recreate();
+		ListView clips = (ListView) more.get().findViewById(R.id.locallist_listview);
+		assertEquals(6, clips.getAdapter().getCount());
+		more.get().findViewById(R.id.opt_linlayout).performClick();
+		confirm();
+		assertEquals(0, clips.getAdapter().getCount());
+		assertEquals(1, videos.listFiles().length);
+	}
+
+	@Test
+	public void aTickThatAReloadClearedIsNotDeleted() throws Exception {
+		MyAlbumActivity album = openAlbum();
+		AvsAlbumFragment tab = cameraTab(album);
+		final ListView days = list(tab);
+		album.findViewById(R.id.opt_linlayout).performClick();
+		row(days, 1).findViewById(R.id.album_4item_delete_1).performClick();
+		final Object ticked = days.getAdapter().getItem(days.getHeaderViewsCount() + 1);
+		pullDown(days);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return days.getAdapter().getCount() > days.getHeaderViewsCount() + 1
+						&& days.getAdapter().getItem(days.getHeaderViewsCount() + 1) != ticked;
+			}
+		});
+		assertEquals(View.GONE, row(days, 1).findViewById(R.id.item_select_img_1).getVisibility());
+		album.findViewById(R.id.delete_Btn).performClick();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			AppTestSupport.idle();
+		}
+		assertEquals(8, garage.recordings.size());
+	}
+
+	@Test
+	public void aDaysRowNamesEachClipsTypeAndARecycledRowOpensOnlyItsOwnClips() throws Exception {
+		AvsAlbumFragment tab = cameraTab(openAlbum());
+		ListView days = list(tab);
+		View today = row(days, 0);
+		assertEquals(tab.getString(R.string.avs_album_video_type_text_parking), ((TextView) today.findViewById(R.id.item_type_text_1)).getText().toString());
+		assertEquals(tab.getString(R.string.avs_album_video_type_text_loop), ((TextView) today.findViewById(R.id.item_type_text_2)).getText().toString());
+		// Today's row, whose first slot shows the parking photo, bound to the day before's loop clip.
+		View recycled = days.getAdapter().getView(days.getHeaderViewsCount() + 1, today, days);
+		recycled.findViewById(R.id.album_4item_1_thumbnail).performClick();
+		assertNothingOpened(tab.getActivity());
+	}
+
+	@Test
+	public void aLockedRecordingJoinsItsDayInTheLockedList() throws Exception {
+		garage.addRecording("20241003", "120000", "touch", true);
+		final AvsAlbumFragment tab = cameraTab(openAlbum());
+		final ListView days = list(tab);
+		tab.getView().findViewById(R.id.lock_layout).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.getDataCount() == 2;
+			}
+		});
+		tab.getView().findViewById(R.id.unlock_layout).performClick();
+		View yesterday = row(days, 1);
+		final String name = ((String) yesterday.findViewById(R.id.album_4item_1_thumbnail).getTag()).replace(".jpg", ".mp4");
+		yesterday.findViewById(R.id.album_4item_1_thumbnail).performLongClick();
+		confirm();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !names(days.getAdapter()).contains(name);
+			}
+		});
+		tab.getView().findViewById(R.id.lock_layout).performClick();
+		assertEquals(2, tab.getDataCount());
+		assertTrue(names(days.getAdapter()).contains(name));
+		assertEquals(3, names(days.getAdapter()).size());
+	}
+
+	@Test
+	public void theLockedTabOpensAtItsFirstPageAfterTheUnlockedListWasPaged() throws Exception {
+		for (int day = 20; day < 29; day++) {
+			garage.addRecording("202409" + day, "080000", "loop", false);
+		}
+		final MyAlbumActivity album = openAlbum();
+		album.findViewById(R.id.avs_album_text1).performClick();
+		AppTestSupport.idle();
+		final AvsAlbumFragment tab = (AvsAlbumFragment) album.getSupportFragmentManager().findFragmentByTag("10001");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.getDataCount() == 10;
+			}
+		});
+		pullUp(list(tab));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.getDataCount() == 1;
+			}
+		});
+		tab.getView().findViewById(R.id.lock_layout).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.getDataCount() == 1 || album.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(names(list(tab).getAdapter()).get(0).contains("_touch_"));
+	}
+
+	@Test
+	public void theMoreListWorksAfterRecreationAndDeletesAfterAnEmptyPage() throws Exception {
+		MyAlbumActivity album = openAlbum();
+		final ListView days = list(cameraTab(album));
+		row(days, 0).findViewById(R.id.item_video_more_icon).performClick();
+		ActivityController<AvsMoreVideoList> more = next(album, AvsMoreVideoList.class);
+		more.recreate();
+		final ListView moreList = (ListView) ((PullToRefreshListView) more.get().findViewById(R.id.avsvideo_pull_refresh_list)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return moreList.getAdapter().getCount() >= 6;
+			}
+		});
+		pullUp(moreList);
+		waitFor(toast(more.get(), R.string.no_more_data));
+		AvsVideoBean first = (AvsVideoBean) moreList.getAdapter().getItem(moreList.getHeaderViewsCount());
+		row(moreList, 0).findViewById(R.id.more_videolist_cell_arrow).performClick();
+		confirm();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return garage.recordings.size() == 7;
+			}
+		});
+		AppTestSupport.idle();
+		assertEquals(5, moreList.getAdapter().getCount() - moreList.getHeaderViewsCount());
+		assertFalse(names(days.getAdapter()).contains(first.getFilename()));
 	}
 }

@@ -164,6 +164,39 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void aFailedShareClosesItsDialogAndSaysSo() throws Exception {
+		AppTestSupport.signIn(main, "ann@mail.example", "pw1");
+		String name = "20241003080000_10001.mp4";
+		VideoDetailsActivity details = openClip(name);
+		details.findViewById(R.id.share_btn).performClick();
+		final ShareVideoActivity share = next(details, ShareVideoActivity.class).get();
+		// The storage can't be reached: where its folder should be lies a file.
+		Files.write(s3.toPath(), new byte[0]);
+		share.findViewById(R.id.onkey_share).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(share.getString(R.string.share_video_response_failure), ShadowToast.getTextOfLatestToast());
+
+		// The storage takes the clip, but the find server can't be reached.
+		s3.delete();
+		Constants.findServerIP = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		share.findViewById(R.id.onkey_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertTrue(new File(s3, "cn-north-1/example-bucket/share_pic/" + name).isFile());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(share.getString(R.string.share_video_response_failure), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theFeedOpensItsPagesAndAnswersThePage() throws Exception {
 		AppTestSupport.signIn(main, "ann@mail.example", "pw1");
 		main.pause().resume(); // back from the sign-in screen

@@ -343,6 +343,7 @@ public class AvsAlbumFragment extends Fragment implements OnRefreshListener<List
 			avsAlbumAdapter.setRecordType(Constants.LOCK);
 			avsAlbumAdapter.isLocked = true;
 			if (avsAlbumAdapter.needQueryLockVideo()){
+				curPageNum = 1;
 				queryVideoList(curPageNum, Constants.LOCK);
 			}else{
 				avsAlbumAdapter.notifyDataSetChanged();
@@ -362,6 +363,7 @@ public class AvsAlbumFragment extends Fragment implements OnRefreshListener<List
 			avsAlbumAdapter.setRecordType(Constants.UNLOCK);
 			avsAlbumAdapter.isLocked = false;
 			if (avsAlbumAdapter.needQueryUnlockVideo()){
+				curPageNum = 1;
 				queryVideoList(curPageNum, Constants.UNLOCK);
 			}else {
 				avsAlbumAdapter.notifyDataSetChanged();

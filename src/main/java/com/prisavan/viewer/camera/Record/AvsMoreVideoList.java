@@ -61,7 +61,6 @@ public class AvsMoreVideoList extends BasicActivity implements
 		// super.onCreate and setContentView.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
 			setContentView(R.layout.more_video_layout);
 
 			Bundle bundle = getIntent().getExtras();
@@ -97,7 +96,6 @@ public class AvsMoreVideoList extends BasicActivity implements
 
 			initView();
 			getVideoList(1);
-		}
 	}
 
 	/**
@@ -264,8 +262,7 @@ public class AvsMoreVideoList extends BasicActivity implements
 			switch (msg.what) {
 			case 0:
 				morevideo_listview.onRefreshComplete();
-				// The list field holds only the most recently received page; case 2000 tests its
-				// size.
+				// The list field holds only the most recently received page.
 				list = (List<AvsVideoBean>) msg.obj;
 				updateVideoList(list);
 				no_video_list.setVisibility(View.GONE);
@@ -276,7 +273,7 @@ public class AvsMoreVideoList extends BasicActivity implements
 				// Broadcasts name the day and type so that receivers of AVS_ALL_DELETE or
 				// AVS_SINGLE_DELETE can update. Any type other than Constants.LOCK is reported as
 				// "unlock".
-				if (list.size() > 0) {
+				if (avsvideoListAdapter.getCount() > 0) {
 					if ("all".equals(deleteFilename)) {
 						avsvideoListAdapter.deleteAllRefresh();
 						no_video_list.setVisibility(View.VISIBLE);

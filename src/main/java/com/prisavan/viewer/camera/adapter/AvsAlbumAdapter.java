@@ -57,7 +57,8 @@ public class AvsAlbumAdapter extends BaseAdapter
 	public boolean isLocked;
 	
 	/**
-	 * Filenames picked in delete mode, in tap order. It is cleared when delete mode ends.
+	 * Filenames picked in delete mode, in tap order. It is cleared when delete mode ends or new
+	 * data is set.
 	 */
 	public List<String> mSelectedImage = new LinkedList<String>();
 	
@@ -145,6 +146,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 				notifyDataSetChanged();
 			}
 			freeFocus();
+			mSelectedImage.clear();
 		} catch (Exception e) {
 			Log.e("getVideo", e.toString());
 		}
@@ -375,6 +377,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 		holder.album_4item_1_playicon.setOnClickListener(listener);
 		
 		holder.item_type_text_1.setVisibility(View.VISIBLE);
+		holder.album_4item_1_thumbnail.setOnClickListener(null);
 		// Filetype 2 has no play icon, so its thumbnail becomes the click target. Filetypes 0 and
 		// 1 play through the play icon.
 		if (video.getFiletype() == 0)
@@ -439,16 +442,17 @@ public class AvsAlbumAdapter extends BaseAdapter
 		holder.album_4item_2_playicon.setOnClickListener(listener);
 		
 		holder.item_type_text_2.setVisibility(View.VISIBLE);
+		holder.album_4item_2_thumbnail.setOnClickListener(null);
 		if (video.getFiletype() == 0) {
-			holder.item_type_text_2.setText("循环");
+			holder.item_type_text_2.setText(R.string.avs_album_video_type_text_loop);
 			holder.album_4item_2_playicon.setVisibility(View.VISIBLE);
 		}
 		else if (video.getFiletype() == 1) {
-			holder.item_type_text_2.setText("碰撞");
+			holder.item_type_text_2.setText(R.string.avs_album_video_type_text_touch);
 			holder.album_4item_2_playicon.setVisibility(View.VISIBLE);
 		}
 		else if (video.getFiletype() == 2) {
-			holder.item_type_text_2.setText("停车");
+			holder.item_type_text_2.setText(R.string.avs_album_video_type_text_parking);
 			holder.album_4item_2_playicon.setVisibility(View.GONE);
 			holder.album_4item_2_thumbnail.setOnClickListener(listener);
 		}
@@ -492,16 +496,17 @@ public class AvsAlbumAdapter extends BaseAdapter
 		holder.album_4item_3_playicon.setOnClickListener(listener);
 		
 		holder.item_type_text_3.setVisibility(View.VISIBLE);
+		holder.album_4item_3_thumbnail.setOnClickListener(null);
 		if (video.getFiletype() == 0) {
-			holder.item_type_text_3.setText("循环");
+			holder.item_type_text_3.setText(R.string.avs_album_video_type_text_loop);
 			holder.album_4item_3_playicon.setVisibility(View.VISIBLE);
 		} 
 		else if (video.getFiletype() == 1) {
-			holder.item_type_text_3.setText("碰撞");
+			holder.item_type_text_3.setText(R.string.avs_album_video_type_text_touch);
 			holder.album_4item_3_playicon.setVisibility(View.VISIBLE);
 		}
 		else if (video.getFiletype() == 2) {
-			holder.item_type_text_3.setText("停车");
+			holder.item_type_text_3.setText(R.string.avs_album_video_type_text_parking);
 			holder.album_4item_3_playicon.setVisibility(View.GONE);
 			holder.album_4item_3_thumbnail.setOnClickListener(listener);
 		}
@@ -545,15 +550,16 @@ public class AvsAlbumAdapter extends BaseAdapter
 		holder.album_4item_4_playicon.setOnClickListener(listener);
 
 		holder.item_type_text_4.setVisibility(View.VISIBLE);
+		holder.album_4item_4_thumbnail.setOnClickListener(null);
 		if (video.getFiletype() == 0)
 		{
-			holder.item_type_text_4.setText("循环");
+			holder.item_type_text_4.setText(R.string.avs_album_video_type_text_loop);
 			holder.album_4item_4_playicon.setVisibility(View.VISIBLE);
 		}else if (video.getFiletype() == 1){
-			holder.item_type_text_4.setText("碰撞");
+			holder.item_type_text_4.setText(R.string.avs_album_video_type_text_touch);
 			holder.album_4item_4_playicon.setVisibility(View.VISIBLE);
 		}else if (video.getFiletype() == 2){
-			holder.item_type_text_4.setText("停车");
+			holder.item_type_text_4.setText(R.string.avs_album_video_type_text_parking);
 			holder.album_4item_4_playicon.setVisibility(View.GONE);
 			holder.album_4item_4_thumbnail.setOnClickListener(listener);
 		}
@@ -995,15 +1001,20 @@ public class AvsAlbumAdapter extends BaseAdapter
 			}
 		}
 		if (deleList != null) {
-			// only the first (newest) day of the lock list is checked
+			// An empty lock list is left empty: the locked tab then asks the camera again.
+			boolean isAdded = lockVideoList.isEmpty();
 			for (AvsOneDayVideoBean oneDayLockBean : lockVideoList) {
-				// If the day matches, the bean joins it and that day is re-sorted. Otherwise a new
+				// If a day matches, the bean joins it and that day is re-sorted. Otherwise a new
 				// one-video day is appended and the whole list is re-sorted so the new day lands
 				// in date order.
 				if(oneDayLockBean.getDate().equals(needLockFilename.substring(0, 8))){
 					oneDayLockBean.getVideoList().add(deleList);
 					oneDayLockBean.sortList();
-				} else{
+					isAdded = true;
+					break;
+				}
+			}
+			if (!isAdded) {
 					AvsOneDayVideoBean tmpBean = new AvsOneDayVideoBean();
 					List<AvsVideoBean> videoList = new ArrayList<AvsVideoBean>();
 					videoList.add(deleList);
@@ -1011,8 +1022,6 @@ public class AvsAlbumAdapter extends BaseAdapter
 					tmpBean.setVideoList(videoList);
 					lockVideoList.add(tmpBean);
 					sortList(lockVideoList);
-				}
-				break;
 			}
 		}
 		notifyDataSetChanged();
@@ -1039,12 +1048,17 @@ public class AvsAlbumAdapter extends BaseAdapter
 			}
 		}
 		if (deleList != null) {
-			// only the first (newest) day of the unlock list is checked
+			// An empty unlock list is left empty: the unlocked tab then asks the camera again.
+			boolean isAdded = unlockVideoList.isEmpty();
 			for (AvsOneDayVideoBean oneDayUnlockBean : unlockVideoList) {
 				if (oneDayUnlockBean.getDate().equals(needUnlockFilename.substring(0, 8))) {
 					oneDayUnlockBean.getVideoList().add(deleList);
 					oneDayUnlockBean.sortList();
-				} else {
+					isAdded = true;
+					break;
+				}
+			}
+			if (!isAdded) {
 					AvsOneDayVideoBean tmpBean = new AvsOneDayVideoBean();
 					List<AvsVideoBean> videoList = new ArrayList<AvsVideoBean>();
 					videoList.add(deleList);
@@ -1052,8 +1066,6 @@ public class AvsAlbumAdapter extends BaseAdapter
 					tmpBean.setVideoList(videoList);
 					unlockVideoList.add(tmpBean);
 					sortList(unlockVideoList);
-				}
-				break;
 			}
 		}
 		notifyDataSetChanged();

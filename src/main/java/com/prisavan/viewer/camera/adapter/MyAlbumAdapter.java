@@ -59,12 +59,16 @@ public class MyAlbumAdapter extends BaseAdapter{
         	localvideoList = new ArrayList<LocalOneDayVideoBean>();
         }
         if(dataList!=null){
-        	localvideoList.clear();
+        	// The same list handed in again keeps its entries.
+        	if(localvideoList!=dataList){
+        		localvideoList.clear();
+        	}
         	// Adopts the caller's list by reference, so later deletions here also change the
         	// caller's list.
         	localvideoList = dataList;
         	// New data starts with nothing ticked.
         	freeFocus();
+        	mSelectedImage.clear();
         }
     }
     
@@ -314,6 +318,7 @@ public class MyAlbumAdapter extends BaseAdapter{
 		// The first 14 chars of the file name must be a yyyyMMddHHmmss stamp, shown as HH:mm:ss. A
 		// shorter name throws, and nothing here catches it.
 		holder.album_4item_1_video_startTime_text.setText(formatVideoTime(video.getFileName().substring(0, 14)));
+		holder.album_4item_1_thumbnail.setOnClickListener(null);
 		// Type 1 opens the details screen from the play icon. Other types open from the thumbnail
 		// in the system image viewer.
 		if(video.getFileType()==1){
@@ -346,6 +351,7 @@ public class MyAlbumAdapter extends BaseAdapter{
 		VideoPlayViewClickListener listener = new VideoPlayViewClickListener(mContext,video);
 		SelectClickListener deleteListener = new SelectClickListener(video,holder.item_select_img_2);
 		holder.album_4item_2_video_startTime_text.setText(formatVideoTime(video.getFileName().substring(0, 14)));
+		holder.album_4item_2_thumbnail.setOnClickListener(null);
 		if(video.getFileType()==1){
 			holder.album_4item_2_playicon.setVisibility(View.VISIBLE);
 			holder.album_4item_2_playicon.setOnClickListener(listener);
@@ -372,6 +378,7 @@ public class MyAlbumAdapter extends BaseAdapter{
 		VideoPlayViewClickListener listener = new VideoPlayViewClickListener(mContext,video);
 		SelectClickListener deleteListener = new SelectClickListener(video,holder.item_select_img_3);
 		holder.album_4item_3_video_startTime_text.setText(formatVideoTime(video.getFileName().substring(0, 14)));
+		holder.album_4item_3_thumbnail.setOnClickListener(null);
 		if(video.getFileType()==1){
 			holder.album_4item_3_playicon.setVisibility(View.VISIBLE);
 			holder.album_4item_3_playicon.setOnClickListener(listener);
@@ -398,6 +405,7 @@ public class MyAlbumAdapter extends BaseAdapter{
 		VideoPlayViewClickListener listener = new VideoPlayViewClickListener(mContext,video);
 		SelectClickListener deleteListener = new SelectClickListener(video,holder.item_select_img_4);
 		holder.album_4item_4_video_startTime_text.setText(formatVideoTime(video.getFileName().substring(0, 14)));
+		holder.album_4item_4_thumbnail.setOnClickListener(null);
 		if(video.getFileType()==1){
 			holder.album_4item_4_playicon.setVisibility(View.VISIBLE);
 			holder.album_4item_4_playicon.setOnClickListener(listener);

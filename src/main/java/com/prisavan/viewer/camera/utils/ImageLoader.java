@@ -236,7 +236,7 @@ public class ImageLoader {
 			w = height;
 			x = width - w;
 		}
-		final Rect rect = new Rect(x, y, w, w);
+		final Rect rect = new Rect(x, y, x + w, y + w);
 
 		final RectF rectF = new RectF(rect);
 
@@ -295,8 +295,8 @@ public class ImageLoader {
 			try {
 				while (true) {
 					// 如果队列里面没有图片，将线程挂起
-					if (photosQueue.photosToLoad.size() == 0) {
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0) {
 							photosQueue.photosToLoad.wait();
 						}
 					}
