@@ -96,16 +96,21 @@ public class ReportsAndLinksTest {
 		((EditText) dialog.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void aCameraIsBoundToItsOwnerAndUnbound() throws Exception {
-		View buttons = cameraButtons();
+	/** Taps the camera's bind button and waits for the binding form. */
+	private static View openBindDialog(View buttons) throws Exception {
 		buttons.findViewById(R.id.bind_layout).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-		View bind = dialogView(R.id.id_card_et);
+		return dialogView(R.id.id_card_et);
+	}
+
+	@Test
+	public void aCameraIsBoundToItsOwnerAndUnbound() throws Exception {
+		View buttons = cameraButtons();
+		View bind = openBindDialog(buttons);
 		type(bind, R.id.name_et, "Ann Lee");
 		bind.findViewById(R.id.submit_btn).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the ID card number is missing
@@ -145,13 +150,7 @@ public class ReportsAndLinksTest {
 	@Test
 	public void aBindingAnsweredAfterTheUserLeftStillShowsItsResult() throws Exception {
 		View buttons = cameraButtons();
-		buttons.findViewById(R.id.bind_layout).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		View bind = dialogView(R.id.id_card_et);
+		View bind = openBindDialog(buttons);
 		String[] details = { "110101199001011234", "Ann Lee", "13800000000", "A12345", "ann@mail.example", "ann" };
 		int[] fields = { R.id.id_card_et, R.id.name_et, R.id.phone_number_et, R.id.car_number_et, R.id.email_et, R.id.account_et };
 		for (int i = 0; i < fields.length; i++) {
