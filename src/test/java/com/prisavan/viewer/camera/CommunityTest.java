@@ -84,13 +84,17 @@ public class CommunityTest {
 
 	/** Calls the page's bridge "find" as the page's script does. */
 	private static void callPage(View webView, String method, Object... args) throws Exception {
+		invokeBridge(webView, method, args);
+		AppTestSupport.idle();
+	}
+
+	private static void invokeBridge(View webView, String method, Object... args) throws Exception {
 		Object find = page(webView).getJavascriptInterface("find");
 		for (Method m : find.getClass().getMethods()) {
 			if (m.getName().equals(method)) {
 				m.invoke(find, args);
 			}
 		}
-		AppTestSupport.idle();
 	}
 
 	/** The web view tells its client of a link the user followed, as the view does. */
@@ -255,16 +259,11 @@ public class CommunityTest {
 
 	/** Calls the page's bridge "find" as the page's script does, on the web view's bridge thread, which has no looper. */
 	private static void callPageFromBridgeThread(View webView, final String method, final Object... args) throws Exception {
-		final Object find = page(webView).getJavascriptInterface("find");
 		final Exception[] failed = new Exception[1];
 		Thread bridge = new Thread() {
 			public void run() {
 				try {
-					for (Method m : find.getClass().getMethods()) {
-						if (m.getName().equals(method)) {
-							m.invoke(find, args);
-						}
-					}
+					invokeBridge(webView, method, args);
 				} catch (Exception e) {
 					failed[0] = e;
 				}

@@ -175,15 +175,6 @@ public class ReportsAndLinksTest {
 		assertEquals(reports.getString(R.string.my_report_label), ((TextView) reports.findViewById(R.id.title_name)).getText().toString());
 	}
 
-	private static void pull(ListView list, boolean fromEnd) {
-		long t = SystemClock.uptimeMillis();
-		float from = fromEnd ? 800 : 10;
-		float to = fromEnd ? 10 : 800;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-	}
-
 	/** The user drags the list up by its height, from a row: the list scrolls on down. */
 	private static void scroll(ListView list) {
 		long t = SystemClock.uptimeMillis();
@@ -225,16 +216,16 @@ public class ReportsAndLinksTest {
 
 		list.setSelection(19);
 		AppTestSupport.idle();
-		pull(list, true);
+		AppTestSupport.pull(list, true);
 		waitFor(rows(list, 25));
 		list.setSelection(24);
 		AppTestSupport.idle();
-		pull(list, true); // past the last page: nothing more
+		AppTestSupport.pull(list, true); // past the last page: nothing more
 		assertTrue(((PullToRefreshListView) list.getParent()).isFooterShown());
 		waitFor(rows(list, 25));
 		list.setSelection(0);
 		AppTestSupport.idle();
-		pull(list, false);
+		AppTestSupport.pull(list, false);
 		assertTrue(((PullToRefreshListView) list.getParent()).isHeaderShown());
 		// The user scrolls on down the list while the refreshed page waits for the UI thread.
 		long end = System.currentTimeMillis() + 10000;
