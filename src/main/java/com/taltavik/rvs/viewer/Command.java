@@ -63,8 +63,8 @@ public final class Command implements CbpSysCb {
         this.cmdCallback = cmdCallback;
     }
 
-    public void setQueryCmdCallback(QueryCommandCallback cmdCallback) {
-        this.queryCallback = cmdCallback;
+    public void setQueryCmdCallback(QueryCommandCallback queryCallback) {
+        this.queryCallback = queryCallback;
     }
 
     public void setRecordDirectoryCallback(RequestRecordDirectoryCallback recordDirectoryCallback) {
@@ -253,7 +253,7 @@ public final class Command implements CbpSysCb {
     private void handleOldCmdMsg(CbpMessage uspMsg) {
 
         switch (uspMsg.getMsgID()) {
-            // These message IDs carry only a session id (key 0) and a status code (key 1). All of
+            // These message IDs carry only a request id (key 0) and a status code (key 1). All of
             // them go to onCmdRequestStatus, and they are dropped when cmdCallback is null.
             case 0:
             case 10:
@@ -267,39 +267,39 @@ public final class Command implements CbpSysCb {
             case 130:
             case 140:
                 if (cmdCallback != null) {
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     int statucCode = uspMsg.getUI(1, -1);
 
-                    cmdCallback.onCmdRequestStatus(sessionId, statucCode);
+                    cmdCallback.onCmdRequestStatus(requestId, statucCode);
                 }
                 break;
 
             case 50:
                 if (queryCallback != null) {
 
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     String timeStr = uspMsg.getStr(100);
                     int timeZone = uspMsg.getUI(101, -1);
                     int isSync = uspMsg.getUI(102, -1);
-                    queryCallback.onReqStreamerTimeZone(sessionId, timeStr, timeZone, isSync);
+                    queryCallback.onReqStreamerTimeZone(requestId, timeStr, timeZone, isSync);
                 }
                 break;
 
             case 90:
                 if (queryCallback != null) {
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     long totalSizeInByte = uspMsg.getXXLSIZE(300, 0);
                     long freeSizeInByte = uspMsg.getXXLSIZE(301, 0);
 
-                    queryCallback.onReqStreamerSDCardInfo(sessionId, totalSizeInByte, freeSizeInByte);
+                    queryCallback.onReqStreamerSDCardInfo(requestId, totalSizeInByte, freeSizeInByte);
                 }
                 break;
 
             case 120:
                 if (queryCallback != null) {
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     int wifiState = uspMsg.getUI(400, -1);
-                    queryCallback.onReqStreamerWifiStatus(sessionId, wifiState);
+                    queryCallback.onReqStreamerWifiStatus(requestId, wifiState);
                 }
                 break;
 
@@ -323,21 +323,21 @@ public final class Command implements CbpSysCb {
             case 130:
             case 140:
                 if (cmdCallback != null) {
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     int statucCode = uspMsg.getUI(1, -1);
 
-                    cmdCallback.onCmdRequestStatus(sessionId, statucCode);
+                    cmdCallback.onCmdRequestStatus(requestId, statucCode);
                 }
                 break;
 
             case 50:
                 if (queryCallback != null) {
 
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     String timeStr = uspMsg.getStr(100);
                     int timeZone = uspMsg.getUI(101, -1);
                     int isSync = uspMsg.getUI(102, -1);
-                    queryCallback.onReqStreamerTimeZone(sessionId, timeStr, timeZone, isSync);
+                    queryCallback.onReqStreamerTimeZone(requestId, timeStr, timeZone, isSync);
                 }
                 break;
             // Only pid 26 delivers directory results. curCount is the number of entries to read
@@ -347,32 +347,32 @@ public final class Command implements CbpSysCb {
 
                 if (recordDirectoryCallback != null) {
 
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     long handle = uspMsg.getHandle(201);
                     int curCount = uspMsg.getUI(206, 0);
                     int totalCount = uspMsg.getUI(205, 0);
 
-                    String[] arrayStr = nativeMedia.getRecordDirectoryArray(handle, curCount);
+                    String[] directories = nativeMedia.getRecordDirectoryArray(handle, curCount);
 
-                    recordDirectoryCallback.onReceiveRecordDirectory(sessionId, curCount, totalCount, arrayStr);
+                    recordDirectoryCallback.onReceiveRecordDirectory(requestId, curCount, totalCount, directories);
 
                 }
                 break;
             case 90:
                 if (queryCallback != null) {
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     long totalSizeInByte = uspMsg.getXXLSIZE(300, 0);
                     long freeSizeInByte = uspMsg.getXXLSIZE(301, 0);
 
-                    queryCallback.onReqStreamerSDCardInfo(sessionId, totalSizeInByte, freeSizeInByte);
+                    queryCallback.onReqStreamerSDCardInfo(requestId, totalSizeInByte, freeSizeInByte);
                 }
                 break;
 
             case 120:
                 if (queryCallback != null) {
-                    long sessionId = uspMsg.getXXLSIZE(0, 0);
+                    long requestId = uspMsg.getXXLSIZE(0, 0);
                     int wifiState = uspMsg.getUI(400, -1);
-                    queryCallback.onReqStreamerWifiStatus(sessionId, wifiState);
+                    queryCallback.onReqStreamerWifiStatus(requestId, wifiState);
                 }
                 break;
         }
