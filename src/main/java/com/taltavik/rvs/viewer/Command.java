@@ -98,8 +98,7 @@ public final class Command implements CbpSysCb {
 
         // A null rotateType throws NullPointerException, because intValue is called before any
         // native call.
-        long statusCode = nativeCommand.rotateRmtCamera(sessionId, camId, rotateType.intValue());
-        return statusCode;
+        return nativeCommand.rotateRmtCamera(sessionId, camId, rotateType.intValue());
     }
 
     /**
@@ -164,8 +163,7 @@ public final class Command implements CbpSysCb {
 
         // The result arrives later as message 150 on pid 26 and goes to recordDirectoryCallback. A
         // null recordType throws NullPointerException before the native call.
-        long statusCode = nativeMedia.requestRecordDirectory(sessionId, camId, pageIndex, countPerPage, recordType.intValue());
-        return statusCode;
+        return nativeMedia.requestRecordDirectory(sessionId, camId, pageIndex, countPerPage, recordType.intValue());
     }
 
     /**
