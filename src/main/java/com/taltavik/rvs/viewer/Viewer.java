@@ -224,16 +224,16 @@ public final class Viewer implements CbpSysCb{
      */
     public boolean connectStreamer(long streamerCID, String userName, String password){
     	// The native layer returns 0 on success.
-    	int succeed = nativeAuth.setAvsCid(streamerCID, userName, password);
-    	return succeed == 0;
+    	int result = nativeAuth.setAvsCid(streamerCID, userName, password);
+    	return result == 0;
     }
     /**
      * 断开连接
      * @param streamerCID 将要断开的设备CID
      */
     public boolean disconnectStreamer(long streamerCID){
-    	int succeed = nativeAuth.delAvsCid(streamerCID);
-    	return succeed == 0;
+    	int result = nativeAuth.delAvsCid(streamerCID);
+    	return result == 0;
     }
     /**
      * 局域网搜索设备
@@ -254,8 +254,8 @@ public final class Viewer implements CbpSysCb{
      * 激活设备存储云服务
      */
     public boolean activateCloudService(long streamerCID){
-    	int succeed = nativeAuth.setCloudBegin(streamerCID);
-    	return succeed == 0;
+    	int result = nativeAuth.setCloudBegin(streamerCID);
+    	return result == 0;
     }
     /**
      * 开启调试输出
