@@ -25,13 +25,13 @@ public class Downloader implements Runnable {
 	private static String TAG = Downloader.class.getSimpleName();
 
 	private long done = 0;// 已经下载的长度
-	private final Object dao = new Object();
+	private final Object pauseLock = new Object();
 
 	private Handler handler = null;
 	private boolean isPause = false;
 	private boolean isRemove = false;
 
-	private int flag = 2;
+	private int flag = DownLoadConst.flag_success;
 
 	private String downUrl = null;
 	private String savefilename = null;
@@ -226,7 +226,7 @@ public class Downloader implements Runnable {
 		values.put("status", DBOpenHelper.pauseStatus);
 		updataDataToDbByPath(values);
 		sendHandlerMessage(errorMsg, path, maxfileLen, done,
-				-4890, false);
+				DownLoadConst.HANDLER_WHAT_ERROR, false);
 		setRunDone(true);
 	}
 
@@ -261,7 +261,7 @@ public class Downloader implements Runnable {
 		if (updatelen) {
 			updataDataToDbByPath(values);
 			sendHandlerMessage(errorMsg, path, maxfileLen, donelen,
-					-4889, completeupdate);
+					DownLoadConst.HANDLER_WHAT_DOWNLOAD, completeupdate);
 		}
 		if (completeupdate) {
 			setRunDone(true);
@@ -292,9 +292,9 @@ public class Downloader implements Runnable {
 	public void resume() {
 		this.isPause = false;
 		Log.d(TAG, "resume isPause=" + isPause);
-		synchronized (dao) {
+		synchronized (pauseLock) {
 			iswait = false;
-			dao.notifyAll();// 唤醒所有的线程
+			pauseLock.notifyAll();// 唤醒所有的线程
 		}
 	}
 
@@ -461,7 +461,7 @@ public class Downloader implements Runnable {
 				case HttpURLConnection.HTTP_MOVED_TEMP:
 				case HttpURLConnection.HTTP_MOVED_PERM:
 				case HttpURLConnection.HTTP_SEE_OTHER:
-				case 307:// 临时重定向
+				case DownLoadConst.Temporary_Redirect:// 临时重定向
 					if (null != tempPath && !"".equals(tempPath)) {
 						conn = null;
 						conn = (HttpURLConnection) getDownloadConnByUrl(
@@ -616,11 +616,11 @@ public class Downloader implements Runnable {
 				// file and the record; deleteDB removes only the record and keeps the file.
 				if (isDeleteAll) {
 					Log.e(TAG, "download start12---DeleteAll");
-					flag = 5;
+					flag = DownLoadConst.flag_delete;
 					deleteFileAndDB();
 					break;
 				} else if (isRemove) {
-					flag = 1;
+					flag = DownLoadConst.flag_remove;
 					deleteInnerDB();
 					Log.e(TAG, "download start7---remove");
 					break;
@@ -631,7 +631,7 @@ public class Downloader implements Runnable {
 				// file and the record.
 				if (done > fileLen) {
 					deleteFileAndDB();
-					flag = 3;
+					flag = DownLoadConst.flag_error;
 					Log.e(TAG,
 							"download start6---error done > fileLen --- fileLen:"
 									+ fileLen + ", done:" + done);
@@ -648,25 +648,25 @@ public class Downloader implements Runnable {
 					updataDataToDbByPath(values1);
 
 					// 设置变量的监听
-					synchronized (dao) {
+					synchronized (pauseLock) {
 						try {
 							Log.e(TAG, "download start10---isPause");
 							// Re-checked under the lock, so a resume before the wait is not lost.
 							while (isPause) {
 								iswait = true;
-								dao.wait();// 等待
+								pauseLock.wait();// 等待
 							}
 							Log.e(TAG, "download start9---isPause");
 						} catch (InterruptedException e) {
 							// An interrupted wait is reported here as an error. Flag 6 then stops
 							// the final switch from sending a second message.
-							this.flag = 6;
+							this.flag = DownLoadConst.flag_exception;
 							e.printStackTrace();
 							sendDwonLoadMessage(true, e.toString(),
 									this.downUrl, this.fileLen, this.done);
 							break;
 						} catch (Exception ee) {
-							this.flag = 6;
+							this.flag = DownLoadConst.flag_exception;
 							ee.printStackTrace();
 							sendDwonLoadMessage(true, ee.toString(),
 									this.downUrl, this.fileLen, this.done);
@@ -681,25 +681,25 @@ public class Downloader implements Runnable {
 			// Flag 2 is a normal end, already reported as complete by the progress path, unless the
 			// stream ended short of the length. Flag 5 sends nothing because the record is gone.
 			switch (this.flag) {
-			case 2:
+			case DownLoadConst.flag_success:
 				if (done < fileLen) {
 					sendDwonLoadMessage(true, "connection closed early!!!",
 							this.downUrl, this.fileLen, this.done);
 				}
 				break;
-			case 1:
+			case DownLoadConst.flag_remove:
 				sendDwonLoadMessage(true, "file is remove!!!", this.downUrl,
 						this.fileLen, this.done);
 				break;
-			case 5:
+			case DownLoadConst.flag_delete:
 				break;
-			case 3:
+			case DownLoadConst.flag_error:
 				sendDwonLoadMessage(true, "file is error,delete file!!!",
 						this.downUrl, this.fileLen, this.done);
 				break;
-			case 4:
+			case DownLoadConst.flag_cancel:
 				break;
-			case 6:
+			case DownLoadConst.flag_exception:
 				break;
 			default:
 				sendDwonLoadMessage(true, "error!!!", this.downUrl,
