@@ -97,8 +97,8 @@ public class FileDownLoad {
 	         * A null save path marks the download as temporary. On completion deleteAll is called
 	         * for it instead of deleteDB.
 	         */
-	        public FlieDownLoadMode(FileDownLoadCallback c,String urlstr,String path,Downloader d){
-	        	setCallback(c);
+	        public FlieDownLoadMode(FileDownLoadCallback callback,String urlstr,String path,Downloader dTask){
+	        	setCallback(callback);
 	        	setUrl(urlstr);
 	        	setSavePath(path);
 	        	if(path != null){
@@ -106,7 +106,7 @@ public class FileDownLoad {
 	        	}else{
 	        		setIsneeddelete(true);
 	        	}
-	        	setdTask(d);
+	        	setdTask(dTask);
 	        }
 			public Downloader getdTask() {
 				return dTask;
@@ -151,7 +151,7 @@ public class FileDownLoad {
 			// Messages for a URL no longer in fileDownMap (finished, failed or deleted) are
 			// dropped silently.
 			switch (msg.what) {
-		       case -4889://下载中
+		       case DownLoadConst.HANDLER_WHAT_DOWNLOAD://下载中
 			        url = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_PATH);
 					boolean iscomplete = msg.getData().getBoolean(DownLoadConst.HANDLER_PARGRESS_COMPLETEDONE);
 					String filepath = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_SAVEPATH);
@@ -184,7 +184,7 @@ public class FileDownLoad {
 						}
 					}
 					break;
-				case -4890://下载失败
+				case DownLoadConst.HANDLER_WHAT_ERROR://下载失败
 					url = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_PATH);
 					 String errmsg = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_ERRORMSG);
 					 info = fileDownMap.get(url);
