@@ -84,9 +84,7 @@ public class ToolUtils {
 	public void delFolder(String folderPath) {
 	 try {
 	  deleteFile(folderPath);//删除完里面所有内容
-	  String filePath = folderPath;
-	  filePath = filePath.toString();
-	  File myFilePath = new File(filePath);
+	  File myFilePath = new File(folderPath);
 	  // Removes the directory once deleteFile has emptied it. Any exception is logged and
 	  // swallowed.
 	  myFilePath.delete(); //删除空文件夹
