@@ -147,7 +147,7 @@ public class HttpApi {
 		 
 			int code = conn.getResponseCode();
 			Log.i("HttpApi", "status code : "+code);
-			if(code == 200 ){
+			if(code == HttpURLConnection.HTTP_OK ){
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream  byos = new ByteArrayOutputStream();
 				byte[] bufferbs = new byte[4096];
@@ -177,7 +177,7 @@ public class HttpApi {
 		conn.setRequestProperty("User-Agent", "AvsViewer/1.3.0 Android");
 		int code = conn.getResponseCode();
 		Log.i("HttpApi", "status code : "+code);
-		if(code == 200 ){
+		if(code == HttpURLConnection.HTTP_OK ){
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream  byos = new ByteArrayOutputStream();
 			byte[] bufferbs = new byte[4096];
