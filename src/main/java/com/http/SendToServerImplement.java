@@ -13,10 +13,10 @@ public class SendToServerImplement extends HttpApi {
 	static int user_url_type = ConfigSetting.user_system;
 
 	public static HttpApi getInstance() {
-		return SendToServerImplement.getInstance_2();
+		return SendToServerImplement.getImplementInstance();
 	}
  
-	public static SendToServerImplement getInstance_2() {
+	public static SendToServerImplement getImplementInstance() {
 		if (instance == null) {
 			instance = new SendToServerImplement();
 		}

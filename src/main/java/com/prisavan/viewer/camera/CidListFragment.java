@@ -545,7 +545,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 			struid = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
 			struid = SHAEncrypt.bin2hex(struid);
 
-			String jsonStr = SendToServerImplement.getInstance_2()
+			String jsonStr = SendToServerImplement.getImplementInstance()
 					.bindCidForIllegalReport(cid, struid, idCard, name, phoneNumber, carNumber, eMail, account);
 			try {
 				if (jsonStr != null) {
@@ -579,7 +579,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 			struid = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
 			struid = SHAEncrypt.bin2hex(struid);
 
-			String jsonStr = SendToServerImplement.getInstance_2()
+			String jsonStr = SendToServerImplement.getImplementInstance()
 					.unBindCidForIllegalReport(cid, struid, idCard);
 			try {
 				if (jsonStr != null) {

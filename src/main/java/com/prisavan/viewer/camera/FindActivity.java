@@ -483,7 +483,7 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 					new Thread() {
 						public void run() {
 					String strResult = null;
-					strResult = SendToServerImplement.getInstance_2().sendCommentToFindServer(comment, alarmid, SHAEncrypt.bin2hex(user_id), nickName);
+					strResult = SendToServerImplement.getImplementInstance().sendCommentToFindServer(comment, alarmid, SHAEncrypt.bin2hex(user_id), nickName);
 
 					if (strResult != null) {
 						try {

@@ -123,7 +123,7 @@ public class IntegralActivity extends BasicActivity implements OnRefreshListener
 			{
 				e1.printStackTrace();
 			}
-			String response = SendToServerImplement.getInstance_2().getIntegralDetails(encrptUid, cid, num, order, order_by_col, page_no);
+			String response = SendToServerImplement.getImplementInstance().getIntegralDetails(encrptUid, cid, num, order, order_by_col, page_no);
 			Message message = new Message();
 			if (response != null)
 			{

@@ -558,7 +558,7 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 					contentTitle = ShareVideoActivity.this.getResources().getString(R.string.share_video_note_minds);
 				}
 				// 将视频和截屏文件信息通知find服务器
-				String response = SendToServerImplement.getInstance_2().uploadVideoAndPngInfoToFindServer(
+				String response = SendToServerImplement.getImplementInstance().uploadVideoAndPngInfoToFindServer(
 						videoPath.substring(videoPath.lastIndexOf("/") + 1), videoShotName,
 						nickName, "0" + videoTagChecked,location, contentTitle, cid, SHAEncrypt.bin2hex(uid));
 				Log.d("ShareDebug","response="+response);

@@ -509,7 +509,7 @@ public class UserInformationActivity extends BasicActivity
          */
         public void run()
         {
-            String result = SendToServerImplement.getInstance_2().sendUserHeadPhotoInfoToUserAuthServer(
+            String result = SendToServerImplement.getImplementInstance().sendUserHeadPhotoInfoToUserAuthServer(
                     userPhotoFileName);
             if (null != result)
             {

@@ -77,9 +77,9 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 		String s = null;
 		try {
 			if (request == 1) {
-				s = SendToServerImplement.getInstance_2().getCidByCode(cidStr);
+				s = SendToServerImplement.getImplementInstance().getCidByCode(cidStr);
 			} else if (request == 2) {
-				s = SendToServerImplement.getInstance_2().addCid(sessionid, cidStr, userStr, passStr);
+				s = SendToServerImplement.getImplementInstance().addCid(sessionid, cidStr, userStr, passStr);
 			}
 		} catch (Exception e) {
 		}

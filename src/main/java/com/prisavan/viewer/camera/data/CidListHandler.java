@@ -64,7 +64,7 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 		try {
 			if (request == 3) {
 				try {
-					s = SendToServerImplement.getInstance_2().checkProVersion(sessionid);
+					s = SendToServerImplement.getImplementInstance().checkProVersion(sessionid);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failure yields an empty string rather than throwing out of call().
@@ -79,7 +79,7 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 				else
 					ts = userInfo.getString("synccidts", "");
 				try {
-					s = SendToServerImplement.getInstance_2().synccid(sessionid, ts);
+					s = SendToServerImplement.getImplementInstance().synccid(sessionid, ts);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MobclickAgent.onEvent(context, "synccid");

@@ -508,7 +508,7 @@ public class CidListViewAdapter extends BaseAdapter {
 		public void run() {
 			String cid = currentOnClickAvsBean.getCid(); 
 			String uid = SHAEncrypt.bin2hex(CommUtil.blowfishDecrypt(userInfo.getString("uid", ""))); 
-			String jsonString = SendToServerImplement.getInstance_2().queryBindCidInfoFromIllegalReportServer(cid, uid);
+			String jsonString = SendToServerImplement.getImplementInstance().queryBindCidInfoFromIllegalReportServer(cid, uid);
 			try {
 				if (jsonString != null) {
 					JSONObject jsonObj = new JSONObject(jsonString);

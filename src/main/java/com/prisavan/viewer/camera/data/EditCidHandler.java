@@ -84,9 +84,9 @@ public class EditCidHandler  implements Callable<String>,CallbackMessage<String>
 	public String call() throws Exception {
 		String result=null;
 		 if(request==1){ 
-			result=SendToServerImplement.getInstance_2().delCid(edit_cid, sessionid);
+			result=SendToServerImplement.getImplementInstance().delCid(edit_cid, sessionid);
 		 }else if(request==2){
-			result=SendToServerImplement.getInstance_2().cidUpdate(sessionid,edit_cid, userStr, passStr);
+			result=SendToServerImplement.getImplementInstance().cidUpdate(sessionid,edit_cid, userStr, passStr);
 		}
 		return result;
 	}

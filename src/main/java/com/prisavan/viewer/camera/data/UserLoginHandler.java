@@ -202,28 +202,28 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 		String callreturn=null;
 		if(!CommonUtil.isEmpty(userInfo.getString("local_cid", "")))
 			if(request==USERLOGIN){
-				callreturn = SendToServerImplement.getInstance_2()
+				callreturn = SendToServerImplement.getImplementInstance()
 						.login(email, pwd, userInfo.getString("local_cid", ""),
 								1, "YOUR_APP_KEY");
 			}else if(request==USERREG){
-				callreturn = SendToServerImplement.getInstance_2()
+				callreturn = SendToServerImplement.getImplementInstance()
 						.reg(email, pwd, nickname, 
 								userInfo.getString("local_cid", ""), "", 1);
 			}else if(request==USERRETRIEVE){
-				callreturn = SendToServerImplement.getInstance_2()
+				callreturn = SendToServerImplement.getImplementInstance()
 						.retrieve(email);
 			}else if(request==USERLOGOUT){
-				callreturn = SendToServerImplement.getInstance_2()
+				callreturn = SendToServerImplement.getImplementInstance()
 						.logout(sessionid);
 			}else if(request==OTHERLOGIN){
-				callreturn = SendToServerImplement.getInstance_2()
+				callreturn = SendToServerImplement.getImplementInstance()
 						.loginWithOther(uid, "default", thirdSymbol, nickName,
 								sex, userInfo.getString("local_cid", ""),
 								1, "YOUR_APP_KEY");
 			}else if(request == UPDATENICKNAME){
 				// Uses the nickName field, which setOtherLoginData also writes, together with the
 				// sessionid read in doThing().
-				callreturn=SendToServerImplement.getInstance_2().updateNickname(sessionid, nickName, birthday,
+				callreturn=SendToServerImplement.getImplementInstance().updateNickname(sessionid, nickName, birthday,
 						country, sex, provice, city, address,
 						married);
 			}
