@@ -172,7 +172,7 @@ public class CameraActivity extends BasicActivity  implements
 		//横屏事件
 		this.findViewById(R.id.landscape_cap_img).setOnClickListener(this);
 		this.findViewById(R.id.landscape_mic_image).setOnTouchListener(this);
-		if (mCameraListActivityGroup.sound0n) {
+		if (mCameraListActivityGroup.soundOn) {
 			mLandscapeSoundImageView
 					.setBackgroundResource(R.drawable.landscape_sound_on_image);
 		} else {

@@ -129,7 +129,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 	private Timer mTimer = new Timer();
 	private TimerTask mTask = null;
 	private int countdown = 16;
-	public boolean sound0n = false;//默认静音
+	public boolean soundOn = false;//默认静音
 	boolean cameraRecord = false;
 	String videoPath = "";
 	int i = 0;
@@ -174,9 +174,9 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 	}
 
 	private void getConfig(){
-		userInfo = getSharedPreferences("", 0);
-		soundInfo = getSharedPreferences("SOUNDINFO",0);
-		sound0n = soundInfo.getBoolean(cid, false);//默认静音
+		userInfo = getSharedPreferences("", MODE_PRIVATE);
+		soundInfo = getSharedPreferences("SOUNDINFO",MODE_PRIVATE);
+		soundOn = soundInfo.getBoolean(cid, false);//默认静音
 		media = Viewer.getViewer().getMedia();
 		cmd = Viewer.getViewer().getCommand();
 		cmd.setCmdCallback(this);
@@ -351,7 +351,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 		mMicImageView.setBackgroundResource(R.drawable.videorecord_icon_micro);//未点击时
 		if(audioHandler!=null)
 			audioHandler.pauseAudioRecord();
-		if (!sound0n) {
+		if (!soundOn) {
 			if(audioHandler!=null)
 				audioHandler.pauseAudioPlay();
 			mSoundImageView.setBackgroundResource(R.drawable.sound_off_image);
@@ -472,18 +472,18 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 	}
 
 	public void soundOfforOn() {
-		if (sound0n) {
-			sound0n = false;
+		if (soundOn) {
+			soundOn = false;
 			mSoundImageView.setBackgroundResource(R.drawable.sound_off_image);
 			if(audioHandler!=null)
 				audioHandler.pauseAudioPlay();
 		}else{
-			sound0n = true;
+			soundOn = true;
 			mSoundImageView.setBackgroundResource(R.drawable.sound_on_image);
 			if(audioHandler!=null)
 				audioHandler.resumeAudioPlay();
 		}
-		soundInfo.edit().putBoolean(cid, sound0n).commit();
+		soundInfo.edit().putBoolean(cid, soundOn).commit();
 	}
 
 	/** 录制视频 */
@@ -565,7 +565,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 								desc.getSampRate(), desc.getChannel(),
 								desc.getDepth(), liveStreamId, decoderId,
 								media, handlerdisplay, cid);
-						audioHandler.initWorkMode(sound0n, false, false);
+						audioHandler.initWorkMode(soundOn, false, false);
 						audioHandler.startAudioWorking();
 					}
 					
@@ -621,7 +621,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 	protected void onResume() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		mSoundProgressBar.setVisibility(View.GONE);
-		if (sound0n) {
+		if (soundOn) {
 			mSoundImageView.setBackgroundResource(R.drawable.sound_on_image);
 		} else {
 			mSoundImageView.setBackgroundResource(R.drawable.sound_off_image);
@@ -1080,46 +1080,46 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 	}
 
 	private void showVideo() {
-		int tmp = 0;//集合的元素个数
+		int shownCount = 0;//集合的元素个数
 		if (list.size() > 0) {// 底部录像列表已经显示出来了
 
 			mCameralistViewPager.setVisibility(View.VISIBLE);
 			if(list.size() >= RoundedList.size()){
-				tmp = 8;
-				setGone(tmp);
+				shownCount = 8;
+				setGone(shownCount);
 				Views.clear();
 				Views.add(mView1);
 				Views.add(mView2);
 				Views.add(mView3);
 				Views.add(mView4);
 			}else{
-				tmp = list.size();
-				setGone(tmp);
-				if(tmp <= 8 && tmp > 6){//向后推移
+				shownCount = list.size();
+				setGone(shownCount);
+				if(shownCount <= 8 && shownCount > 6){//向后推移
 					Views.clear();
 					Views.add(mView1);
 					Views.add(mView2);
 					Views.add(mView3);
 					Views.add(mView4);
-				}else if(tmp <= 6 && tmp > 4){
+				}else if(shownCount <= 6 && shownCount > 4){
 					Views.clear();
 					Views.add(mView1);
 					Views.add(mView2);
 					Views.add(mView3);
-				}else if( tmp <= 4 && tmp > 2){
+				}else if( shownCount <= 4 && shownCount > 2){
 					Views.clear();
 					Views.add(mView1);
 					Views.add(mView2);
-				}else if(tmp <= 2){
+				}else if(shownCount <= 2){
 					Views.clear();
 					Views.add(mView1);
-					RelativeList.get(2).setVisibility(4);
-					RelativeList.get(3).setVisibility(4);
+					RelativeList.get(2).setVisibility(View.INVISIBLE);
+					RelativeList.get(3).setVisibility(View.INVISIBLE);
 				}
 			}
 			myPagerAdapter.setViews(Views);// 提供适配器一个list 一充实显示列表
 			myPagerAdapter.notifyDataSetChanged();
-			for (int i = 0; i < tmp; i++) {// 显示录像列表
+			for (int i = 0; i < shownCount; i++) {// 显示录像列表
 
 				LocalVideoBean childEntity = list.get(i);
 				
@@ -1147,12 +1147,12 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 
 	}
 
-	private void setGone(int tmp) {
+	private void setGone(int shownCount) {
 		for(int i = 0; i < 8; i++){
 			RelativeList.get(i).setVisibility(View.VISIBLE);
 		}
-		if(tmp < 8)
-			RelativeList.get(tmp).setVisibility(View.INVISIBLE);
+		if(shownCount < 8)
+			RelativeList.get(shownCount).setVisibility(View.INVISIBLE);
 		
 	}
 
