@@ -108,7 +108,7 @@ public class CameraActivity extends BasicActivity  implements
 			// 初始化空间
 			initView();
 
-			Animation();
+			initAnimations();
 
 	}
 	private void initAvsInfo() {
@@ -186,7 +186,7 @@ public class CameraActivity extends BasicActivity  implements
 	 * Offsets are fractions of each bar's own height. The top bar slides between -1 (fully above)
 	 * and 0, and the bottom bar between 1 (fully below) and 0, over 500 ms.
 	 */
-	private void Animation() {
+	private void initAnimations() {
 		upanimShow = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
 				0, TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, -1,
@@ -216,9 +216,8 @@ public class CameraActivity extends BasicActivity  implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of -1 is Activity.RESULT_OK, so this screen closes when request 5000
-		// succeeds.
-		if (requestCode == 5000 && resultCode == -1) {
+		// This screen closes when request 5000 succeeds.
+		if (requestCode == 5000 && resultCode == RESULT_OK) {
 			finish();
 		}
 	}
@@ -322,13 +321,13 @@ public class CameraActivity extends BasicActivity  implements
             }
 			else if (msg.what == 8000) {//显示录制标志
 				if (myRenderer != null) {
-					int netWorkHeight = myRenderer.gl_h;
+					int glHeight = myRenderer.gl_h;
 					// 得到视频高
-					int mHeight = myRenderer.display_h;
+					int videoHeight = myRenderer.display_h;
 
 					// Half the gap between the GL view height and the video height puts the badge
 					// at the video's bottom edge. For example, 1080 and 720 give a margin of 180.
-					int bottom = (netWorkHeight - mHeight) / 2;
+					int bottom = (glHeight - videoHeight) / 2;
 					recording_params.bottomMargin = bottom;
 					mRecordingRelativeLayout.setLayoutParams(recording_params);
 				}
@@ -488,15 +487,15 @@ public class CameraActivity extends BasicActivity  implements
 			mDownRelativeLayout.setVisibility(View.VISIBLE);
 			mUpRelativeLayout.startAnimation(upanimShow);
 			mDownRelativeLayout.startAnimation(downanimShow);
-			handlerdisplay.removeCallbacks(runnable);
-			handlerdisplay.postDelayed(runnable, 5000);
+			handlerdisplay.removeCallbacks(hideBarsRunnable);
+			handlerdisplay.postDelayed(hideBarsRunnable, 5000);
 		}
 		return false;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		try {
 			// Push-to-talk: down records the time and starts, move repeats action_down, and up
 			// or cancel ends. While it is held, isShowTitle is false, so the overlay bars are not
@@ -508,30 +507,30 @@ public class CameraActivity extends BasicActivity  implements
 					mCameraListActivityGroup.getCurrentTime();
 					mCameraListActivityGroup.action_down(event);
 					isShowTitle = false;
-					flag = true;
+					handled = true;
 
 					event.getX();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					mCameraListActivityGroup.action_down(event);
-					flag = true;
+					handled = true;
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					mCameraListActivityGroup.action_up();
 					isShowTitle = true;
-					flag = true;
+					handled = true;
 					break;
 				}
 			} else {
 				// All other views go to the gesture detector, which drives onFling.
-				flag = mGestureDetector.onTouchEvent(event);
+				handled = mGestureDetector.onTouchEvent(event);
 			}
 		} catch (IllegalArgumentException e) {
 			MobclickAgent.onEvent(CameraActivity.this,
 					"onTouchError");
 		}
-		return flag;
+		return handled;
 	}
 
 	MotionEvent lastEvent;
@@ -692,7 +691,7 @@ public class CameraActivity extends BasicActivity  implements
 	 * Hides the overlay bars only in landscape, only while they are visible, and only when the mic
 	 * button is not held.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable hideBarsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (mUpRelativeLayout.getVisibility() == View.VISIBLE
