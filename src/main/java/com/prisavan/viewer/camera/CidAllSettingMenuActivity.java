@@ -79,7 +79,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
             // first so no timeout toast follows the reply.
             switch (msg.what) {
                 case 1: {
-                    handler.removeCallbacks(runnable1);
+                    handler.removeCallbacks(loopVideoTimeout);
                     dismissDialog();
                     Log.d(TAG, "status：0");
                     // The button already shows the requested state, so on success the cached value
@@ -97,7 +97,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 2: {
-                    handler.removeCallbacks(runnable1);
+                    handler.removeCallbacks(loopVideoTimeout);
                     dismissDialog();
                     // On failure the button goes back to the last confirmed value.
                     mAutoVideoToggleButton.setChecked(loopVideo.equals("on"));
@@ -108,7 +108,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 3: {
-                    handler.removeCallbacks(runnable2);
+                    handler.removeCallbacks(soundTimeout);
                     dismissDialog();
                     Log.d(TAG, "status：0");
                     if (sound.equals("on"))
@@ -123,7 +123,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 4: {
-                    handler.removeCallbacks(runnable2);
+                    handler.removeCallbacks(soundTimeout);
                     dismissDialog();
                     mSoundRecordToggleButton.setChecked(sound.equals("on"));
                     Toast.makeText(CidAllSettingMenuActivity.this,
@@ -133,7 +133,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 5: {
-                    handler.removeCallbacks(runnable3);
+                    handler.removeCallbacks(indicatorLightTimeout);
                     dismissDialog();
                     Log.d(TAG, "status：0");
                     if (indicateorLight.equals("on"))
@@ -149,7 +149,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 6: {
-                    handler.removeCallbacks(runnable3);
+                    handler.removeCallbacks(indicatorLightTimeout);
                     dismissDialog();
                     mIndicatorLightToggleButton.setChecked(indicateorLight
                             .equals("on"));
@@ -160,7 +160,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 7: {
-                    handler.removeCallbacks(runnable4);
+                    handler.removeCallbacks(warningToneTimeout);
                     dismissDialog();
                     Log.d(TAG, "status：0");
                     if (warningTone.equals("on"))
@@ -176,7 +176,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 8: {
-                    handler.removeCallbacks(runnable4);
+                    handler.removeCallbacks(warningToneTimeout);
                     dismissDialog();
                     mPowerSoundToggleButton
                             .setChecked(warningTone.equals("on"));
@@ -187,7 +187,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 9: {
-                    handler.removeCallbacks(runnable5);
+                    handler.removeCallbacks(parkingTimeout);
                     dismissDialog();
                     Log.d(TAG, "status：0");
                     if (parking.equals("on"))
@@ -202,7 +202,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                     break;
                 }
                 case 10: {
-                    handler.removeCallbacks(runnable5);
+                    handler.removeCallbacks(parkingTimeout);
                     dismissDialog();
                     mParkSecurityToggleButton.setChecked(parking.equals("on"));
                     Toast.makeText(CidAllSettingMenuActivity.this,
@@ -261,9 +261,9 @@ public class CidAllSettingMenuActivity extends BasicActivity {
 
     /**
      * Timeout for the loop-video command: reverts the button to the last confirmed value.
-     * runnable2 to runnable5 do the same for the other switches.
+     * The other switches' timeouts do the same for them.
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable loopVideoTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -274,7 +274,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
         }
     };
 
-    Runnable runnable2 = new Runnable() {
+    Runnable soundTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -285,7 +285,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
         }
     };
 
-    Runnable runnable3 = new Runnable() {
+    Runnable indicatorLightTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -297,7 +297,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
         }
     };
 
-    Runnable runnable4 = new Runnable() {
+    Runnable warningToneTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -308,7 +308,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
         }
     };
 
-    Runnable runnable5 = new Runnable() {
+    Runnable parkingTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -501,7 +501,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        handler.removeCallbacks(runnable1);
+                        handler.removeCallbacks(loopVideoTimeout);
                         dismissDialog();
                         mAutoVideoToggleButton
                                 .setChecked(loopVideo.equals("on"));
@@ -512,7 +512,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
 
             // The timeout is posted after the command is sent. A reply that comes first removes it
             // in handleMessage.
-            handler.postDelayed(runnable1, DELAY_TIME);
+            handler.postDelayed(loopVideoTimeout, DELAY_TIME);
         } else if (vid == R.id.sound_record_switch) {
             progressDialog(R.string.loading_label);
 
@@ -527,7 +527,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        handler.removeCallbacks(runnable2);
+                        handler.removeCallbacks(soundTimeout);
                         dismissDialog();
                         mSoundRecordToggleButton.setChecked(sound.equals("on"));
                     }
@@ -535,7 +535,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 }
             });
 
-            handler.postDelayed(runnable2, DELAY_TIME);
+            handler.postDelayed(soundTimeout, DELAY_TIME);
         } else if (vid == R.id.indicator_light_switch) {
             progressDialog(R.string.loading_label);
 
@@ -550,7 +550,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        handler.removeCallbacks(runnable3);
+                        handler.removeCallbacks(indicatorLightTimeout);
                         dismissDialog();
                         mIndicatorLightToggleButton.setChecked(indicateorLight
                                 .equals("on"));
@@ -559,7 +559,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 }
             });
 
-            handler.postDelayed(runnable3, DELAY_TIME);
+            handler.postDelayed(indicatorLightTimeout, DELAY_TIME);
         } else if (vid == R.id.power_sound_switch) {
             progressDialog(R.string.loading_label);
 
@@ -574,7 +574,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        handler.removeCallbacks(runnable4);
+                        handler.removeCallbacks(warningToneTimeout);
                         dismissDialog();
                         mPowerSoundToggleButton.setChecked(warningTone
                                 .equals("on"));
@@ -583,7 +583,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 }
             });
 
-            handler.postDelayed(runnable4, DELAY_TIME);
+            handler.postDelayed(warningToneTimeout, DELAY_TIME);
         } else if (vid == R.id.park_security_switch) {
             progressDialog(R.string.loading_label);
 
@@ -598,7 +598,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        handler.removeCallbacks(runnable5);
+                        handler.removeCallbacks(parkingTimeout);
                         dismissDialog();
                         mParkSecurityToggleButton.setChecked(parking
                                 .equals("on"));
@@ -607,7 +607,7 @@ public class CidAllSettingMenuActivity extends BasicActivity {
                 }
             });
 
-            handler.postDelayed(runnable5, DELAY_TIME);
+            handler.postDelayed(parkingTimeout, DELAY_TIME);
         } else if (vid == R.id.capacity_layout) {
             Intent intent = new Intent();
             // Both values are null until the 1003 reply has arrived.
