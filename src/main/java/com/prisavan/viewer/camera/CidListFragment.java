@@ -80,7 +80,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 	private CidListHandler cidListHandler;
 	private AtHomeCommunication atHomeCommunication;
 	private String sessionid;
-	private int connectstatus = 0;
+	private int netType = 0;
 	private TextView mProgressbarTextView;
 	private View mView;
 
@@ -187,8 +187,8 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		filter.addAction("com.taltavik.athome.camera.logout");
 		filter.setPriority(1000);
 		context.registerReceiver(broadReceiver, filter);
-		connectstatus = NetWorkUtil.getNetType(context);
-		if (connectstatus == 0) {
+		netType = NetWorkUtil.getNetType(context);
+		if (netType == ConnectivityManager.TYPE_MOBILE) {
 			Toast.makeText(context, R.string.net_type_prompt,
 					Toast.LENGTH_LONG).show();
 		}
@@ -200,9 +200,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		case R.id.add_cid_layout:
 			if (tryToAddCid()) {
 				setGone();
-				Intent intent1 = new Intent(context,
+				Intent cidIntent = new Intent(context,
 						AddCameraByCIDActivity.class);
-				startActivityForResult(intent1, SERVER_ADD_ACTIVITY);
+				startActivityForResult(cidIntent, SERVER_ADD_ACTIVITY);
 			} else {
 				Toast
 						.makeText(context, R.string.warnning_can_not_add_cid,
@@ -212,9 +212,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		case R.id.add_network_layout:
 			if (tryToAddCid()) {
 				setGone();
-				Intent intent2 = new Intent(context,
+				Intent wlanIntent = new Intent(context,
 						WlanAddCidActivity.class);
-				startActivityForResult(intent2, SERVER_ADD_ACTIVITY);
+				startActivityForResult(wlanIntent, SERVER_ADD_ACTIVITY);
 			} else {
 				Toast
 						.makeText(context, R.string.warnning_can_not_add_cid,
@@ -224,9 +224,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		case R.id.add_qr_layout:
 			if (tryToAddCid()) {
 				setGone();
-				Intent intent3 = new Intent(context,
+				Intent qrIntent = new Intent(context,
 						CaptureActivity.class);
-				startActivityForResult(intent3, SERVER_ADD_ACTIVITY);
+				startActivityForResult(qrIntent, SERVER_ADD_ACTIVITY);
 			} else {
 				Toast
 						.makeText(context, R.string.warnning_can_not_add_cid,
@@ -377,7 +377,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(dialogWindows);
 
-		mBindCidOnIllegalReportView = (View) inflater.inflate(
+		mBindCidOnIllegalReportView = inflater.inflate(
 				R.layout.bind_illegal_report_people_view, null);
 
 		return builder.setView(mBindCidOnIllegalReportView);
@@ -390,7 +390,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(dialogWindows);
 
-		mUnBindCidOnIllegalReportView = (View) inflater.inflate(
+		mUnBindCidOnIllegalReportView = inflater.inflate(
 				R.layout.unbind_illegal_report_people_view, null);
 
 		return builder.setView(mUnBindCidOnIllegalReportView);
@@ -428,9 +428,9 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 					cidListHandler
 							.updateCidStatus(CidListViewAdapter.avsList);
 				}
-				Intent intent1 = new Intent();
-				intent1.setAction("cn.taltavik.action.cidlist_changed");
-				context.sendBroadcast(intent1);
+				Intent changedIntent = new Intent();
+				changedIntent.setAction("cn.taltavik.action.cidlist_changed");
+				context.sendBroadcast(changedIntent);
 			} else if (msg.what == 2000) {
 				ToLogin();
 			} else if (msg.what == 3000) {
@@ -549,14 +549,14 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 					.bindCidForIllegalReport(cid, struid, idCard, name, phoneNumber, carNumber, eMail, account);
 			try {
 				if (jsonStr != null) {
-					JSONObject ja = new JSONObject(jsonStr);
+					JSONObject json = new JSONObject(jsonStr);
 
 					Message message = new Message();
-					if ("2".equals(ja.getString("result"))) {
+					if ("2".equals(json.getString("result"))) {
 						message.what = 100;
-					} else if ("1".equals(ja.getString("result"))) {
+					} else if ("1".equals(json.getString("result"))) {
 						message.what = 102;
-					} else if ("0".equals(ja.getString("result"))) {
+					} else if ("0".equals(json.getString("result"))) {
 						message.what = 101;
 					}
 					if (message.what != 0) {
@@ -583,15 +583,15 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 					.unBindCidForIllegalReport(cid, struid, idCard);
 			try {
 				if (jsonStr != null) {
-					JSONObject ja = new JSONObject(jsonStr);
+					JSONObject json = new JSONObject(jsonStr);
 					Message message = new Message();
-					if ("0".equals(ja.getString("result"))) {
+					if ("0".equals(json.getString("result"))) {
 						message.what = 106;
-					} else if ("1".equals(ja.getString("result"))) {
+					} else if ("1".equals(json.getString("result"))) {
 						message.what = 107;
-					} else if ("3".equals(ja.getString("result"))) {
+					} else if ("3".equals(json.getString("result"))) {
 						message.what = 108;
-					} else if ("4".equals(ja.getString("result"))) {
+					} else if ("4".equals(json.getString("result"))) {
 						message.what = 109;
 					}
 					if (message.what != 0) {
@@ -635,26 +635,26 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 	protected ProgressDialog dialog = null;
 	boolean hasAccount = false;
 
-	int type = -1;
+	int connectedNetworks = -1;
 	int connectFlag = 0;
 	private final BroadcastReceiver broadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				type = NetWorkUtil.netWorkIsAvailable(context);
-				if (type == 0) {
+				connectedNetworks = NetWorkUtil.netWorkIsAvailable(context);
+				if (connectedNetworks == 0) {
 					mNetworkInfoLinearLayout.setVisibility(View.VISIBLE);
 					refresh_relayout.setVisibility(View.GONE);
-					connectstatus = NetWorkUtil.getNetType(context);
+					netType = NetWorkUtil.getNetType(context);
 					cidListAdapter.setStatus();
 				} else {
 					mNetworkInfoLinearLayout.setVisibility(View.GONE);
-					int i = NetWorkUtil.getNetType(context);
-					if (i != connectstatus) {
-						connectstatus = i;
-						if (i == 1
-								|| i == 0) {
+					int currentNetType = NetWorkUtil.getNetType(context);
+					if (currentNetType != netType) {
+						netType = currentNetType;
+						if (currentNetType == ConnectivityManager.TYPE_WIFI
+								|| currentNetType == ConnectivityManager.TYPE_MOBILE) {
 							if (connectFlag == 0) {
 								connectFlag = 1;
 								final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -801,33 +801,33 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 		case SERVER_ADD_ACTIVITY:
 			if (resultCode == Activity.RESULT_OK) {
 				cidListAdapter.updateCidList();
-				Intent intent1 = new Intent();
-				intent1.setAction("cn.taltavik.action.cidlist_changed");
-				context.sendBroadcast(intent1);
+				Intent changedIntent = new Intent();
+				changedIntent.setAction("cn.taltavik.action.cidlist_changed");
+				context.sendBroadcast(changedIntent);
 			}
 			break;
 		case SERVER_EDIT_ACTIVITY:
 			if (resultCode == Activity.RESULT_OK) {
 				cidListAdapter.updateCidList();
-				Intent intent1 = new Intent();
-				intent1.setAction("cn.taltavik.action.cidlist_changed");
-				context.sendBroadcast(intent1);
+				Intent changedIntent = new Intent();
+				changedIntent.setAction("cn.taltavik.action.cidlist_changed");
+				context.sendBroadcast(changedIntent);
 			}
 			break;
 		case SERVER_EDIT_AVS_ACTIVITY:
 			if (resultCode == Activity.RESULT_OK) {
 				cidListAdapter.updateCidList();
-				Intent intent1 = new Intent();
-				intent1.setAction("cn.taltavik.action.cidlist_changed");
-				context.sendBroadcast(intent1);
+				Intent changedIntent = new Intent();
+				changedIntent.setAction("cn.taltavik.action.cidlist_changed");
+				context.sendBroadcast(changedIntent);
 			}
 			break;
 		case 10:
 			if (resultCode == Activity.RESULT_OK) {
 				cidListAdapter.updateCidList();
-				Intent intent1 = new Intent();
-				intent1.setAction("cn.taltavik.action.cidlist_changed");
-				context.sendBroadcast(intent1);
+				Intent changedIntent = new Intent();
+				changedIntent.setAction("cn.taltavik.action.cidlist_changed");
+				context.sendBroadcast(changedIntent);
 			}
 			break;
 		}
@@ -855,7 +855,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 			LoginError errorCode) {
 		if (loginState == LoginState.CONNECTED) {
 			refresh_relayout.setVisibility(View.GONE);
-		} else if (type != 0) {
+		} else if (connectedNetworks != 0) {
 			refresh_relayout.setVisibility(View.VISIBLE);
 			mProgressbarTextView.setText(R.string.connecting_label);
 		}
@@ -863,7 +863,7 @@ public class CidListFragment extends Fragment implements AdapterView.OnItemClick
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (type == 0) {
+		if (connectedNetworks == 0) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
