@@ -44,7 +44,7 @@ public class CaptureActivity extends BasicActivity implements
 	String cidStr;
 	String userStr;
 	String passStr;
-	int flag;
+	int cidFlag;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -196,19 +196,19 @@ public class CaptureActivity extends BasicActivity implements
 				cidStr = (String) msg.obj;
 				int resultid = CIdOperationToDb.getInstance(CaptureActivity.this).searchByCid(cidStr);
 				// A search result of 0 is treated as the CID already existing. The CID is returned
-				// with result code 0, which equals RESULT_CANCELED.
+				// with RESULT_CANCELED.
 				if (resultid==0) {
 					showToast(R.string.warnning_cid_already_exist);
 					Intent intent = new Intent();
 					intent.putExtra("serCid", cidStr);
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 				}
 			}else if (msg.what==10) {
 				showToast(R.string.warnning_cid_already_exist);
 				Intent intent = new Intent();
 				intent.putExtra("serCid", cidStr);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}else if (msg.what==1050) {
   				showToast(R.string.cid_number_reach_upper_limit_tips);
@@ -219,28 +219,28 @@ public class CaptureActivity extends BasicActivity implements
 	/**
 	 * 获取截取的字符串
 	 */
-	private void getStrInfo(String[] string) {
+	private void getStrInfo(String[] fields) {
 		// Each field is the text after its first '='. For example, "cid=123" gives "123". With no
 		// '=', indexOf is -1 and the whole field is kept. Fewer than three fields throw
 		// ArrayIndexOutOfBoundsException, which handleDecode catches.
-		cidStr = string[0].substring(string[0].indexOf("=") + 1);
-		userStr = string[1].substring(string[1].indexOf("=") + 1);
-		passStr = string[2].substring(string[2].indexOf("=") + 1);
+		cidStr = fields[0].substring(fields[0].indexOf("=") + 1);
+		userStr = fields[1].substring(fields[1].indexOf("=") + 1);
+		passStr = fields[2].substring(fields[2].indexOf("=") + 1);
 		try {
 			// A missing or non-numeric fourth field gives flag 1.
-			flag = Integer.valueOf(string[3].substring(string[3].indexOf("=") + 1));
+			cidFlag = Integer.valueOf(fields[3].substring(fields[3].indexOf("=") + 1));
 		} catch (Exception e) {
-			flag = 1;
+			cidFlag = 1;
 		}
 		
-		addCidHandler.setRequestValue(cidStr, userStr, passStr, flag);
+		addCidHandler.setRequestValue(cidStr, userStr, passStr, cidFlag);
 	}
 	
 	/**
 	 * 解析二维码内容并进行添加设备操作
 	 */
-	private void checkContent(String[] str) {
-		getStrInfo(str);
+	private void checkContent(String[] fields) {
+		getStrInfo(fields);
 		addCidHandler.addCIDUser();
 	}
 
