@@ -87,20 +87,20 @@ public class EditCameraByCIDActivity extends BasicActivity {
 		AvsBean avsBean = (AvsBean) intent.getSerializableExtra("avsbean");
 		mCidNumTextView.setText(avsBean.getCid());
 		edit_cid = avsBean.getCid();
-		String u = avsBean.getCuser();
-		String p = avsBean.getCpasswd();
+		String user = avsBean.getCuser();
+		String password = avsBean.getCpasswd();
 		// Nulls become "" so the setSelection(length()) calls below never get a null string.
 		if (edit_cid == null)
 			edit_cid = "";
-		if (u == null)
-			u = "";
-		if (p == null)
-			p = "";
-		mPasswordEditText.setText(p);
+		if (user == null)
+			user = "";
+		if (password == null)
+			password = "";
+		mPasswordEditText.setText(password);
 		// Puts the cursor at the end of the prefilled text.
-		mPasswordEditText.setSelection(p.length());
-		mUserEditText.setText(u);
-		mUserEditText.setSelection(u.length());
+		mPasswordEditText.setSelection(password.length());
+		mUserEditText.setText(user);
+		mUserEditText.setSelection(user.length());
 	}
 
 	@Override
@@ -130,11 +130,11 @@ public class EditCameraByCIDActivity extends BasicActivity {
 		}
 	}
 
-	private void editCIDUser(String u, String p, String c) {
+	private void editCIDUser(String user, String password, String cid) {
 		progressDialog(R.string.waiting_label);
 		// The argument order here is cid, user, password, which differs from the order of this
 		// method's parameters.
-		editCidHandler.setRequestValue(c, u, p);
+		editCidHandler.setRequestValue(cid, user, password);
 		editCidHandler.editCid();
 	}
 
