@@ -33,8 +33,7 @@ public class AddCameraByCIDActivity extends BasicActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Window features must be requested before setContentView, so this call cannot move below
-		// line 118.
+		// Window features must be requested before setContentView, so this call comes first.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 

@@ -99,7 +99,7 @@ public class CameraChangePasswordActivity extends BasicActivity implements Comma
 					// Not cancelable, so the dialog stays until handler dismisses it with the
 					// result.
 					dialog.setCancelable(false);
-					imm.hideSoftInputFromWindow(mNewPasswordEditText.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(mNewPasswordEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					// cidStr must parse as a long, otherwise Long.valueOf throws. The returned id
 					// is kept to match the callback.

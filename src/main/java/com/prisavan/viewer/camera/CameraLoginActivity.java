@@ -43,7 +43,7 @@ public class CameraLoginActivity extends BasicActivity {
 		progressDialog(R.string.connecting_label);
 		this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface cancelledDialog) {
 				finish();
 			}
 		});
@@ -94,7 +94,7 @@ public class CameraLoginActivity extends BasicActivity {
 	 */
 	private String getCurrentActivityName(Context context){
 	    ActivityManager am =(ActivityManager)  context.getSystemService(Context.ACTIVITY_SERVICE);
-	    ComponentName cn = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity;
+	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 	    return cn.getClassName();
 	}
 	
