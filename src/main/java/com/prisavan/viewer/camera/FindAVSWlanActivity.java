@@ -65,9 +65,9 @@ public class FindAVSWlanActivity extends BasicActivity implements
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			setResult(2000);
 			// Entries whose cid equals the added cid are removed from the list.
-			String tmpcid = data.getExtras().getString("add_cid_num");
+			String addedCid = data.getExtras().getString("add_cid_num");
 			for (int i = 0; i < cidList.size(); i++) {
-				if (cidList.get(i).getCid().equals(tmpcid)) {
+				if (cidList.get(i).getCid().equals(addedCid)) {
 					cidList.remove(i--);
 				}
 			}

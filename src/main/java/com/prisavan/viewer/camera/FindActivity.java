@@ -373,8 +373,8 @@ public class FindActivity extends BasicActivity implements OnClickListener {
 				if (mFileDownLoad != null && mVideoUrl != null) {
 					mPopupWindow.dismiss();
 					String fileName = null;
-					String[] temp = mVideoUrl.split("/");
-					fileName = temp[temp.length - 1];
+					String[] urlParts = mVideoUrl.split("/");
+					fileName = urlParts[urlParts.length - 1];
 					if (fileName != null && fileName.length() > 0 && !".".equals(fileName) && !"..".equals(fileName)) {
 						String pathName = getFile(fileName);
 						progress_layout.setVisibility(View.VISIBLE);

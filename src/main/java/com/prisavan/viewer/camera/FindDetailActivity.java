@@ -50,19 +50,19 @@ public class FindDetailActivity extends BasicActivity implements View.OnClickLis
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean flag = true;
+				boolean stayOnPage = true;
 				if (url != null){
 					Intent intent = new Intent();
 					if (url.contains("details.html")){
 						intent.setClass(FindDetailActivity.this, FindActivity.class);
-						flag = false;
+						stayOnPage = false;
 					}
-					if(!flag) {
+					if(!stayOnPage) {
 						intent.putExtra("url", url);
 						startActivity(intent);
 					}
 				}
-				if(flag){
+				if(stayOnPage){
 					String uid = CommUtil.blowfishDecrypt(userInfo.getString("uid", ""));
 					if (!uid.equals("")  && webView != null) {
 						webView.loadUrl("javascript:setLogin('" + SHAEncrypt.bin2hex(uid) + "')");
@@ -83,88 +83,88 @@ public class FindDetailActivity extends BasicActivity implements View.OnClickLis
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				WebResourceResponse response = null;
-				InputStream errorIs = null;
+				InputStream resourceStream = null;
 				if (url.endsWith("find_new_bg1.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg1);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg1);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_bg2.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg2);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg2);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_bg3.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg3);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg3);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_bg4.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg4);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_bg4);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_head_bg.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_head_bg);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_head_bg);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_icon1.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon1);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon1);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_icon2.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon2);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon2);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_icon3.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon3);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon3);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("find_new_icon4.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon4);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.find_new_icon4);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("hwawo.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.hwawo);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.hwawo);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("icon_like.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_like);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_like);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("icon_like_press.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_like_press);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_like_press);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("icon_reply.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_reply);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_reply);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("icon_reply_press.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_reply_press);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_reply_press);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("icon_share.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_share);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_share);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("icon_share_press.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_share_press);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.icon_share_press);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("movie_icon_see.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.movie_icon_see);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.movie_icon_see);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("movie_label_bg.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.movie_label_bg);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.movie_label_bg);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("movie_play_button.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.movie_play_button);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.movie_play_button);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("pull-icon@2x.png")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.drawable.pull_icon_2x);
-					response = new WebResourceResponse("image/png","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.drawable.pull_icon_2x);
+					response = new WebResourceResponse("image/png","utf-8",resourceStream);
 				} else if (url.endsWith("iscroll-probe.js")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.iscroll_probe_js);
-					response = new WebResourceResponse("text/javascript","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.iscroll_probe_js);
+					response = new WebResourceResponse("text/javascript","utf-8",resourceStream);
 				} else if (url.endsWith("jquery.min.js")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.jquery_min_js);
-					response = new WebResourceResponse("text/javascript","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.jquery_min_js);
+					response = new WebResourceResponse("text/javascript","utf-8",resourceStream);
 				} else if (url.endsWith("jquery-dateFormat.min.js")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.jquery_dateformat_min_js);
-					response = new WebResourceResponse("text/javascript","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.jquery_dateformat_min_js);
+					response = new WebResourceResponse("text/javascript","utf-8",resourceStream);
 				} else if (url.endsWith("jquery.timeago.js")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.jquery_timeago_js);
-					response = new WebResourceResponse("text/javascript","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.jquery_timeago_js);
+					response = new WebResourceResponse("text/javascript","utf-8",resourceStream);
 				} else if (url.endsWith("bootstrap.min.css")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.bootstrap_min_css);
-					response = new WebResourceResponse("text/css","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.bootstrap_min_css);
+					response = new WebResourceResponse("text/css","utf-8",resourceStream);
 				} else if (url.endsWith("style.css")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.style_css);
-					response = new WebResourceResponse("text/css","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.style_css);
+					response = new WebResourceResponse("text/css","utf-8",resourceStream);
 				} else if (url.endsWith("find.css")){
-					errorIs =  FindDetailActivity.this.getResources().openRawResource(R.raw.find_css);
-					response = new WebResourceResponse("text/css","utf-8",errorIs);
+					resourceStream =  FindDetailActivity.this.getResources().openRawResource(R.raw.find_css);
+					response = new WebResourceResponse("text/css","utf-8",resourceStream);
 				} else {
 					response = super.shouldInterceptRequest(view, url);
 				}

@@ -71,23 +71,23 @@ public class FindFragment extends Fragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean callback = true;
+				boolean stayOnPage = true;
 				if (url != null) {
 				    Intent intent = new Intent();
 				    if (url.contains("category.html")) {
 				        intent.setClass(context, FindDetailActivity.class);
-				        callback = false;
+				        stayOnPage = false;
 				    } else if (url.contains("details.html")) {
 				        intent.setClass(context, FindActivity.class);
-				        callback = false;
+				        stayOnPage = false;
 				    }
-				    if (!callback) {
+				    if (!stayOnPage) {
 				        intent.putExtra("url", url);
 	                    startActivity(intent);
 				    }
 				    
 				}
-				if (callback) {
+				if (stayOnPage) {
 				    String uid = CommUtil.blowfishDecrypt(userInfo.getString("uid",""));
 		            if(!uid.equals("") && webView != null){
 		                 webView.loadUrl("javascript:setLogin('"+SHAEncrypt.bin2hex(uid)+"')");
