@@ -142,7 +142,7 @@ public class CameraListActivityGroup extends ActivityGroup implements View.OnCli
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// 初始化countdown为 16
-		countdown = 16;
+		countdown = SNAP_TIME;
 
 		if (savedInstanceState == null) {
 			
