@@ -46,7 +46,7 @@ public class FirmwareVersionInfoActivity extends BasicActivity{
 		@Override
 		public void run() {
 			dismissDialog();
-			Toast.makeText(FirmwareVersionInfoActivity.this, R.string.setting_page_overtime, 1).show();
+			Toast.makeText(FirmwareVersionInfoActivity.this, R.string.setting_page_overtime, Toast.LENGTH_LONG).show();
 		}
 	};
 	
