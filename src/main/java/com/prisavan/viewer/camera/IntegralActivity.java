@@ -129,20 +129,20 @@ public class IntegralActivity extends BasicActivity implements OnRefreshListener
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(response);
-					String total = obj.getString("total");
+					JSONObject json = new JSONObject(response);
+					String total = json.getString("total");
 					ArrayList<IntegralDetailedBean> page = new ArrayList<IntegralDetailedBean>();
 					message.what = 300;
 					message.arg1 = pageNumber;
 					message.obj = page;
-					String interalList = obj.getString("point_list");
+					String interalList = json.getString("point_list");
 					JSONArray jsonArray = new JSONArray(interalList);			
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
-						String tagArr = jsonArray.getString(i);
+						String pointItem = jsonArray.getString(i);
 						IntegralDetailedBean integralDetailedBean = new IntegralDetailedBean();
 						JSONObject jsonObject;
-						jsonObject = new JSONObject(tagArr);
+						jsonObject = new JSONObject(pointItem);
 						integralDetailedBean.setIntegralType(jsonObject.getString("pointtype"));
 						integralDetailedBean.setTransactionIntegral(jsonObject.getString("point"));
 						integralDetailedBean.setLeftIntegral(jsonObject.getString("leftpoint"));
