@@ -82,9 +82,9 @@ public class LoadingActivity extends BasicActivity
 			ApplicationInfo appInfo = this.getPackageManager()
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
-			Bundle b = appInfo.metaData;
-			ConfigSetting.app_type = Integer.parseInt(b.get("APP_TYPE").toString());
-			ConfigSetting.user_system = Integer.parseInt(b.get("USER_SYSTEM").toString());
+			Bundle metaData = appInfo.metaData;
+			ConfigSetting.app_type = Integer.parseInt(metaData.get("APP_TYPE").toString());
+			ConfigSetting.user_system = Integer.parseInt(metaData.get("USER_SYSTEM").toString());
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -135,7 +135,7 @@ public class LoadingActivity extends BasicActivity
 
 	private void initImagePath() {
 		try {
-			File file = new File(Environment.getExternalStorageDirectory()+"/prisavan_viewer/png/logo_image.jpg");;
+			File file = new File(Environment.getExternalStorageDirectory()+"/prisavan_viewer/png/logo_image.jpg");
 			if (!file.exists()){
 				file.getParentFile().mkdirs();
 				file.createNewFile();
