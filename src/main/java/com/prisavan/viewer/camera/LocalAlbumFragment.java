@@ -47,15 +47,15 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 	private RelativeLayout					mNoLocalVideoRelativeLayout;
 	private List<LocalVideoBean> list = new ArrayList<LocalVideoBean>(0);
 	private List<LocalOneDayVideoBean>		dataList	= new ArrayList<LocalOneDayVideoBean>();
-	private File[]							file;
-	private File							files;
+	private File[]							videoFiles;
+	private File							videoDir;
 	Bitmap									bitmap;
 	protected ProgressDialog				mProgressDialog	= null;
-	Date									d			= new Date();
-	SimpleDateFormat						sf			= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	Date									modifiedDate	= new Date();
+	SimpleDateFormat						dateFormat	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	List<String>							days		= new ArrayList<String>();
-	String									tmp			= "";
+	String									lastDay		= "";
 
 	@Override
 	public void onAttach(Activity activity)
@@ -76,7 +76,7 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 		list.clear();
 		days.clear();
 		dataList.clear();
-		tmp = "";
+		lastDay = "";
 		new Thread()
 		{
 			@Override
@@ -133,41 +133,41 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 			try
 			{
 				String filePath = ConfigSetting.local_video_url;
-				files = new File(Environment.getExternalStorageDirectory(), filePath);
+				videoDir = new File(Environment.getExternalStorageDirectory(), filePath);
 				LocalVideoBean localBean;
-				if (files.exists())
+				if (videoDir.exists())
 				{
-					file = files.listFiles();
-					if (file.length > 0)
+					videoFiles = videoDir.listFiles();
+					if (videoFiles.length > 0)
 					{
-						for (int i = 0; i < file.length; i++)
+						for (int i = 0; i < videoFiles.length; i++)
 						{
-							File temp = file[i];
-							FileInputStream fi = new FileInputStream(temp);
+							File file = videoFiles[i];
+							FileInputStream fi = new FileInputStream(file);
 							localBean = new LocalVideoBean();
-							localBean.setFileName(temp.getName());
+							localBean.setFileName(file.getName());
 							localBean.setFileSize(fi.available());
 							fi.close();
-							d.setTime(temp.lastModified());
-							localBean.setFileTime(sf.format(d.getTime()));
-							String lasttime = temp.getName().substring(0, 8);
-							if (!tmp.equals(lasttime) && !days.contains(lasttime))
+							modifiedDate.setTime(file.lastModified());
+							localBean.setFileTime(dateFormat.format(modifiedDate.getTime()));
+							String day = file.getName().substring(0, 8);
+							if (!lastDay.equals(day) && !days.contains(day))
 							{
-								days.add(lasttime);
+								days.add(day);
 							}
-							tmp = lasttime;
-							localBean.setFilePath(temp.getAbsolutePath());
-							if (getFiletype(temp.getName()) == 1)
+							lastDay = day;
+							localBean.setFilePath(file.getAbsolutePath());
+							if (getFiletype(file.getName()) == 1)
 							{
 								localBean.setFileType(1);
-								localBean.setBitMap(CommUtil.getVideoImage(temp.getAbsolutePath()));
+								localBean.setBitMap(CommUtil.getVideoImage(file.getAbsolutePath()));
 							}
 							else
 							{
-								if (getFiletype(temp.getName()) == 2)
+								if (getFiletype(file.getName()) == 2)
 								{
 									localBean.setFileType(2);
-									localBean.setBitMap(CommUtil.getPictureImage(temp.getAbsolutePath()));
+									localBean.setBitMap(CommUtil.getPictureImage(file.getAbsolutePath()));
 								}
 
 							}
@@ -209,7 +209,7 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 			@Override
 			public int compare(String o1, String o2)
 			{
-				return ((o2).compareTo(o1));
+				return o2.compareTo(o1);
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class LocalAlbumFragment extends Fragment implements View.OnClickListener
 			@Override
 			public int compare(LocalVideoBean lhs, LocalVideoBean rhs)
 			{
-				return ((rhs.getFileName().substring(0, 14)).compareTo((lhs.getFileName().substring(0, 14))));
+				return rhs.getFileName().substring(0, 14).compareTo(lhs.getFileName().substring(0, 14));
 			}
 		});
 		handler.sendEmptyMessage(2);
