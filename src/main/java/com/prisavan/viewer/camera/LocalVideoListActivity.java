@@ -44,7 +44,7 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 	private List<LocalVideoBean> list = new ArrayList<LocalVideoBean>(0);
 
 	private String date;
-	private String deleteFilename;
+	private String deleteMode;
 	private int file_position;
 
 	private String[] month_names;
@@ -81,7 +81,7 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 
 			customTitleBar(R.layout.athome_camera_title_bar_with_button, title, R.string.back_nav_item, R.string.video_list_controller_delete_all_btn, 0);
 			initView();
-			sortlist();
+			loadThumbnails();
 	}
 
 	private void initView() {
@@ -115,7 +115,7 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 	 * Loads every thumbnail on the calling thread before the list is shown. File type 1 is video;
 	 * any other value is treated as a picture.
 	 */
-	private void sortlist() {
+	private void loadThumbnails() {
 
 		for (int i = 0; i < list.size(); i++) {
 			LocalVideoBean bean = list.get(i);
@@ -142,9 +142,9 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 	public void onClick(View view) {
 		super.onClick(view);
 		if (view.getId() == R.id.opt_linlayout) {
-			// deleteFilename is the mode flag ("all" or "single"). The OK handler and handler case
+			// deleteMode is the mode flag ("all" or "single"). The OK handler and handler case
 			// 3 both read it, so it must be set before the dialog opens.
-			deleteFilename = "all";
+			deleteMode = "all";
 			deleteVideoDig("all", -1);
 		}
 		else if (view.getId() == R.id.back_linlayout) {
@@ -191,18 +191,18 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 				// Any mode other than "single" deletes every file in list. delete() results are
 				// not checked, so a file that stays on disk is still dropped from the list and
 				// reported as deleted.
-				if (!deleteFilename.equals("single")) {
+				if (!deleteMode.equals("single")) {
 					for (int i = 0; i < list.size(); i++) {
-						File dir = new File(list.get(i).getFilePath());
-						dir.delete();
+						File file = new File(list.get(i).getFilePath());
+						file.delete();
 					}
 					Intent it = new Intent("LOCAL_ALL_DELETE");
 					it.putExtra("date", date);
 					sendBroadcast(it);
 				}
 				else {
-					File dir = new File(deleteFilePath);
-					dir.delete();
+					File file = new File(deleteFilePath);
+					file.delete();
 					Intent it = new Intent("LOCAL_SINGLE_DELETE");
 					it.putExtra("date", date);
 					it.putExtra("single", deleteFilePath);
@@ -228,7 +228,7 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 
 		@Override
 		public void onClick(View v) {
-			deleteFilename = "single";
+			deleteMode = "single";
 			file_position = positon;
 			deleteVideoDig(list.get(positon).getFilePath(), list.get(positon).getFileType());
 		}
@@ -248,7 +248,7 @@ public class LocalVideoListActivity extends BasicActivity implements AdapterView
 				mOptLinearLayout.setVisibility(View.GONE);
 				break;
 			case 3:
-				if ("all".equals(deleteFilename)) {
+				if ("all".equals(deleteMode)) {
 					list.clear();
 					mNoNetworkRelativeLayout.setVisibility(View.VISIBLE);
 				}
