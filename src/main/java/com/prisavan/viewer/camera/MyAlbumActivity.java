@@ -60,7 +60,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 	private RelativeLayout delete_layout;
 
 	private AvsAlbumFragment avsAlbumFragment;
-	private LocalAlbumFragment LocalAlbumFragment;
+	private LocalAlbumFragment localAlbumFragment;
 	private boolean isLoacalView = false;
 
 	private CIdOperationToDb cIdOperation;
@@ -409,19 +409,19 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 			Fragment localFragment = getSupportFragmentManager()
 					.findFragmentByTag("LocalAlbumFragment");
 			if (localFragment == null) {
-				LocalAlbumFragment = new LocalAlbumFragment();
+				localAlbumFragment = new LocalAlbumFragment();
 				// Fragments are found again by tag: the literal for the local album and the cid
 				// for devices. A tab reopened later is therefore shown rather than added a second
 				// time.
-				transaction.add(R.id.content, LocalAlbumFragment,
+				transaction.add(R.id.content, localAlbumFragment,
 						"LocalAlbumFragment");// Tag:用于事后的手动查找
 			} else {
-				LocalAlbumFragment = (com.prisavan.viewer.camera.LocalAlbumFragment) localFragment;
-				transaction.show(LocalAlbumFragment);
+				localAlbumFragment = (LocalAlbumFragment) localFragment;
+				transaction.show(localAlbumFragment);
 			}
 			isLoacalView = true;
 
-			LocalAlbumFragment.isSelected(false);
+			localAlbumFragment.isSelected(false);
 			break;
 		case 1:
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(
@@ -630,8 +630,8 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 			// throws if fewer devices are listed than the tab's position.
 			if (avsList.get(0).getStatus() == 1) {
 				setTextColor(avs_album_text1);
-				// LocalAlbumFragment is non-null here because onCreate always selects tab 0 first.
-				LocalAlbumFragment.isSelected(false);
+				// localAlbumFragment is non-null here because onCreate always selects tab 0 first.
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -643,7 +643,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.avs_album_text2) {
 			if (avsList.get(1).getStatus() == 1) {
 				setTextColor(avs_album_text2);
-				LocalAlbumFragment.isSelected(false);
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -655,7 +655,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.avs_album_text3) {
 			if (avsList.get(2).getStatus() == 1) {
 				setTextColor(avs_album_text3);
-				LocalAlbumFragment.isSelected(false);
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -667,7 +667,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.avs_album_text4) {
 			if (avsList.get(3).getStatus() == 1) {
 				setTextColor(avs_album_text4);
-				LocalAlbumFragment.isSelected(false);
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -679,7 +679,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.avs_album_text5) {
 			if (avsList.get(4).getStatus() == 1) {
 				setTextColor(avs_album_text5);
-				LocalAlbumFragment.isSelected(false);
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -691,7 +691,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.avs_album_text6) {
 			if (avsList.get(5).getStatus() == 1) {
 				setTextColor(avs_album_text6);
-				LocalAlbumFragment.isSelected(false);
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -703,7 +703,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.avs_album_text7) {
 			if (avsList.get(6).getStatus() == 1) {
 				setTextColor(avs_album_text7);
-				LocalAlbumFragment.isSelected(false);
+				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
 					avsAlbumFragment.isSelected(false);
 				}
@@ -717,10 +717,10 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 			// Edit mode is toggled only when the shown album has at least one item. select flips
 			// after the fragment has been told the new state.
 			if (isLoacalView) {
-				if (LocalAlbumFragment.getDataCount() < 1) {
+				if (localAlbumFragment.getDataCount() < 1) {
 					return;
 				}
-				LocalAlbumFragment.isSelected(!select);
+				localAlbumFragment.isSelected(!select);
 			} else {
 				if (avsAlbumFragment == null
 						|| avsAlbumFragment.getDataCount() < 1) {
@@ -747,12 +747,12 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		} else if (id == R.id.delete_Btn) {
 			// Both the local fragment and the last device fragment are asked to delete their
 			// selections, then edit mode is closed on both.
-			LocalAlbumFragment.deleteSelectedFile();
+			localAlbumFragment.deleteSelectedFile();
 			if (avsAlbumFragment != null) {
 				avsAlbumFragment.deleteSelectedFile();
 			}
 			select = false;
-			LocalAlbumFragment.isSelected(select);
+			localAlbumFragment.isSelected(select);
 			if (avsAlbumFragment != null) {
 				avsAlbumFragment.isSelected(select);
 			}
