@@ -171,7 +171,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		ifilter.setPriority(1000);
 		registerReceiver(broadReceiver, ifilter);
 		connectstatus = NetWorkUtil.getNetType(this);
-		if (connectstatus == 0) {
+		if (connectstatus == ConnectivityManager.TYPE_MOBILE) {
 			Toast.makeText(MyAlbumActivity.this, R.string.net_type_prompt,
 					Toast.LENGTH_LONG).show();
 		}
@@ -221,26 +221,25 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 				mViews.add(view2);
 				mViews.add(view3);
 				mViews.add(view4);
-				// 0 is View.VISIBLE and 8 is View.GONE, so the right arrow is shown only when
-				// there is more than one page.
-				top_arrow_right_layout.setVisibility(0);
+				// The right arrow is shown only when there is more than one page.
+				top_arrow_right_layout.setVisibility(View.VISIBLE);
 			} else if (temp <= 5 && temp > 3) {
 				mViews.clear();
 				mViews.add(view1);
 				mViews.add(view2);
 				mViews.add(view3);
-				top_arrow_right_layout.setVisibility(0);
+				top_arrow_right_layout.setVisibility(View.VISIBLE);
 
 			} else if (temp <= 3 && temp > 1) {
 				mViews.clear();
 				mViews.add(view1);
 				mViews.add(view2);
-				top_arrow_right_layout.setVisibility(0);
+				top_arrow_right_layout.setVisibility(View.VISIBLE);
 
 			} else if (temp <= 1) {
 				mViews.clear();
 				mViews.add(view1);
-				top_arrow_right_layout.setVisibility(8);
+				top_arrow_right_layout.setVisibility(View.GONE);
 			}
 			// The adapter keeps a reference to mViews, which is edited in place above.
 			// notifyDataSetChanged must follow every change to its size, or ViewPager fails its
@@ -320,11 +319,11 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 					connectstatus = NetWorkUtil.getNetType(context);
 				} else {
 					int newconnectstatus = NetWorkUtil.getNetType(context);
-					// On a change of network type to 0 or 1 a dialog is shown. connectFlag keeps a
+					// On a change of network type to mobile or Wi-Fi a dialog is shown. connectFlag keeps a
 					// second one from opening until OK is pressed.
 					if (newconnectstatus != connectstatus) {
 						connectstatus = newconnectstatus;
-						if (newconnectstatus == 1 || newconnectstatus == 0) {
+						if (newconnectstatus == ConnectivityManager.TYPE_WIFI || newconnectstatus == ConnectivityManager.TYPE_MOBILE) {
 							if (connectFlag == 0) {
 								connectFlag = 1;
 								AlertDialog.Builder builder;
