@@ -109,8 +109,8 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 	boolean select;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_album);
 
@@ -213,9 +213,9 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		if (avsList.size() > 7) {
 			setGone(8);
 		} else {
-			int temp = avsList.size();
-			setGone(temp);
-			if (temp <= 7 && temp > 5) {
+			int deviceCount = avsList.size();
+			setGone(deviceCount);
+			if (deviceCount <= 7 && deviceCount > 5) {
 				mViews.clear();
 				mViews.add(view1);
 				mViews.add(view2);
@@ -223,20 +223,20 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 				mViews.add(view4);
 				// The right arrow is shown only when there is more than one page.
 				top_arrow_right_layout.setVisibility(View.VISIBLE);
-			} else if (temp <= 5 && temp > 3) {
+			} else if (deviceCount <= 5 && deviceCount > 3) {
 				mViews.clear();
 				mViews.add(view1);
 				mViews.add(view2);
 				mViews.add(view3);
 				top_arrow_right_layout.setVisibility(View.VISIBLE);
 
-			} else if (temp <= 3 && temp > 1) {
+			} else if (deviceCount <= 3 && deviceCount > 1) {
 				mViews.clear();
 				mViews.add(view1);
 				mViews.add(view2);
 				top_arrow_right_layout.setVisibility(View.VISIBLE);
 
-			} else if (temp <= 1) {
+			} else if (deviceCount <= 1) {
 				mViews.clear();
 				mViews.add(view1);
 				top_arrow_right_layout.setVisibility(View.GONE);
@@ -264,12 +264,12 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 	}
 
 	// 设置cid 的在线状态
-	private void setCidStatus(String mrCid, int status) {
-		if (mrCid == null) {
+	private void setCidStatus(String cid, int status) {
+		if (cid == null) {
 			return;
 		}
 		for (AvsBean avs : avsList) {
-			if (mrCid.equals(avs.getCid())) {
+			if (cid.equals(avs.getCid())) {
 				avs.setStatus(status);
 				// Sorting reorders avsList, so after a status change a tab position can point at a
 				// different device. Fragments are tagged by cid, so albums already created stay
@@ -282,14 +282,14 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 
 	}
 
-	private void setCidName(String mrCid, String deviceName) {
-		if (mrCid == null || deviceName == null) {
+	private void setCidName(String cid, String deviceName) {
+		if (cid == null || deviceName == null) {
 			return;
 		}
 		// Names do not change the order, so there is no sort; the tabs are refreshed even when no
 		// cid matches.
 		for (AvsBean avs : avsList) {
-			if (mrCid.equals(avs.getCid())) {
+			if (cid.equals(avs.getCid())) {
 				avs.setDeviceName(deviceName);
 				break;
 			}
@@ -365,8 +365,8 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 			} else if (action.equals("com.taltavik.athome.camera.infogetsuccess")) {
 				String cid = intent.getStringExtra("cid");
 
-				String adname = intent.getStringExtra("deviceName");
-				setCidName(cid, adname);
+				String deviceName = intent.getStringExtra("deviceName");
+				setCidName(cid, deviceName);
 
 			}
 		}
@@ -563,16 +563,16 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		view3 = mInflater.inflate(R.layout.my_album_pager3, null);
 		view4 = mInflater.inflate(R.layout.my_album_pager4, null);
 
-		local_album_text = ((TextView) view1
-				.findViewById(R.id.local_album_text));
+		local_album_text = (TextView) view1
+				.findViewById(R.id.local_album_text);
 		local_album_text.setOnClickListener(this);
-		avs_album_text1 = ((TextView) view1.findViewById(R.id.avs_album_text1));
-		avs_album_text2 = ((TextView) view2.findViewById(R.id.avs_album_text2));
-		avs_album_text3 = ((TextView) view2.findViewById(R.id.avs_album_text3));
-		avs_album_text4 = ((TextView) view3.findViewById(R.id.avs_album_text4));
-		avs_album_text5 = ((TextView) view3.findViewById(R.id.avs_album_text5));
-		avs_album_text6 = ((TextView) view4.findViewById(R.id.avs_album_text6));
-		avs_album_text7 = ((TextView) view4.findViewById(R.id.avs_album_text7));
+		avs_album_text1 = (TextView) view1.findViewById(R.id.avs_album_text1);
+		avs_album_text2 = (TextView) view2.findViewById(R.id.avs_album_text2);
+		avs_album_text3 = (TextView) view2.findViewById(R.id.avs_album_text3);
+		avs_album_text4 = (TextView) view3.findViewById(R.id.avs_album_text4);
+		avs_album_text5 = (TextView) view3.findViewById(R.id.avs_album_text5);
+		avs_album_text6 = (TextView) view4.findViewById(R.id.avs_album_text6);
+		avs_album_text7 = (TextView) view4.findViewById(R.id.avs_album_text7);
 
 		avs_album_text1.setOnClickListener(this);
 		avs_album_text2.setOnClickListener(this);
