@@ -58,7 +58,7 @@ public class QueryStorageSpaceActivity extends BasicActivity {
 		names[1] = "可覆盖"+(Integer.parseInt(total)-Integer.parseInt(locked))+"MB";  
 		// Float division, so the slices are fractions of one: locked "256" with total "1024" gives
 		// 0.25 and 0.75. The total must not be "0".
-		float lockedPercent = (float)Float.parseFloat(locked)/Float.parseFloat(total);
+		float lockedPercent = Float.parseFloat(locked)/Float.parseFloat(total);
 		
 		percent[0] = lockedPercent;
 		percent[1] = 1-lockedPercent;
