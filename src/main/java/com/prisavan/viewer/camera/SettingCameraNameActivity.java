@@ -44,7 +44,7 @@ public class SettingCameraNameActivity extends BasicActivity {
 		delete_email.setOnClickListener(this);
 		mCameraInputEditText = (EditText) findViewById(R.id.camera_input);
 		mCameraInputEditText.addTextChangedListener(new TextWatcher() {  
-	        public void onTextChanged(CharSequence arg0, int arg1, int arg2,  
+	        public void onTextChanged(CharSequence s, int start, int before,  
 	                int count) {  
 	       // The clear button shows only while the field holds text.
 	       if(CommonUtil.notEmpty(mCameraInputEditText.getText().toString())){
@@ -54,11 +54,11 @@ public class SettingCameraNameActivity extends BasicActivity {
 	       }
 	        }  
 	  
-	        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,  
-	                int arg3) {  
+	        public void beforeTextChanged(CharSequence s, int start, int count,  
+	                int after) {  
 	        }  
 	  
-	        public void afterTextChanged(Editable arg0) {  
+	        public void afterTextChanged(Editable s) {  
 	        }  
 	    });  
 		
@@ -75,7 +75,7 @@ public class SettingCameraNameActivity extends BasicActivity {
 		mUpdateCameraButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = mCameraInputEditText.getText().toString().trim();
 				// A name that is empty after trimming is never sent. Focus and the keyboard go
 				// back to the field instead.
@@ -90,7 +90,7 @@ public class SettingCameraNameActivity extends BasicActivity {
 					//取消加载框时关闭页面
 					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialogInterface) {
 							SettingCameraNameActivity.this.finish();
 						}
 					});

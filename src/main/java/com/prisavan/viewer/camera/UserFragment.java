@@ -347,7 +347,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,Adapt
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 	}
 

@@ -42,7 +42,7 @@ public class WlanAddCidActivity extends BasicActivity implements LanSearchCallba
 		customTitleBar(R.layout.athome_camera_title_bar_with_button,  R.string.root_sidebar_add_cid_by_lansearch_label,R.string.cancel_btn,0,2);
 		mSearchCidButton = (Button) findViewById(R.id.search_cid);
 		mSearchCidButton.setOnClickListener(new OnClickListener(){@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			progressDialog(R.string.searching_label);
 			// Not cancelable, so the dialog stays up for the whole collection window.
 			dialog.setCancelable(false);
