@@ -30,7 +30,7 @@ public class SettingSensitivity extends BasicActivity implements AdapterView.OnI
 	 * length in step.
 	 */
 	public static final String[] SENSITIVITYNAME = {"关闭","低","中","高"};
-	public static final String[] SENSITIVITYNAME_ = {"none","low","medium","high"};
+	public static final String[] SENSITIVITYVALUE = {"none","low","medium","high"};
 	/**
 	 * Exactly one entry is true, and it decides which radio button is checked.
 	 */
@@ -96,7 +96,7 @@ public class SettingSensitivity extends BasicActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		progressDialog(R.string.loading_label);
 		this.position = position;
-	    cmdSetHandler.setTouchSensitivity(SENSITIVITYNAME_[position]);
+	    cmdSetHandler.setTouchSensitivity(SENSITIVITYVALUE[position]);
 		// Redraws from SENSITIVITYSTATUS, which stays unchanged until success. The tapped button
 		// therefore falls back to the saved choice while the request is pending.
 		mAdapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class SettingSensitivity extends BasicActivity implements AdapterView.OnI
 				public void onClick(View v) {
 					progressDialog(R.string.loading_label);
 					SettingSensitivity.this.position = position;
-					cmdSetHandler.setTouchSensitivity(SENSITIVITYNAME_[position]);
+					cmdSetHandler.setTouchSensitivity(SENSITIVITYVALUE[position]);
 					mAdapter.notifyDataSetChanged();
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
