@@ -44,7 +44,7 @@ public class SettingVideoQualityActivity extends BasicActivity implements Adapte
 
     private int loop_video_size_level;
     private int loop_video_bitrate_level;
-    private int loop_video_framebitrate_level;
+    private int loop_video_framerate_level;
     private String quality;
     private String cid;
 
@@ -162,7 +162,7 @@ public class SettingVideoQualityActivity extends BasicActivity implements Adapte
         // in decimal and stay one character only while below 10. Example: levels 1, 11, 5, 0, 3, 2
         // give "1b5032".
         return remote_video_size_level + getBPS(remote_video_bitrate_level) + remote_video_framerate_level
-                + loop_video_size_level + getBPS(loop_video_bitrate_level) + loop_video_framebitrate_level;
+                + loop_video_size_level + getBPS(loop_video_bitrate_level) + loop_video_framerate_level;
     }
 
     /**
@@ -229,7 +229,7 @@ public class SettingVideoQualityActivity extends BasicActivity implements Adapte
 
         loop_video_size_level = getLevel(quality.substring(3, 4));
         loop_video_bitrate_level = getLevel(quality.substring(4, 5));
-        loop_video_framebitrate_level = getLevel(quality.substring(5));
+        loop_video_framerate_level = getLevel(quality.substring(5));
 
     }
 
@@ -259,8 +259,8 @@ public class SettingVideoQualityActivity extends BasicActivity implements Adapte
                 loop_video_bitrate.setText(((loop_video_bitrate_level + 1) * 256000) + "");
             }
             if (seekBar.getId() == R.id.loop_framerate) {
-                loop_video_framebitrate_level = progress;
-                loop_video_framerate.setText(5 * (loop_video_framebitrate_level + 1) + "");
+                loop_video_framerate_level = progress;
+                loop_video_framerate.setText(5 * (loop_video_framerate_level + 1) + "");
             }
         }
     }
@@ -294,37 +294,37 @@ public class SettingVideoQualityActivity extends BasicActivity implements Adapte
     /**
      * Case-insensitive hex digit to 0-15. "0" and any unrecognized text both give 0.
      */
-    private int getLevel(String index) {
+    private int getLevel(String digit) {
         int result = 0;
-        if (index.equalsIgnoreCase("a")) {
+        if (digit.equalsIgnoreCase("a")) {
             result = 10;
-        } else if (index.equalsIgnoreCase("b")) {
+        } else if (digit.equalsIgnoreCase("b")) {
             result = 11;
-        } else if (index.equalsIgnoreCase("c")) {
+        } else if (digit.equalsIgnoreCase("c")) {
             result = 12;
-        } else if (index.equalsIgnoreCase("d")) {
+        } else if (digit.equalsIgnoreCase("d")) {
             result = 13;
-        } else if (index.equalsIgnoreCase("e")) {
+        } else if (digit.equalsIgnoreCase("e")) {
             result = 14;
-        } else if (index.equalsIgnoreCase("f")) {
+        } else if (digit.equalsIgnoreCase("f")) {
             result = 15;
-        } else if (index.equalsIgnoreCase("9")) {
+        } else if (digit.equalsIgnoreCase("9")) {
             result = 9;
-        } else if (index.equalsIgnoreCase("8")) {
+        } else if (digit.equalsIgnoreCase("8")) {
             result = 8;
-        } else if (index.equalsIgnoreCase("7")) {
+        } else if (digit.equalsIgnoreCase("7")) {
             result = 7;
-        } else if (index.equalsIgnoreCase("6")) {
+        } else if (digit.equalsIgnoreCase("6")) {
             result = 6;
-        } else if (index.equalsIgnoreCase("5")) {
+        } else if (digit.equalsIgnoreCase("5")) {
             result = 5;
-        } else if (index.equalsIgnoreCase("4")) {
+        } else if (digit.equalsIgnoreCase("4")) {
             result = 4;
-        } else if (index.equalsIgnoreCase("3")) {
+        } else if (digit.equalsIgnoreCase("3")) {
             result = 3;
-        } else if (index.equalsIgnoreCase("2")) {
+        } else if (digit.equalsIgnoreCase("2")) {
             result = 2;
-        } else if (index.equalsIgnoreCase("1")) {
+        } else if (digit.equalsIgnoreCase("1")) {
             result = 1;
         }
         return result;
