@@ -176,8 +176,8 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
         // 上传文件到云存储
         mUploadFileToCloudStorageInterf = this;
  
-        imm = ((InputMethodManager)  getSystemService( 	
-				Context.INPUT_METHOD_SERVICE));
+        imm = (InputMethodManager)  getSystemService( 	
+				Context.INPUT_METHOD_SERVICE);
 	}
 
 	/**
@@ -300,8 +300,8 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 		// The thumbnail sits beside the video with its extension swapped, e.g. "/x/clip.mp4"
 		// becomes "/x/clip.jpg". A path with no '.' makes substring throw.
 		// uploadVideoAndScreenShotfile derives the same name and must stay in step with this.
-		int lastidx_ = path.lastIndexOf(".");
-		String pngPath = path.substring(0, lastidx_) + ".jpg";
+		int lastDot = path.lastIndexOf(".");
+		String pngPath = path.substring(0, lastDot) + ".jpg";
 		File file = new File(pngPath);
 		// An existing .jpg is kept as is, so the thumbnail is made only once per video.
 		if (!file.exists()) {
@@ -499,13 +499,13 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 		}
 		AmazonS3 s3 = new AmazonS3Client(credentials);
 		// 中国区域
-		Region usWest2 = Region.getRegion(Regions.CN_NORTH_1);
-		s3.setRegion(usWest2);
+		Region region = Region.getRegion(Regions.CN_NORTH_1);
+		s3.setRegion(region);
 		
 		videoFile = new File(videoPath);
-		int lastidx_ = videoPath.lastIndexOf(".");
+		int lastDot = videoPath.lastIndexOf(".");
 		// Must match the name written by createShareVideoThumbnail.
-		screenShotFile = new File(videoPath.substring(0,lastidx_) + ".jpg");
+		screenShotFile = new File(videoPath.substring(0,lastDot) + ".jpg");
 
 		String bucketName = "example-bucket";
 		// 上传文件对应在bucket中的key
@@ -563,17 +563,17 @@ public class ShareVideoActivity extends BasicActivity implements View.OnClickLis
 						nickName, "0" + videoTagChecked,location, contentTitle, cid, SHAEncrypt.bin2hex(uid));
 				Log.d("ShareDebug","response="+response);
 				if (response != null) {
-					JSONObject obj;
+					JSONObject json;
 					try {
-						obj = new JSONObject(response);
+						json = new JSONObject(response);
 						// Only code "1000" leads to message 200. Any other code, a null response
 						// or a missing key closes the progress dialog and reports the failure.
-						if ("1000".equals(obj.getString("code"))) {
+						if ("1000".equals(json.getString("code"))) {
 							// 上传服务器成功
 							Message message = new Message();
 							message.what = 200;
 							Bundle retBundle = new Bundle();
-							retBundle.putString("alarmid",obj.getString("alarmid"));
+							retBundle.putString("alarmid",json.getString("alarmid"));
 							message.setData(retBundle);
 							myHandler.sendMessage(message);
 							return;
