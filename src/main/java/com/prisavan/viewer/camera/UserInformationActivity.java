@@ -450,16 +450,16 @@ public class UserInformationActivity extends BasicActivity
             }
             AmazonS3 s3 = new AmazonS3Client(myCredentials);
             // The client is fixed to the CN_NORTH_1 region, so the bucket has to exist there.
-            Region usWest2 = Region.getRegion(Regions.CN_NORTH_1);
-            s3.setRegion(usWest2);
+            Region region = Region.getRegion(Regions.CN_NORTH_1);
+            s3.setRegion(region);
             String bucketName = "prisavan";
             // For a name N, the key is user_photo/N.png, because userPhotoFile is named after
             // userPhotoFileName plus .png.
-            String videoObjectKey = "user_photo/" + userPhotoFile.getName();
+            String photoObjectKey = "user_photo/" + userPhotoFile.getName();
             try
             {
                 System.out.println("上传文件\n");
-                s3.putObject(new PutObjectRequest(bucketName, videoObjectKey, userPhotoFile));
+                s3.putObject(new PutObjectRequest(bucketName, photoObjectKey, userPhotoFile));
             }
             catch (AmazonServiceException ase)
             {
