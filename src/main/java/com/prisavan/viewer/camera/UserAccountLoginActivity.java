@@ -199,7 +199,7 @@ public class UserAccountLoginActivity extends BasicActivity {
 			}
 		} else if (id == R.id.server_login) {// 用户登录
 			// 2 is the login request code; replies come back through handler.
-			autoLoginOrCreate(2);
+			autoLoginOrCreate(UserLoginHandler.USERLOGIN);
 		} else if (id == R.id.user_resigter_linlayout) {// 用户注册布局
 			mLoginStatus = LoginStatus.REGISTER;			
 			title_name.setText(R.string.user_register);
@@ -242,7 +242,7 @@ public class UserAccountLoginActivity extends BasicActivity {
 			
 			mLoginStatus = LoginStatus.LOGIN;
 		} else if (id == R.id.usercreate_btn) {// 注册
-			autoLoginOrCreate(3);
+			autoLoginOrCreate(UserLoginHandler.USERREG);
 		} else if (id == R.id.athome_server_getpwd) { // 忘记密码
 			// An empty address gets focus and the soft keyboard instead of a toast; a malformed
 			// one gets a toast.
@@ -259,7 +259,7 @@ public class UserAccountLoginActivity extends BasicActivity {
 				// reports the mail as sent.
 				userHadler.setRequestValue(email_getpwd.getText().toString(),
 						"");
-				userHadler.doThing(4);
+				userHadler.doThing(UserLoginHandler.USERRETRIEVE);
 			}
 		} else if (id == R.id.delete_email) { // 删除输入内容
 			email_getpwd.setText("");
@@ -351,13 +351,13 @@ public class UserAccountLoginActivity extends BasicActivity {
 	private void autoLoginOrCreate(int what) {
 		if (checkContent()) {
 			progressDialog(R.string.loading_label);
-			if (what == 2) {
+			if (what == UserLoginHandler.USERLOGIN) {
 				userHadler.setRequestValue(email, pwd);
-				userHadler.doThing(2);
+				userHadler.doThing(UserLoginHandler.USERLOGIN);
 
-			} else if (what == 3) {
+			} else if (what == UserLoginHandler.USERREG) {
 				userHadler.setRegValue(email, pwd, nickname);
-				userHadler.doThing(3);
+				userHadler.doThing(UserLoginHandler.USERREG);
 			}
 
 		}
@@ -469,7 +469,7 @@ public class UserAccountLoginActivity extends BasicActivity {
 					// The dialog is shown again before request 6, since the third-party step may
 					// have finished behind it.
 					progressDialog(R.string.loading_label);
-					userHadler.doThing(6);
+					userHadler.doThing(UserLoginHandler.OTHERLOGIN);
 				}
 				// Both paths return false to the listener.
 				return false;

@@ -63,7 +63,7 @@ public class UserChangeNickNameActivity extends BasicActivity {
 	    	   userHadler.setUpdateNicknameData(nickname,
 	    			   						"", "", 0, 
 	    			   						"", "", "",  0);   
-	    	   userHadler.doThing(7);
+	    	   userHadler.doThing(UserLoginHandler.UPDATENICKNAME);
 	    	}
 	    } else if (id == R.id.back_linlayout) {
 	    	  finish();

@@ -65,7 +65,7 @@ public class UserChangePasswordActivity extends BasicActivity {
 				    // Request 4 carries only the email, with an empty password, and asks for the
 				    // reset mail.
 				    userHadler.setRequestValue(email_getpwd.getText().toString(),"");
-				    userHadler.doThing(4);
+				    userHadler.doThing(UserLoginHandler.USERRETRIEVE);
 				}
 			} else {
 				email_getpwd.setFocusableInTouchMode(true);

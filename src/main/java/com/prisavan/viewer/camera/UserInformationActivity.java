@@ -209,7 +209,7 @@ public class UserInformationActivity extends BasicActivity
                         // The logout reply reaches handler, which was passed to loginHandler in
                         // onCreate.
                         loginHandler.setRequestValue("", "");
-                        loginHandler.doThing(5);
+                        loginHandler.doThing(UserLoginHandler.USERLOGOUT);
                     }
                 });
                 builder.setNeutralButton(R.string.cancel_btn, new DialogInterface.OnClickListener()
