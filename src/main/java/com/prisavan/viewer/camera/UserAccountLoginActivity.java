@@ -82,9 +82,9 @@ public class UserAccountLoginActivity extends BasicActivity {
 	/** 添加有效的登录方式。 */
 	private void initPlatformList() {
 		// A null list leaves mPlatform empty, so every third-party button finds nothing to act on.
-		Platform[] mPlatformlist = ShareSDK.getPlatformList();
-		if (mPlatformlist != null) {
-			for (Platform platform : mPlatformlist) {
+		Platform[] platformList = ShareSDK.getPlatformList();
+		if (platformList != null) {
+			for (Platform platform : platformList) {
 				// Only platforms that can return user info are kept, and custom platforms are
 				// always dropped.
 				if (ShareLoginTool.canGetUserInfo(platform)
@@ -322,7 +322,7 @@ public class UserAccountLoginActivity extends BasicActivity {
 	 * not.
 	 */
 	private boolean checkContent() {
-		boolean flag = false;
+		boolean valid = false;
 		email = emailet.getText().toString().trim(); // 去掉首尾空格
 		pwd = pwdet.getText().toString();
 		nickname = nickname_input.getText().toString();
@@ -339,9 +339,9 @@ public class UserAccountLoginActivity extends BasicActivity {
 		} else if (!CommonUtil.isLegal(nickname)) { // 检查昵称
 			showToast(R.string.set_devicename_invalid_label);
 		} else { // 数据有效
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	/**
