@@ -318,9 +318,7 @@ public class VideoDetailsActivity extends BasicActivity implements View.OnClickL
         public void run()
         {
             Message message = new Message();
-            // This value must stay equal to MakeVideoViewVisibleMsg, or myHandler ignores the
-            // message.
-            message.what = 1;
+            message.what = MakeVideoViewVisibleMsg;
             myHandler.sendMessage(message);
         }
     };
