@@ -624,10 +624,10 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 			}
 			setTabSelection(0);
 		} else if (id == R.id.avs_album_text1) {
-			// A device tab opens only when its entry has status 1. getCidList first marks every
+			// A device tab opens only when its entry is online. getCidList first marks every
 			// entry offline, so tabs stay closed until a status update arrives. avsList.get(n)
 			// throws if fewer devices are listed than the tab's position.
-			if (avsList.get(0).getStatus() == 1) {
+			if (avsList.get(0).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text1);
 				// localAlbumFragment is non-null here because onCreate always selects tab 0 first.
 				localAlbumFragment.isSelected(false);
@@ -640,7 +640,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.avs_album_text2) {
-			if (avsList.get(1).getStatus() == 1) {
+			if (avsList.get(1).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text2);
 				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
@@ -652,7 +652,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.avs_album_text3) {
-			if (avsList.get(2).getStatus() == 1) {
+			if (avsList.get(2).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text3);
 				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
@@ -664,7 +664,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.avs_album_text4) {
-			if (avsList.get(3).getStatus() == 1) {
+			if (avsList.get(3).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text4);
 				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
@@ -676,7 +676,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.avs_album_text5) {
-			if (avsList.get(4).getStatus() == 1) {
+			if (avsList.get(4).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text5);
 				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
@@ -688,7 +688,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.avs_album_text6) {
-			if (avsList.get(5).getStatus() == 1) {
+			if (avsList.get(5).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text6);
 				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
@@ -700,7 +700,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.avs_album_text7) {
-			if (avsList.get(6).getStatus() == 1) {
+			if (avsList.get(6).getStatus() == StreamerPresenceState.ONLINE.intValue()) {
 				setTextColor(avs_album_text7);
 				localAlbumFragment.isSelected(false);
 				if (avsAlbumFragment != null) {
