@@ -96,15 +96,15 @@ public class AtHomeCommunication implements ViewerCallback,
 	}
 
 	@Override
-	public void onUpdateCID(long accountId) {
-		userInfo.edit().putString("local_cid", Long.toString(accountId))
+	public void onUpdateCID(long cid) {
+		userInfo.edit().putString("local_cid", Long.toString(cid))
 		.commit();
 	}
 
 	@Override
 	public void onStreamerInfoUpdate(long streamerId,
-			StreamerInfoType StreamerInfoType) {
-		switch (StreamerInfoType) {
+			StreamerInfoType infoType) {
+		switch (infoType) {
 		case STREAMERINFO:
 			// 基本信息更新
 			Object streamerInfo = AvsInfoCache
