@@ -105,8 +105,7 @@ import java.util.Map;
 				// Refreshes in place with the earlier array length; the camera count is not read
 				// again.
 				for (int i = 0; i < infos.length; i++) {
-					RvsTimeRecordInfo infoTmp = streameerInfoMgr.getStreamerTimeRecordInfo(Long.valueOf(cid), i);
-					infos[i] = infoTmp;
+					infos[i] = streameerInfoMgr.getStreamerTimeRecordInfo(Long.valueOf(cid), i);
 				}
 			}
 			return bean;
@@ -122,8 +121,7 @@ import java.util.Map;
 					return bean;
 				}
 				for (int i = 0; i < infos.length; i++) {
-					RvsAlarmRecordInfo infoTmp = streameerInfoMgr.getStreamerAlarmRecordInfo(Long.valueOf(cid), i);
-					infos[i] = infoTmp;
+					infos[i] = streameerInfoMgr.getStreamerAlarmRecordInfo(Long.valueOf(cid), i);
 				}
 			}
 			return bean;
@@ -144,10 +142,10 @@ import java.util.Map;
 			return bean;
 		}
     
-		public void setCidConnectStatus(String cid, boolean b) {
+		public void setCidConnectStatus(String cid, boolean connected) {
 			if (TextUtils.isEmpty(cid))
 				return;
-			cidConnectStatus.put(cid, b);
+			cidConnectStatus.put(cid, connected);
 		}
     
 		public boolean getCidConnectStatus(String cid) {

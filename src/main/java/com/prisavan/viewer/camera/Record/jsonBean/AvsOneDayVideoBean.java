@@ -30,10 +30,8 @@ public class AvsOneDayVideoBean
 					@Override
 					public int compare(AvsVideoBean avsVideoBean1, AvsVideoBean avsVideoBean2) 
 					{
-						AvsVideoBean tempAvsVideoBean1 = avsVideoBean1;
-						AvsVideoBean tempAvsVideoBean2 = avsVideoBean2;
-						String time1 = tempAvsVideoBean1.getFilename().substring(9,15);
-						String time2 = tempAvsVideoBean2.getFilename().substring(9,15);
+						String time1 = avsVideoBean1.getFilename().substring(9,15);
+						String time2 = avsVideoBean2.getFilename().substring(9,15);
 						
 						return time2.compareTo(time1);
 					} 
