@@ -56,15 +56,15 @@ public class CIdOperationToDb {
 		// cid would not match.
 		Cursor c = info_db.query(InfoProviderMetaData.UserTableMetaData.CONTENT_URI, null, "serv_cid=?",
 				new String[] { CommUtil.blowfishEcvrypt(cid) }, null);
-		boolean b = false;
+		boolean found = false;
 
 		if (c.moveToNext()) {
-			b = true;
+			found = true;
 		}
 
 		c.close();
 
-		return b ? 0 : 1;
+		return found ? 0 : 1;
 	}
 
 	/**
@@ -75,12 +75,12 @@ public class CIdOperationToDb {
 		Cursor c = info_db.query(InfoProviderMetaData.UserTableMetaData.CONTENT_URI, null, "serv_cid=?",
 				new String[] { CommUtil.blowfishEcvrypt(cid)}, null);
 		if (c.moveToNext()) {
-			String a = c.getString(c.getColumnIndex("serv_cid"));
-			if (CommonUtil.notEmpty(a)) {
+			String servCid = c.getString(c.getColumnIndex("serv_cid"));
+			if (CommonUtil.notEmpty(servCid)) {
 				AvsBean bean =new AvsBean();
 				bean.setAvsId(c.getString(c.getColumnIndex("_id")));
 				bean.setCname(c.getString(c.getColumnIndex("servname")));
-				bean.setCid(CommUtil.blowfishDecrypt(a));
+				bean.setCid(CommUtil.blowfishDecrypt(servCid));
 				bean.setCuser(CommUtil.blowfishDecrypt(c.getString(c.getColumnIndex("name"))));
 				bean.setCpasswd(CommUtil.blowfishDecrypt(c.getString(c.getColumnIndex("password"))));
 				bean.setStreamerType(c.getInt(c.getColumnIndex("serv_type")));
@@ -121,8 +121,8 @@ public class CIdOperationToDb {
 		AtHomeUserUtil.deleteByCid(info_db, CommUtil.blowfishEcvrypt(avscid));
 	}
 
-	public void editCid(String user_id, String u, String p, String c, String servername, String servType) {
-		AtHomeUserUtil.editCid(info_db, user_id, CommUtil.blowfishEcvrypt(u), CommUtil.blowfishEcvrypt(p), CommUtil.blowfishEcvrypt(c), servername, servType);
+	public void editCid(String user_id, String username, String password, String cid, String servername, String servType) {
+		AtHomeUserUtil.editCid(info_db, user_id, CommUtil.blowfishEcvrypt(username), CommUtil.blowfishEcvrypt(password), CommUtil.blowfishEcvrypt(cid), servername, servType);
 	}
 
 	public void editCid(String username, String cid, String cpasswd) {
@@ -159,15 +159,15 @@ public class CIdOperationToDb {
 		Cursor c = info_db.query(InfoProviderMetaData.UserTableMetaData.CONTENT_URI, null, null, null, "_id asc");
 		if (c != null) {
 			while (c.moveToNext()) {
-				String a = c.getString(c.getColumnIndex("serv_cid"));
-				if(!CommonUtil.isEmpty(a)){
+				String servCid = c.getString(c.getColumnIndex("serv_cid"));
+				if(!CommonUtil.isEmpty(servCid)){
 					AvsBean avs = new AvsBean();
 					// A numeric serv_cid such as "12345" is read as a plain-text row with no
 					// decryption. Any other value takes the decrypting branch.
-					if (!CommonUtil.isNumeric(a)){
+					if (!CommonUtil.isNumeric(servCid)){
 						avs.setAvsId(c.getString(c.getColumnIndex("_id")));
 						avs.setCname(c.getString(c.getColumnIndex("servname")));
-						avs.setCid(CommUtil.blowfishDecrypt(a));
+						avs.setCid(CommUtil.blowfishDecrypt(servCid));
 						avs.setCuser(CommUtil.blowfishDecrypt(c.getString(c.getColumnIndex("name"))));
 						avs.setCpasswd(CommUtil.blowfishDecrypt(c.getString(c.getColumnIndex("password"))));
 						avs.setAppVersion(c.getString(c.getColumnIndex("app_version")));
@@ -177,7 +177,7 @@ public class CIdOperationToDb {
 						avs.setBind(bind);
 						
 						//给摄像机设置产品类型
-						AvsInfoBean avsInfoBean = AvsInfoCache.getInstance().getAvsInfo(CommUtil.blowfishDecrypt(a));
+						AvsInfoBean avsInfoBean = AvsInfoCache.getInstance().getAvsInfo(CommUtil.blowfishDecrypt(servCid));
 						if(avsInfoBean != null){
 							avs.setStreamerType(avsInfoBean.getBasicInfo().getStreamerType());
 							avs.setDeviceName(avsInfoBean.getBasicInfo().getDeviceName());
@@ -189,7 +189,7 @@ public class CIdOperationToDb {
 						// serv_type, unlike the branch above.
 						avs.setAvsId(c.getString(c.getColumnIndex("_id")));
 						avs.setDeviceName(c.getString(c.getColumnIndex("servname")));
-						avs.setCid(a);//用的明码即没有加密同时也未被解密
+						avs.setCid(servCid);//用的明码即没有加密同时也未被解密
 						avs.setCuser(c.getString(c.getColumnIndex("name")));
 						avs.setCpasswd(c.getString(c.getColumnIndex("password")));
 						avs.setStreamerType(c.getInt(c.getColumnIndex("serv_type")));
