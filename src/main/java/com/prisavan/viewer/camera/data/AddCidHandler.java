@@ -42,10 +42,10 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 		cIdOperation = CIdOperationToDb.getInstance(context);
 	}
 	
-	public void setRequestValue(String cidStr,String userStr,String PassStr,int cidFlag){
+	public void setRequestValue(String cidStr,String userStr,String passStr,int cidFlag){
 		this.cidStr = cidStr;
 		this.userStr = userStr;
-		this.passStr = PassStr;
+		this.passStr = passStr;
 		this.cidFlag = cidFlag;
 		// An empty sessionId means not logged in; addCIDUser then inserts locally instead of
 		// calling the server.
@@ -73,17 +73,17 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 
 	@Override
 	public String call() {
-		// s stays null on any exception or an unknown request value.
-		String s = null;
+		// result stays null on any exception or an unknown request value.
+		String result = null;
 		try {
 			if (request == 1) {
-				s = SendToServerImplement.getImplementInstance().getCidByCode(cidStr);
+				result = SendToServerImplement.getImplementInstance().getCidByCode(cidStr);
 			} else if (request == 2) {
-				s = SendToServerImplement.getImplementInstance().addCid(sessionid, cidStr, userStr, passStr);
+				result = SendToServerImplement.getImplementInstance().addCid(sessionid, cidStr, userStr, passStr);
 			}
 		} catch (Exception e) {
 		}
-		return s;
+		return result;
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 			doResult(pCallbackValue);
 		} else if (requestid == 1) {
 			try {
-				JsonReturn Resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
+				JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
 				// Code 1000 continues, 1004 sends message 3, and any other code sends 1.
-				if(Resp.getCode() == 1000){
-					GetCidByCodeResp cid = JsonSerializer.deSerialize(pCallbackValue, GetCidByCodeResp.class);
-					cidStr = cid.getDesc().getCid();
+				if(resp.getCode() == 1000){
+					GetCidByCodeResp cidResp = JsonSerializer.deSerialize(pCallbackValue, GetCidByCodeResp.class);
+					cidStr = cidResp.getDesc().getCid();
 					// cidFlag 3 hands the resolved cid to the UI as what 4 instead of adding it.
 					// cidFlag 4 does the same as what 5 only when getNetType returns 1; otherwise
 					// it adds.
@@ -120,7 +120,7 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 					}else{
 						addCIDUser();
 					}
-				}else if (Resp.getCode() == 1004 ){
+				}else if (resp.getCode() == 1004 ){
 					handler.sendEmptyMessage(3);
 				}else{
 					handler.sendEmptyMessage(1);
@@ -134,9 +134,9 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 
 	private void doResult(String result) {
 		try {
-			JsonReturn Resp = JsonSerializer.deSerialize(result, JsonReturn.class);
+			JsonReturn resp = JsonSerializer.deSerialize(result, JsonReturn.class);
 			// Both 1000 and 1008 count as success.
-			if (Resp.getCode() == 1000 || Resp.getCode() == 1008){
+			if (resp.getCode() == 1000 || resp.getCode() == 1008){
 				AddCidResp addCidResp = JsonSerializer.deSerialize(result, AddCidResp.class);
 				// 用服务器返回的时间作为同步的时间标签
 				userInfo.edit().putString("synccidts", addCidResp.getDesc().getTs()).commit();
@@ -154,9 +154,9 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 					CidListViewAdapter.avsList.add(avaBean);
 				}
 				handler.sendEmptyMessage(0);
-			} else if (Resp.getCode() == 1003) 
+			} else if (resp.getCode() == 1003) 
 				handler.sendEmptyMessage(2);
-			else if (Resp.getCode() == 1050)
+			else if (resp.getCode() == 1050)
 				handler.sendEmptyMessage(1050);
 			else
 				handler.sendEmptyMessage(1);

@@ -60,15 +60,15 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 
 	@Override
 	public String call() {
-		String s = "";
+		String result = "";
 		try {
 			if (request == 3) {
 				try {
-					s = SendToServerImplement.getImplementInstance().checkProVersion(sessionid);
+					result = SendToServerImplement.getImplementInstance().checkProVersion(sessionid);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failure yields an empty string rather than throwing out of call().
-					s = "";
+					result = "";
 				}
 			} else if (request == 4) {
 				String ts;
@@ -79,17 +79,17 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 				else
 					ts = userInfo.getString("synccidts", "");
 				try {
-					s = SendToServerImplement.getImplementInstance().synccid(sessionid, ts);
+					result = SendToServerImplement.getImplementInstance().synccid(sessionid, ts);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MobclickAgent.onEvent(context, "synccid");
-					s = "";
+					result = "";
 				}
 			}
 
 		} catch (Exception e) {
 		}
-		return s;
+		return result;
 	}
 
 	@Override
@@ -116,8 +116,8 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 				AsyncUtil.doAsync(3, context, this, this);
 			}
 			try {
-				JsonReturn Resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-				if (Resp.getCode() == 1000) {
+				JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
+				if (resp.getCode() == 1000) {
 					SyncCidResp syncCidResp = JsonSerializer.deSerialize(pCallbackValue, SyncCidResp.class);
 					// Every successful sync clears the table before inserting the server list. An
 					// empty list leaves the table empty and sends 3000 or 4000 by app_type; 1000
@@ -139,7 +139,7 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 					}
 
 					handler.sendEmptyMessage(1000);
-				} else if (Resp.getCode() == 1003) {
+				} else if (resp.getCode() == 1003) {
 					handler.sendEmptyMessage(2000);
 				}else{
 					handler.sendEmptyMessage(5000);

@@ -28,17 +28,17 @@ public class EditCidHandler  implements Callable<String>,CallbackMessage<String>
 	private int request,cidFlag;
 	private  CIdOperationToDb cidOperation;
 	private SharedPreferences userInfo ;
-	public EditCidHandler(Context mContext,SharedPreferences pUserInfo,Handler handler ){
+	public EditCidHandler(Context context,SharedPreferences userInfo,Handler handler ){
 
-		  this.context=mContext;
-		  this.userInfo=pUserInfo;
+		  this.context=context;
+		  this.userInfo=userInfo;
 		  this.handler=handler;
 		  this.cidOperation=CIdOperationToDb.getInstance(context);
 	}
-	public void setRequestValue(String edit_cid,String userStr,String PassStr){
+	public void setRequestValue(String edit_cid,String userStr,String passStr){
 		this.edit_cid=edit_cid;
 		this.userStr=userStr;
-		this.passStr=PassStr;
+		this.passStr=passStr;
 		this.sessionid = userInfo.getString("sessionId", "");
 	}
 	
@@ -50,10 +50,10 @@ public class EditCidHandler  implements Callable<String>,CallbackMessage<String>
 	@Override
 	public void onComplete(int requestid, String pCallbackValue) {
 		try {
-			JsonReturn Resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
+			JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
 			// Codes 1000 and 1008 store the returned sync timestamp and then apply the change
 			// locally. Code 1010 applies the change without storing a timestamp.
-			if (Resp.getCode() == 1000 || Resp.getCode() == 1008) {
+			if (resp.getCode() == 1000 || resp.getCode() == 1008) {
 				EditCidResp editCidResp = JsonSerializer.deSerialize(pCallbackValue, EditCidResp.class);
 				if (requestid == 1 || requestid == 2) {
 					userInfo.edit().putString("synccidts", editCidResp.getDesc().getTs()).commit();
@@ -63,9 +63,9 @@ public class EditCidHandler  implements Callable<String>,CallbackMessage<String>
 				}else{
 					bindStreamer();}
 				handler.sendEmptyMessage(0);
-			} else if (Resp.getCode() == 1003) {
+			} else if (resp.getCode() == 1003) {
 				handler.sendEmptyMessage(2);
-			}else if (Resp.getCode() == 1010) {
+			}else if (resp.getCode() == 1010) {
 				if(requestid==1){
 					unBindStreamer();
 				}else{

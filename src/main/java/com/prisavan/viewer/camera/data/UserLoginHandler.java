@@ -99,11 +99,11 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 			handler.sendEmptyMessage(1);
 		}else if(requestid==USERLOGIN||requestid==OTHERLOGIN){
 			try {
-				JsonReturn Resp=JsonSerializer.deSerialize(pCallbackValue,
+				JsonReturn resp=JsonSerializer.deSerialize(pCallbackValue,
 						JsonReturn.class);
 				// The reply is parsed twice: first as JsonReturn to read the code, then on 1000 as
 				// UserLoginResp to get the session fields.
-				if(Resp.getCode()==1000){
+				if(resp.getCode()==1000){
 					UserLoginResp userResp=JsonSerializer.deSerialize(
 							pCallbackValue, UserLoginResp.class);
 					if(userResp.getCode()==1000){
@@ -128,17 +128,17 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 						edit.commit();
 						handler.sendEmptyMessage(0);
 					}
-				}else if(Resp.getCode()==1001){
+				}else if(resp.getCode()==1001){
 					// 1001 and 1002 both collapse into failure 1, while 1003, 1005 and 1020 are
 					// forwarded as they are.
 					handler.sendEmptyMessage(1);
-				}else if(Resp.getCode()==1002){
+				}else if(resp.getCode()==1002){
 					handler.sendEmptyMessage(1);
-				}else if(Resp.getCode()==1003){
+				}else if(resp.getCode()==1003){
 					handler.sendEmptyMessage(1003);
-				}else if(Resp.getCode()==1005){
+				}else if(resp.getCode()==1005){
 					handler.sendEmptyMessage(1005);
-				}else if(Resp.getCode()==1020){
+				}else if(resp.getCode()==1020){
 					handler.sendEmptyMessage(1020);
 				}else {handler.sendEmptyMessage(1);}
 			} catch (Exception e) {
