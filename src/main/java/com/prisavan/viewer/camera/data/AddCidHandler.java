@@ -17,6 +17,7 @@ import com.http.bean.JsonReturn;
 import com.prisavan.viewer.camera.Communication.CidBindStreamer;
 import com.prisavan.viewer.camera.dao.CIdOperationToDb;
 import com.prisavan.viewer.camera.utils.CommonUtil;
+import com.prisavan.viewer.camera.utils.JsonReturnCode;
 import com.prisavan.viewer.camera.utils.NetWorkUtil;
 import com.galdaDor.AvsBean;
 
@@ -94,7 +95,7 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 			try {
 				JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
 				// Code 1000 continues, 1004 sends message 3, and any other code sends 1.
-				if(resp.getCode() == 1000){
+				if(resp.getCode() == JsonReturnCode.code_succ){
 					GetCidByCodeResp cidResp = JsonSerializer.deSerialize(pCallbackValue, GetCidByCodeResp.class);
 					cidStr = cidResp.getDesc().getCid();
 					// cidFlag 3 hands the resolved cid to the UI as what 4 instead of adding it.
@@ -120,7 +121,7 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 					}else{
 						addCIDUser();
 					}
-				}else if (resp.getCode() == 1004 ){
+				}else if (resp.getCode() == JsonReturnCode.nothing ){
 					handler.sendEmptyMessage(3);
 				}else{
 					handler.sendEmptyMessage(1);
@@ -136,7 +137,7 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 		try {
 			JsonReturn resp = JsonSerializer.deSerialize(result, JsonReturn.class);
 			// Both 1000 and 1008 count as success.
-			if (resp.getCode() == 1000 || resp.getCode() == 1008){
+			if (resp.getCode() == JsonReturnCode.code_succ || resp.getCode() == 1008){
 				AddCidResp addCidResp = JsonSerializer.deSerialize(result, AddCidResp.class);
 				// 用服务器返回的时间作为同步的时间标签
 				userInfo.edit().putString("synccidts", addCidResp.getDesc().getTs()).commit();
@@ -154,9 +155,9 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 					CidListViewAdapter.avsList.add(avaBean);
 				}
 				handler.sendEmptyMessage(0);
-			} else if (resp.getCode() == 1003) 
+			} else if (resp.getCode() == JsonReturnCode.not_login) 
 				handler.sendEmptyMessage(2);
-			else if (resp.getCode() == 1050)
+			else if (resp.getCode() == JsonReturnCode.cid_num_invalid)
 				handler.sendEmptyMessage(1050);
 			else
 				handler.sendEmptyMessage(1);

@@ -16,6 +16,7 @@ import com.http.bean.SyncCidResp;
 import com.prisavan.viewer.camera.Communication.CidBindStreamer;
 import com.prisavan.viewer.camera.dao.CIdOperationToDb;
 import com.prisavan.viewer.camera.utils.ConfigSetting;
+import com.prisavan.viewer.camera.utils.JsonReturnCode;
 import com.galdaDor.AvsBean;
 import com.umeng.analytics.MobclickAgent;
 
@@ -97,7 +98,7 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 		if (requestid == 3) {
 			try {
 				AdResp adResp = JsonSerializer.deSerialize(pCallbackValue, AdResp.class);
-				if (adResp.getCode() == 1000) {
+				if (adResp.getCode() == JsonReturnCode.code_succ) {
 					if (adResp.getDesc().getProuser() == 1)
 						userInfo.edit().putBoolean("isProUser", true).commit();
 					else
@@ -117,7 +118,7 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 			}
 			try {
 				JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-				if (resp.getCode() == 1000) {
+				if (resp.getCode() == JsonReturnCode.code_succ) {
 					SyncCidResp syncCidResp = JsonSerializer.deSerialize(pCallbackValue, SyncCidResp.class);
 					// Every successful sync clears the table before inserting the server list. An
 					// empty list leaves the table empty and sends 3000 or 4000 by app_type; 1000
@@ -139,7 +140,7 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 					}
 
 					handler.sendEmptyMessage(1000);
-				} else if (resp.getCode() == 1003) {
+				} else if (resp.getCode() == JsonReturnCode.not_login) {
 					handler.sendEmptyMessage(2000);
 				}else{
 					handler.sendEmptyMessage(5000);

@@ -14,6 +14,7 @@ import com.http.bean.JsonReturn;
 import com.prisavan.viewer.camera.Communication.CidBindStreamer;
 import com.prisavan.viewer.camera.dao.CIdOperationToDb;
 import com.prisavan.viewer.camera.utils.CommonUtil;
+import com.prisavan.viewer.camera.utils.JsonReturnCode;
 import com.galdaDor.AvsBean;
 
 /**
@@ -53,7 +54,7 @@ public class EditCidHandler  implements Callable<String>,CallbackMessage<String>
 			JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
 			// Codes 1000 and 1008 store the returned sync timestamp and then apply the change
 			// locally. Code 1010 applies the change without storing a timestamp.
-			if (resp.getCode() == 1000 || resp.getCode() == 1008) {
+			if (resp.getCode() == JsonReturnCode.code_succ || resp.getCode() == 1008) {
 				EditCidResp editCidResp = JsonSerializer.deSerialize(pCallbackValue, EditCidResp.class);
 				if (requestid == 1 || requestid == 2) {
 					userInfo.edit().putString("synccidts", editCidResp.getDesc().getTs()).commit();
@@ -63,7 +64,7 @@ public class EditCidHandler  implements Callable<String>,CallbackMessage<String>
 				}else{
 					bindStreamer();}
 				handler.sendEmptyMessage(0);
-			} else if (resp.getCode() == 1003) {
+			} else if (resp.getCode() == JsonReturnCode.not_login) {
 				handler.sendEmptyMessage(2);
 			}else if (resp.getCode() == 1010) {
 				if(requestid==1){

@@ -15,6 +15,7 @@ import com.http.bean.UserLoginResp;
 import com.prisavan.viewer.camera.monitor.R;
 import com.prisavan.viewer.camera.utils.CommUtil;
 import com.prisavan.viewer.camera.utils.CommonUtil;
+import com.prisavan.viewer.camera.utils.JsonReturnCode;
 
 /**
  * Runs one account request off the UI thread. call() talks to the server for the request picked in
@@ -103,10 +104,10 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 						JsonReturn.class);
 				// The reply is parsed twice: first as JsonReturn to read the code, then on 1000 as
 				// UserLoginResp to get the session fields.
-				if(resp.getCode()==1000){
+				if(resp.getCode()==JsonReturnCode.code_succ){
 					UserLoginResp userResp=JsonSerializer.deSerialize(
 							pCallbackValue, UserLoginResp.class);
-					if(userResp.getCode()==1000){
+					if(userResp.getCode()==JsonReturnCode.code_succ){
 						SharedPreferences.Editor edit=userInfo.edit();
 						edit.putBoolean("hasUserAccount", true);
 						edit.putString("sessionId", userResp.getDesc().getSessionid());
@@ -128,15 +129,15 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 						edit.commit();
 						handler.sendEmptyMessage(0);
 					}
-				}else if(resp.getCode()==1001){
+				}else if(resp.getCode()==JsonReturnCode.code_invaid){
 					// 1001 and 1002 both collapse into failure 1, while 1003, 1005 and 1020 are
 					// forwarded as they are.
 					handler.sendEmptyMessage(1);
-				}else if(resp.getCode()==1002){
+				}else if(resp.getCode()==JsonReturnCode.code_fail){
 					handler.sendEmptyMessage(1);
-				}else if(resp.getCode()==1003){
+				}else if(resp.getCode()==JsonReturnCode.not_login){
 					handler.sendEmptyMessage(1003);
-				}else if(resp.getCode()==1005){
+				}else if(resp.getCode()==JsonReturnCode.account_nothing){
 					handler.sendEmptyMessage(1005);
 				}else if(resp.getCode()==1020){
 					handler.sendEmptyMessage(1020);
@@ -148,13 +149,13 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 		}else if(requestid==USERREG){
 			try {
 				JsonReturn returns=JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-				if(returns.getCode()==1000){
+				if(returns.getCode()==JsonReturnCode.code_succ){
 					Toast.makeText(context, R.string.warnning_member_account_sucess,
 							0).show();
 					// Logs in with the email and password kept from setRegValue. That result comes
 					// back through this same method.
 					doThing(USERLOGIN);
-				}else if(returns.getCode()==1006){
+				}else if(returns.getCode()==JsonReturnCode.account_exist){
 					handler.sendEmptyMessage(1006);
 				}else {handler.sendEmptyMessage(1);}
 			} catch (Exception e) {
@@ -163,11 +164,11 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 		}else if(requestid==USERRETRIEVE){
 			try {
 				JsonReturn returns=JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-				if(returns.getCode()==1000){
+				if(returns.getCode()==JsonReturnCode.code_succ){
 					// Retrieve success is sent as 1007, so the handler can tell it apart from
 					// update success, which is 1000.
 					handler.sendEmptyMessage(1007);
-				}else if(returns.getCode()==1005){
+				}else if(returns.getCode()==JsonReturnCode.account_nothing){
 					handler.sendEmptyMessage(1005);
 				}else if(returns.getCode()==1020){
 					handler.sendEmptyMessage(1020);
@@ -178,9 +179,9 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 		}else if(requestid==UPDATENICKNAME){
 			try {
 				JsonReturn returns=JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-				if(returns.getCode()==1000){
+				if(returns.getCode()==JsonReturnCode.code_succ){
 					handler.sendEmptyMessage(1000);
-				}else if(returns.getCode()==1005){
+				}else if(returns.getCode()==JsonReturnCode.account_nothing){
 					handler.sendEmptyMessage(1005);
 				}else if(returns.getCode()==1020){
 					handler.sendEmptyMessage(1020);
