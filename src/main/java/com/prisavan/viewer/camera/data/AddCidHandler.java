@@ -2,6 +2,7 @@ package com.prisavan.viewer.camera.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -109,7 +110,7 @@ public class AddCidHandler implements Callable<String>, CallbackMessage<String>{
 						handler.sendMessage(msg);
 					} else if (cidFlag == 4) {
 						int type = NetWorkUtil.getNetType(context);
-						if(type == 1){
+						if(type == ConnectivityManager.TYPE_WIFI){
 							Message message = handler.obtainMessage();
 							message.what = 5;
 							message.obj = cidStr;

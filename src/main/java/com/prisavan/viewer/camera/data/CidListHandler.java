@@ -47,8 +47,8 @@ public class CidListHandler implements Callable<String>, CallbackMessage<String>
 	public void doThing(int request, boolean getUserPro) {
 		sessionid = userInfo.getString("sessionId", "");
 		this.getUserPro = getUserPro;
-		if (request == 5) {
-			loginHandler.doThing(5);
+		if (request == UserLoginHandler.USERLOGOUT) {
+			loginHandler.doThing(UserLoginHandler.USERLOGOUT);
 		} else {
 			this.request = request;
 			AsyncUtil.doAsync(request, context, this, this);

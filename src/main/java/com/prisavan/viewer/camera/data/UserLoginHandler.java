@@ -151,7 +151,7 @@ public class UserLoginHandler implements Callable<String>, CallbackMessage<Strin
 				JsonReturn returns=JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
 				if(returns.getCode()==JsonReturnCode.code_succ){
 					Toast.makeText(context, R.string.warnning_member_account_sucess,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					// Logs in with the email and password kept from setRegValue. That result comes
 					// back through this same method.
 					doThing(USERLOGIN);
