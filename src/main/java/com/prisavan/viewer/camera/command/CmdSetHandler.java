@@ -62,8 +62,8 @@ public class CmdSetHandler implements CustomDataRecvCallback {
 		try {
 			requestId++;
 			// The requestId goes out as a JSON string, for example "requestId":"5".
-			String setQuality = "{\"msgname\":\"getLocationReq\",\"requestId\":\"" + requestId + "\"}";
-			cmd.sendCustomData(cid, setQuality.getBytes("utf-8"));
+			String getLocation = "{\"msgname\":\"getLocationReq\",\"requestId\":\"" + requestId + "\"}";
+			cmd.sendCustomData(cid, getLocation.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -158,9 +158,9 @@ public class CmdSetHandler implements CustomDataRecvCallback {
     public void getAvsData() {
         try {
             requestId++;
-            String aboutAvs = "{\"msgname\":\"getAvsDataReq\",\"requestId\":\"" + requestId + "\"}";
-            cmd.sendCustomData(cid, aboutAvs.getBytes("utf-8"));
-            Log.d(TAG, "getAvsData：" + aboutAvs);
+            String getAvsData = "{\"msgname\":\"getAvsDataReq\",\"requestId\":\"" + requestId + "\"}";
+            cmd.sendCustomData(cid, getAvsData.getBytes("utf-8"));
+            Log.d(TAG, "getAvsData：" + getAvsData);
             Log.d(TAG, "Line@159---->Run here!!!");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -170,9 +170,9 @@ public class CmdSetHandler implements CustomDataRecvCallback {
 	public void getSpace() {
 		try {
 			requestId++;
-			String aboutAvs = "{\"msgname\":\"getSpaceReq\",\"requestId\":\"" + requestId + "\"}";
-			cmd.sendCustomData(cid, aboutAvs.getBytes("utf-8"));
-			Log.d(TAG, "getSpace：" + aboutAvs);
+			String getSpace = "{\"msgname\":\"getSpaceReq\",\"requestId\":\"" + requestId + "\"}";
+			cmd.sendCustomData(cid, getSpace.getBytes("utf-8"));
+			Log.d(TAG, "getSpace：" + getSpace);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -193,9 +193,9 @@ public class CmdSetHandler implements CustomDataRecvCallback {
     public void updateHardDrivers(){
     	try {
     		requestId++;
-    		String setToDefaultReq = "{\"msgname\":\"setupdateHardDriversReq\",\"requestId\":\"" + requestId + "\"}";
-    		cmd.sendCustomData(cid, setToDefaultReq.getBytes("utf-8"));
-    		Log.d("devlog", "setDefaultSettings："+setToDefaultReq);
+    		String updateHardDrivers = "{\"msgname\":\"setupdateHardDriversReq\",\"requestId\":\"" + requestId + "\"}";
+    		cmd.sendCustomData(cid, updateHardDrivers.getBytes("utf-8"));
+    		Log.d("devlog", "setDefaultSettings："+updateHardDrivers);
     		Log.d("devlog", "requestId="+requestId);
     		Log.d("devlog", "Line@205---->Run here!!!");
     	} catch (UnsupportedEncodingException e) {
@@ -248,44 +248,44 @@ public class CmdSetHandler implements CustomDataRecvCallback {
 			handler.sendMessage(msg);
 		} else if (jsonString.contains("getLocationRsp")) {
 			// The location is cut out of the raw text by position
-			String indexOF = ":";
+			String colon = ":";
 			// This assumes the text ends like "location":"abc"}}. Adding 2 skips the colon and
 			// opening quote, and length-3 drops the trailing "}} to give abc. A colon inside the
 			// value would break the cut.
-			int x = jsonString.lastIndexOf(indexOF);
-			int y = x + 2;
-			int z = jsonString.length() - 3;
-			String location = slice(jsonString, y, z);
+			int lastColon = jsonString.lastIndexOf(colon);
+			int begin = lastColon + 2;
+			int end = jsonString.length() - 3;
+			String location = slice(jsonString, begin, end);
 			Message msg = Message.obtain();
 			msg.what = 999;
-			Bundle bde = new Bundle();
-			bde.putString("location", location);
-			msg.setData(bde);
+			Bundle bundle = new Bundle();
+			bundle.putString("location", location);
+			msg.setData(bundle);
 			handler.sendMessage(msg);
 		} else if (jsonString.contains("setupdateHardDriversRsp")) {
 			Log.d("devlog","Line@246---->Run here!!!");
-			String di = "hardVersion";
-			int xdi=jsonString.lastIndexOf(di);
+			String hardVersionKey = "hardVersion";
+			int hardVersionKeyIndex=jsonString.lastIndexOf(hardVersionKey);
 			// "hardVersion" is 11 characters, so adding 14 also skips the ":" that follows. The
 			// end point is the start of "deviceNumber" minus 3, which drops the "," before it.
-			int ydi=xdi+14;
-			int zdi=jsonString.lastIndexOf("deviceNumber")-3;
-			String hardVersion=slice(jsonString, ydi, zdi);
+			int hardVersionBegin=hardVersionKeyIndex+14;
+			int hardVersionEnd=jsonString.lastIndexOf("deviceNumber")-3;
+			String hardVersion=slice(jsonString, hardVersionBegin, hardVersionEnd);
 			
-			String sdi=":";
-			int xsd=jsonString.lastIndexOf(sdi);
-			int ysd=xsd+2;
+			String colon=":";
+			int lastColon=jsonString.lastIndexOf(colon);
+			int deviceNumberBegin=lastColon+2;
 			// This expects the text to end with "Y"}}. The last '}' minus 2 lands on the closing
 			// quote, which is excluded, so Y is returned.
-			int zsd=jsonString.lastIndexOf("}")-2;
-			String deviceNumber=slice(jsonString, ysd, zsd);
+			int deviceNumberEnd=jsonString.lastIndexOf("}")-2;
+			String deviceNumber=slice(jsonString, deviceNumberBegin, deviceNumberEnd);
 			
 			Message msg = Message.obtain();
 			msg.what = 1004;
-			Bundle bde = new Bundle();
-			bde.putString("hardVersion", hardVersion);
-			bde.putString("deviceNumber", deviceNumber);
-			msg.setData(bde);
+			Bundle bundle = new Bundle();
+			bundle.putString("hardVersion", hardVersion);
+			bundle.putString("deviceNumber", deviceNumber);
+			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
 		else {
