@@ -72,11 +72,11 @@ public class ImageLoader {
 		// the pool size.
 		this.threadNums = threadNums;
 		for (int i = 0; i < threadNums; i++) {
-			PhotosLoader p = new PhotosLoader();
-			threadPool.add(p);
+			PhotosLoader loader = new PhotosLoader();
+			threadPool.add(loader);
 			// Runs below normal priority so loader threads yield to the UI thread.
-			p.setPriority(Thread.NORM_PRIORITY - 1);
-			p.start();
+			loader.setPriority(Thread.NORM_PRIORITY - 1);
+			loader.start();
 		}
 		cacheDir = FileUtil.createFile(ConfigSetting.local_icon_url);
 		this.context = activity;
@@ -143,14 +143,14 @@ public class ImageLoader {
 		ImageView imageView;
 		View loadView;
 
-		public BitmapDisplayer(Bitmap b, ImageView i) {
-			bitmap = b;
-			imageView = i;
+		public BitmapDisplayer(Bitmap bitmap, ImageView imageView) {
+			this.bitmap = bitmap;
+			this.imageView = imageView;
 		}
 
-		public BitmapDisplayer(Bitmap b, ImageView i, View loadview) {
-			bitmap = b;
-			imageView = i;
+		public BitmapDisplayer(Bitmap bitmap, ImageView imageView, View loadview) {
+			this.bitmap = bitmap;
+			this.imageView = imageView;
 			this.loadView = loadview;
 		}
 
@@ -177,7 +177,7 @@ public class ImageLoader {
 			String filename = String.valueOf(imageUrl.hashCode());
 			File f = new File(cacheDir, filename);
 			Bitmap bitmap = decodeFile(f);
-			return bitmap == null ? null : bitmap;
+			return bitmap;
 		}
 	}
 
@@ -203,12 +203,12 @@ public class ImageLoader {
 			photosQueue.Clean(imageView);
 		}
 
-		PhotoToLoad p = new PhotoToLoad(url, imageView, avscid);
+		PhotoToLoad photoToLoad = new PhotoToLoad(url, imageView, avscid);
 		// 将图片设置为默认的任务列表图片
 		imageView.setImageBitmap(BitmapCache.getInstance().getBitmap(
 				R.drawable.athome_camera_list_cell_icon, this.context));
 		synchronized (photosQueue.photosToLoad) {
-			photosQueue.photosToLoad.push(p);
+			photosQueue.photosToLoad.push(photoToLoad);
 			photosQueue.photosToLoad.notifyAll();
 		}
 
@@ -265,10 +265,10 @@ public class ImageLoader {
 		public String avscid;
 		public View loadView;
 
-		public PhotoToLoad(String u, ImageView i, String cid) {
-			url = u;
-			imageView = i;
-			avscid = cid;
+		public PhotoToLoad(String url, ImageView imageView, String avscid) {
+			this.url = url;
+			this.imageView = imageView;
+			this.avscid = avscid;
 		}
 	}
 
@@ -319,12 +319,12 @@ public class ImageLoader {
 						if ((bmp != null || photoToLoad.type != TYPE_AVATAR_SMALL)
 								&& tag != null && (tag instanceof String)
 								&& ((String) tag).equals(photoToLoad.url)) {
-							BitmapDisplayer bd = new BitmapDisplayer(bmp,
+							BitmapDisplayer displayer = new BitmapDisplayer(bmp,
 									photoToLoad.imageView, photoToLoad.loadView);
 							// The view's context must be an Activity, or this cast throws.
-							Activity a = (Activity) photoToLoad.imageView
+							Activity activity = (Activity) photoToLoad.imageView
 									.getContext();
-							a.runOnUiThread(bd);
+							activity.runOnUiThread(displayer);
 						}
 
 					}
@@ -345,10 +345,10 @@ public class ImageLoader {
 		public Stack<PhotoToLoad> photosToLoad = new Stack<PhotoToLoad>();
 
 		// 删除原来和imageView对象相同的
-		public void Clean(ImageView i) {
+		public void Clean(ImageView imageView) {
 			// j advances only when nothing was removed, because remove shifts later entries down.
 			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == i) {
+				if (photosToLoad.get(j).imageView == imageView) {
 					photosToLoad.remove(j);
 				} else {
 					++j;
@@ -386,10 +386,10 @@ public class ImageLoader {
 
 		threadPool.clear();
 		for (int i = 0; i < threadNums; i++) {
-			PhotosLoader p = new PhotosLoader();
-			p.setPriority(Thread.NORM_PRIORITY - 1);
-			threadPool.add(p);
-			p.start();
+			PhotosLoader loader = new PhotosLoader();
+			loader.setPriority(Thread.NORM_PRIORITY - 1);
+			threadPool.add(loader);
+			loader.start();
 		}
 	}
 }
