@@ -136,8 +136,8 @@ public class AvsAlbumAdapter extends BaseAdapter
 		{
 			// Only the first day is checked. Later days may be empty; setMax4VideoView then hides
 			// all four slots for them.
-			int l = list.get(0).getVideoList().size();
-			if(l > 0) {
+			int firstDayCount = list.get(0).getVideoList().size();
+			if(firstDayCount > 0) {
 				if (recordType == Constants.UNLOCK) {
 					unlockVideoList = list;
 				} else {
@@ -919,7 +919,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 			cmdSetHandler.setAvsCid(Long.valueOf(cid));
 		}
 		public boolean onLongClick(View v) {
-			Log.e(TAG, "recordType:" + String.valueOf(recordType));
+			Log.e(TAG, "recordType:" + recordType);
 			if (recordType == Constants.UNLOCK) {
 				openDialogMessage("unlock");
 			} else {
@@ -982,14 +982,14 @@ public class AvsAlbumAdapter extends BaseAdapter
 	 */
 	public void lockFile()
 	{
-		AvsVideoBean deleList = null;
+		AvsVideoBean movedBean = null;
 		for (AvsOneDayVideoBean oneDayUnlockBean : unlockVideoList) {
 			boolean isDelete = false;
 			for (AvsVideoBean bean : oneDayUnlockBean.getVideoList()) {
 				if(needLockFilename.equals(bean.getFilename())){
 					isDelete = true;
 					oneDayUnlockBean.getVideoList().remove(bean);
-					deleList = bean;
+					movedBean = bean;
 					break;
 				}
 			}
@@ -1000,7 +1000,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 				break;
 			}
 		}
-		if (deleList != null) {
+		if (movedBean != null) {
 			// An empty lock list is left empty: the locked tab then asks the camera again.
 			boolean isAdded = lockVideoList.isEmpty();
 			for (AvsOneDayVideoBean oneDayLockBean : lockVideoList) {
@@ -1008,7 +1008,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 				// one-video day is appended and the whole list is re-sorted so the new day lands
 				// in date order.
 				if(oneDayLockBean.getDate().equals(needLockFilename.substring(0, 8))){
-					oneDayLockBean.getVideoList().add(deleList);
+					oneDayLockBean.getVideoList().add(movedBean);
 					oneDayLockBean.sortList();
 					isAdded = true;
 					break;
@@ -1017,7 +1017,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 			if (!isAdded) {
 					AvsOneDayVideoBean tmpBean = new AvsOneDayVideoBean();
 					List<AvsVideoBean> videoList = new ArrayList<AvsVideoBean>();
-					videoList.add(deleList);
+					videoList.add(movedBean);
 					tmpBean.setDate(needLockFilename.substring(0, 8));
 					tmpBean.setVideoList(videoList);
 					lockVideoList.add(tmpBean);
@@ -1029,14 +1029,14 @@ public class AvsAlbumAdapter extends BaseAdapter
 	
 	public void unlockFile()
 	{
-		AvsVideoBean deleList = null;
+		AvsVideoBean movedBean = null;
 		for (AvsOneDayVideoBean oneDayLockBean : lockVideoList) {
 			boolean isDelete = false;
 			for(AvsVideoBean bean : oneDayLockBean.getVideoList()) {
 				if(needUnlockFilename.equals(bean.getFilename())){
 					isDelete = true;
 					oneDayLockBean.getVideoList().remove(bean);
-					deleList = bean;
+					movedBean = bean;
 					break;
 				}
 			}
@@ -1047,12 +1047,12 @@ public class AvsAlbumAdapter extends BaseAdapter
 				break;
 			}
 		}
-		if (deleList != null) {
+		if (movedBean != null) {
 			// An empty unlock list is left empty: the unlocked tab then asks the camera again.
 			boolean isAdded = unlockVideoList.isEmpty();
 			for (AvsOneDayVideoBean oneDayUnlockBean : unlockVideoList) {
 				if (oneDayUnlockBean.getDate().equals(needUnlockFilename.substring(0, 8))) {
-					oneDayUnlockBean.getVideoList().add(deleList);
+					oneDayUnlockBean.getVideoList().add(movedBean);
 					oneDayUnlockBean.sortList();
 					isAdded = true;
 					break;
@@ -1061,7 +1061,7 @@ public class AvsAlbumAdapter extends BaseAdapter
 			if (!isAdded) {
 					AvsOneDayVideoBean tmpBean = new AvsOneDayVideoBean();
 					List<AvsVideoBean> videoList = new ArrayList<AvsVideoBean>();
-					videoList.add(deleList);
+					videoList.add(movedBean);
 					tmpBean.setDate(needUnlockFilename.substring(0, 8));
 					tmpBean.setVideoList(videoList);
 					unlockVideoList.add(tmpBean);
