@@ -107,10 +107,10 @@ public class AvsAlbumFragment extends Fragment implements OnRefreshListener<List
 	{
 		super.onActivityCreated(savedInstanceState);
 		setViewContent();
-		IntentFilter it = new IntentFilter();
-		it.addAction("AVS_SINGLE_DELETE");
-		it.addAction("AVS_ALL_DELETE");
-		context.registerReceiver(receiver, it);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("AVS_SINGLE_DELETE");
+		filter.addAction("AVS_ALL_DELETE");
+		context.registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -395,13 +395,13 @@ public class AvsAlbumFragment extends Fragment implements OnRefreshListener<List
 		albumListview.onRefreshComplete();
 	}
 	
-	public void progressDialog(int intID){
+	public void progressDialog(int messageId){
 		if (dialog == null){
 			dialog = new ProgressDialog(context);
 			dialog.setCanceledOnTouchOutside(false);
 		}
 		
-		dialog.setMessage(context.getResources().getString(intID));
+		dialog.setMessage(context.getResources().getString(messageId));
 		dialog.show();
 	}
 }
