@@ -330,14 +330,14 @@ public class AudioHandler {
                                     audioRecord.startRecording();
                                     int readsize = audioRecord.read(audiodata, 0, audiodata.length);
                                     if (readsize > 0) {
-                                        long v = 0;
+                                        long sumOfSquares = 0;
                                         for (int i = 0; i < readsize; i++) {
-                                            v += (audiodata[i] * audiodata[i]);
+                                            sumOfSquares += (audiodata[i] * audiodata[i]);
                                         }
                                         // Level in dB from the mean square, e.g. mean 10000 gives
                                         // 40; a mean below 1, or 0 giving negative infinity,
                                         // yields a negative value that is not sent.
-                                        double mean = (double) v / readsize;
+                                        double mean = (double) sumOfSquares / readsize;
                                         int soundPorgress = (int) (10.0 * Math.log10(mean));
                                         if (soundPorgress >= 0)
                                             handler.sendEmptyMessage(soundPorgress);

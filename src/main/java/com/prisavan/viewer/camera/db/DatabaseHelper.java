@@ -176,7 +176,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
     private void copyTableData(SQLiteDatabase db, String currentTable, String creatSQL) {
         List<String> oldColumn = null;
 
-        List<HashMap<String, String>> lst = new ArrayList<HashMap<String, String>>();
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         Cursor c = null;
         try {
@@ -196,7 +196,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
                     // so _id values are kept.
                     item.put(colName, c.getString(c.getColumnIndex(colName)));
                 }
-                lst.add(item);
+                rows.add(item);
             }
             c.close();
             c = null;
@@ -209,7 +209,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
             if(c != null) {
                 oldColumn = Arrays.asList(c.getColumnNames());
             }
-            for(HashMap<String,String> item : lst) {
+            for(HashMap<String,String> item : rows) {
                 ContentValues values = new ContentValues();
                 for(String col : oldColumn) {
                     String val = item.get(col);

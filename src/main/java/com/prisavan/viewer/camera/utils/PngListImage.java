@@ -31,7 +31,7 @@ public class PngListImage implements RecvJpegListener {
 	private static PngListImage instance;
 	private Media media;
 	private Handler handler;
-	private Map<Long, String> hashMap = new HashMap<Long, String>();
+	private Map<Long, String> requestUrls = new HashMap<Long, String>();
 
 	public PngListImage(Context activity) {
 		this.context = activity;
@@ -65,7 +65,7 @@ public class PngListImage implements RecvJpegListener {
 						recordType, this);
 				// Remembers which url each request id belongs to, so the callback knows where to
 				// save.
-				hashMap.put(reqId, url);
+				requestUrls.put(reqId, url);
 			}
 		}
 
@@ -120,7 +120,7 @@ public class PngListImage implements RecvJpegListener {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String url = hashMap.get(requestId);
+				String url = requestUrls.get(requestId);
 				if (url != null) {
 					if (data != null) {
 						if (data.length > 0) {
@@ -134,7 +134,7 @@ public class PngListImage implements RecvJpegListener {
 
 					}
 				}
-				hashMap.remove(requestId);
+				requestUrls.remove(requestId);
 			}
 		});
 
