@@ -23,9 +23,9 @@ public class IntegralDetailedAdapter  extends BaseAdapter {
 	 * The list is kept by reference, not copied, so later changes show after notifyDataSetChanged.
 	 * A null list makes getCount throw.
 	 */
-	public IntegralDetailedAdapter(Activity pContext,ArrayList<IntegralDetailedBean> initializekLinkman) {
-		context = pContext;
-		integralDetailedBeanList = initializekLinkman;
+	public IntegralDetailedAdapter(Activity activity,ArrayList<IntegralDetailedBean> beans) {
+		context = activity;
+		integralDetailedBeanList = beans;
 		mInflater = LayoutInflater.from(context);
 	}
 	@Override

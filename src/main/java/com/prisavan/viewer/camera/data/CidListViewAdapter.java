@@ -70,18 +70,18 @@ public class CidListViewAdapter extends BaseAdapter {
 		ViewGroup.MarginLayoutParams bind_layout_params;
 	};
 
-	public CidListViewAdapter(Fragment fMent, Activity activity, CIdOperationToDb parcIdOperationToDB, ListView listview) {
-		this.mFragment = fMent;
+	public CidListViewAdapter(Fragment fragment, Activity activity, CIdOperationToDb cIdOperationToDb, ListView listview) {
+		this.mFragment = fragment;
 		this.context = activity;
 		this.mInflater = LayoutInflater.from(context);
-		this.cIdOperation = parcIdOperationToDB;
+		this.cIdOperation = cIdOperationToDb;
 		this.bitmapCache = BitmapCache.getInstance();
 		this.listview = listview;
 		userInfo = context.getSharedPreferences("", Context.MODE_PRIVATE);
 	}
 
-	public void setHandler(Handler parcHandler) {
-		this.handler = parcHandler;
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 
 	/**
@@ -371,9 +371,9 @@ public class CidListViewAdapter extends BaseAdapter {
 		int position;
 		ListContent holder;
 
-		public void setPosition(int pPosition, ListContent param) {
-			this.position = pPosition;
-			this.holder = param;
+		public void setPosition(int position, ListContent holder) {
+			this.position = position;
+			this.holder = holder;
 		}
 
 		@Override
@@ -431,15 +431,15 @@ public class CidListViewAdapter extends BaseAdapter {
 		ListContent holder;
 		int position;
 
-		public void setView(View v, ListContent param, int pPosition) {
-			this.view = v;
-			this.holder = param;
-			this.position = pPosition;
+		public void setView(View view, ListContent holder, int position) {
+			this.view = view;
+			this.holder = holder;
+			this.position = position;
 		}
 
 		@Override
 		public void onClick(View v) {
-			AvsBean temp_avsBean = avsList.get(position);
+			AvsBean clickedBean = avsList.get(position);
 			if (view.getVisibility() == View.GONE) {
 				holder.edit_avs_arrow_btn.setImageResource(R.drawable.camera_icon_arrow_up);
 				view.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class CidListViewAdapter extends BaseAdapter {
 				// tag holds the cid of the last expanded row. Its views are collapsed only if
 				// findViewWithTag still finds them; a scrolled-off or recycled row is covered by
 				// typeCheck instead.
-				if (!temp_avsBean.getCid().equals(tag)) {
+				if (!clickedBean.getCid().equals(tag)) {
 					if (CommonUtil.notEmpty(tag)) {
 						View nowView = listview.findViewWithTag("view" + tag);
 						ImageView nowImg = (ImageView) listview.findViewWithTag("btn" + tag);
@@ -465,10 +465,10 @@ public class CidListViewAdapter extends BaseAdapter {
 							nowImg.setImageResource(R.drawable.camera_icon_arrow_down);
 						}
 					}
-					tag = temp_avsBean.getCid();
+					tag = clickedBean.getCid();
 				}				
 				
-				showListContent(holder, temp_avsBean);
+				showListContent(holder, clickedBean);
 			} else {
 				view.setVisibility(View.GONE);
 				holder.edit_avs_arrow_btn.setImageResource(R.drawable.camera_icon_arrow_down);
