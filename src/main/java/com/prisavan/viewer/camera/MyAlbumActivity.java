@@ -86,7 +86,7 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 	private CidListHandler cidListHandler;
 
 	private TextView opt;
-	private int connectstatus = 0;
+	private int netType = 0;
 	public List<AvsBean> avsList = new ArrayList<AvsBean>(0);
 	Handler handler = new Handler() {
 
@@ -170,8 +170,8 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 		// registration did not happen. Priority only affects ordered broadcasts.
 		ifilter.setPriority(1000);
 		registerReceiver(broadReceiver, ifilter);
-		connectstatus = NetWorkUtil.getNetType(this);
-		if (connectstatus == ConnectivityManager.TYPE_MOBILE) {
+		netType = NetWorkUtil.getNetType(this);
+		if (netType == ConnectivityManager.TYPE_MOBILE) {
 			Toast.makeText(MyAlbumActivity.this, R.string.net_type_prompt,
 					Toast.LENGTH_LONG).show();
 		}
@@ -316,14 +316,14 @@ public class MyAlbumActivity extends FragmentActivity implements ViewPager.OnPag
 					for (AvsBean avs : avsList) {
 						avs.setStatus(StreamerPresenceState.OFFLINE.intValue());
 					}
-					connectstatus = NetWorkUtil.getNetType(context);
+					netType = NetWorkUtil.getNetType(context);
 				} else {
-					int newconnectstatus = NetWorkUtil.getNetType(context);
+					int currentNetType = NetWorkUtil.getNetType(context);
 					// On a change of network type to mobile or Wi-Fi a dialog is shown. connectFlag keeps a
 					// second one from opening until OK is pressed.
-					if (newconnectstatus != connectstatus) {
-						connectstatus = newconnectstatus;
-						if (newconnectstatus == ConnectivityManager.TYPE_WIFI || newconnectstatus == ConnectivityManager.TYPE_MOBILE) {
+					if (currentNetType != netType) {
+						netType = currentNetType;
+						if (currentNetType == ConnectivityManager.TYPE_WIFI || currentNetType == ConnectivityManager.TYPE_MOBILE) {
 							if (connectFlag == 0) {
 								connectFlag = 1;
 								AlertDialog.Builder builder;

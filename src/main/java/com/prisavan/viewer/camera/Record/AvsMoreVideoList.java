@@ -50,7 +50,7 @@ public class AvsMoreVideoList extends BasicActivity implements
 
 	private String beginTime, endTime;
 
-	public static String deleteFilename;
+	public static String deleteMode;
 
 	private RecordVideoHandler recordVideoHandler;
 	private RvsRecordType recordType;
@@ -194,8 +194,8 @@ public class AvsMoreVideoList extends BasicActivity implements
 		if (v.getId() == R.id.opt_linlayout) {
 			// The static value "all" is the marker that message 2000 and
 			// RecordVideoHandler.deleteVideo check to tell delete-all from a single delete.
-			deleteFilename = "all";
-			avsvideoListAdapter.deleteVideoDig(deleteFilename);
+			deleteMode = "all";
+			avsvideoListAdapter.deleteVideoDig(deleteMode);
 		} else if (v.getId() == R.id.back_linlayout) {
 			finish();
 		}
@@ -274,7 +274,7 @@ public class AvsMoreVideoList extends BasicActivity implements
 				// AVS_SINGLE_DELETE can update. Any type other than Constants.LOCK is reported as
 				// "unlock".
 				if (avsvideoListAdapter.getCount() > 0) {
-					if ("all".equals(deleteFilename)) {
+					if ("all".equals(deleteMode)) {
 						avsvideoListAdapter.deleteAllRefresh();
 						no_video_list.setVisibility(View.VISIBLE);
 						opt_linlayout.setVisibility(View.GONE);

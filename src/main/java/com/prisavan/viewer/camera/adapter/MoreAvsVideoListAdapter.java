@@ -156,7 +156,7 @@ public class MoreAvsVideoListAdapter extends BaseAdapter
 			// The position is remembered so deleteRefresh removes this same entry.
 			deletePositon = positon;	
 			deleteVideoDig(videolistOfDay.get(positon).getFilename());
-			AvsMoreVideoList.deleteFilename = "single";
+			AvsMoreVideoList.deleteMode = "single";
 		}
 		
 	}
